@@ -1,0 +1,5 @@
+package com.welmeto.app.type
+
+enum class POST_SHOW_STRATEGY{
+    NORMAL, ASKING, ANSWERED
+}

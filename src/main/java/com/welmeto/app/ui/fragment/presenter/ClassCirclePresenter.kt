@@ -1,0 +1,11 @@
+package com.welmeto.app.ui.fragment.presenter
+
+import com.welmeto.app.origin.view.BasePresenter
+import com.welmeto.app.ui.fragment.ClassCircleFragment
+
+/**
+ * Presenter with no members; it only binds the fragment type.
+ */
+class ClassCirclePresenter:BasePresenter<ClassCircleFragment>() {
+
+}
