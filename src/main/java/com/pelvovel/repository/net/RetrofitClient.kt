@@ -17,6 +17,7 @@ object RetrofitClient {
      * Built on first access only. TokenCheckInterceptor is added before TokenAddInterceptor, so
      * its retry sees requests that already carry the token headers.
      */
+    @get:JvmName("defaultRetrofit")
     val default: Retrofit by lazy {
         Retrofit.Builder()
                 .client(
@@ -27,9 +28,12 @@ object RetrofitClient {
                 )
                 .addConverterFactory(WMGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://api.app.example")
+                .baseUrl(System.getProperty("app.api.default") ?: "https://api.app.example")
                 .build()
     }
+
+    /** Some callers write the Java getter form. */
+    fun getDefault(): Retrofit = default
 
     /**
      * Same setup as default but pointed at a different host; its token refresh still posts to the
@@ -45,7 +49,7 @@ object RetrofitClient {
                 )
                 .addConverterFactory(WMGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://sa.app.example")
+                .baseUrl(System.getProperty("app.api.product") ?: "https://sa.app.example")
                 .build()
     }
 }

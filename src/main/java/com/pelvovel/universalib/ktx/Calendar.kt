@@ -83,6 +83,9 @@ fun Long.second2TimeFormat(format: String): String {
     return sdf.format(date)
 }
 
+@JvmName("second2TimeFormatOf")
+fun second2TimeFormat(time: Long, format: String): String = time.second2TimeFormat(format)
+
 /**
  *根据时间戳转换为年月日
  * @return 刚刚、几分钟前、今天/昨天/前天等字符串，更早的参考自 [DATE_FORMAT_TYPE_00]
@@ -120,6 +123,9 @@ fun Long.second2AllFormat(): String {
         }
     }
 }
+
+@JvmName("second2AllFormatOf")
+fun second2AllFormat(time: Long): String = time.second2AllFormat()
 
 /**
  * 超过一周

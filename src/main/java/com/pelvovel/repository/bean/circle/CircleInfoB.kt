@@ -112,11 +112,11 @@ class CircleInfoB : BaseB() {
         return if (type == 1) {
             // With type 1, fee "99.0" and feeType 1 this gives "￥99.0元/年"; the fee string is used
             // as passed, so a Double keeps its ".0".
-            return "￥${fee}元" + getFeeTypeStr()
+            return "￥${fee}元" + feeTypeStr
         } else ""
     }
 
-    fun getFeeTypeStr(): String {
+    val feeTypeStr: String get() {
         // An unknown feeType adds no suffix rather than failing.
         return when (feeType) {
             0 -> "/永久"

@@ -98,6 +98,7 @@ class DiscoverDetailB : BaseB() {
      * 昵称
      */
     var replyNickname: String = ""
+    var replyPhotoUrl: String? = null
 
     /**
      * Kept separate from role and userRole, which describe the viewer and the poster.

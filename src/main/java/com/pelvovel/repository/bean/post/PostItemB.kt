@@ -55,7 +55,7 @@ class PostItemB : BaseB() {
         get() = if (isAnonymous == 1) {
             // The check compares the viewer against uid, so it depends on uid being set before
             // nickname is read. If uid is still 0, no real user will match.
-            if (OriginAppData.context.currentUserId == uid) {
+            if (OriginAppData.context.getCurrentUserId() == uid) {
                 "$field(已匿名)"
             } else {
                 "匿名"
@@ -146,7 +146,7 @@ class PostItemB : BaseB() {
     /**
      * This is the same format as getPostShareTimeStr but never appends the edited marker.
      */
-    fun getPostShareTimeStrForShare(): String {
+    val postShareTimeStrForShare: String get() {
         return second2TimeFormat(time, DATE_FORMAT_TYPE_10)
     }
 

@@ -14,10 +14,10 @@ import java.util.ArrayList
  */
 interface LocalMiscRepository {
     fun getAppSetting(): AppSettingB?
-    fun saveAppSetting(appSettingB: AppSettingB?)
+    fun saveAppSetting(appSettingB: AppSettingB)
 
     fun getShareUrlCache(): ShareUrlBean?
-    fun setShareUrlCache(shareUrlBean: ShareUrlBean?)
+    fun setShareUrlCache(shareUrlBean: ShareUrlBean)
 
     fun getCommentSortType(): Int
     fun saveCommentSortType(sortType: Int)
@@ -29,7 +29,7 @@ interface LocalMiscRepository {
     /**
      * Stores the chosen plate under a group id, but reading it back returns only an Int.
      */
-    fun saveSelectPlate(gid: Int, plate: PlateB?)
+    fun saveSelectPlate(gid: Int, plate: PlateB)
     fun getSelectPlate(gid: Int): Int
 
     fun getIntroAgreementIsShow(): Boolean
@@ -59,30 +59,30 @@ interface LocalMiscRepository {
     fun getCircleSettingNewTagVersion(gid: Int): Boolean
 
     // 小组内搜索
-    fun getCircleInnerSearchHistory(gid: Int): ArrayList<String>?
+    fun getCircleInnerSearchHistory(gid: Int): ArrayList<String>
     fun clearCircleInnerSearchHistory(gid: Int)
     /**
      * The keyword is nullable, so callers may pass null through unchanged.
      */
-    fun addCircleInnerSearchHistory(gid: Int, keyWord: String?)
-    fun deleteCircleInnerSearchHistory(gid: Int, keyWord: String?)
+    fun addCircleInnerSearchHistory(gid: Int, keyWord: String)
+    fun deleteCircleInnerSearchHistory(gid: Int, keyWord: String)
 
     // 搜索
     fun getCircleSearchHistory(): ArrayList<String>?
     fun clearCircleSearchHistory()
-    fun addCircleSearchHistory(keyWord: String?)
-    fun deleteCircleSearchHistory(keyWord: String?)
+    fun addCircleSearchHistory(keyWord: String)
+    fun deleteCircleSearchHistory(keyWord: String)
 
     fun isFirstRequestLoginPermission(): Boolean
     fun saveFirstRequestLoginPermission(isFirst: Boolean)
 
     fun getLocalSavePublishContent(): LocalSavePublishB?
 
-    fun localSavePublishContent(cachePublishB: LocalSavePublishB?)
+    fun localSavePublishContent(cachePublishB: LocalSavePublishB)
 
     fun getLocalSaveArticleContent(): LocalSavePublishB?
 
-    fun localSaveArticleContent(cachePublishB: LocalSavePublishB?)
+    fun localSaveArticleContent(cachePublishB: LocalSavePublishB)
 
     fun getRefreshHintStatus(): Boolean
 
@@ -101,9 +101,9 @@ interface LocalMiscRepository {
     fun getNotificationHintTime(): Long
 
     // 语音播放数据存储
-    fun saveAudioPlayData(audioPlayData: LocalAudioPlayDataB?)
+    fun saveAudioPlayData(audioPlayData: LocalAudioPlayDataB)
     fun getAudioPlayData(): LocalAudioPlayDataB?
-    fun saveAudioPlayList(audioPlayData: ArrayList<LocalAudioPlayB>?)
+    fun saveAudioPlayList(audioPlayData: ArrayList<LocalAudioPlayB>)
     fun getAudioPlayList(): ArrayList<LocalAudioPlayB>?
     fun saveAudioPlayTime(playTime: Long)
     fun getAudioPlayTime(): Long
@@ -111,12 +111,12 @@ interface LocalMiscRepository {
     fun getAudioPlayId(): Long
 
     // 圈子信息中心折叠状态存储
-    fun saveCircleCouponFoldState(gid: Int, type: Int, couponId: String?)
+    fun saveCircleCouponFoldState(gid: Int, type: Int, couponId: String)
     /**
      * The argument order differs from the save method (type comes last here), so check positions
      * when calling.
      */
-    fun getCircleCouponFoldState(gid: Int, couponId: String?, type: Int): Int
+    fun getCircleCouponFoldState(gid: Int, couponId: String, type: Int): Int
 
     /**
      * The caller supplies the fallback used when nothing has been saved for this group.

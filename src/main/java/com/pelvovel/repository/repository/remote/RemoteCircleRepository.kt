@@ -195,7 +195,7 @@ interface RemoteCircleRepository {
     fun searchPostByFile(@Query("gid") gid: Int, @Query("attach") attach: Int, @Query("index") index: Int, @Query("pageSize") pageSize: Int): Observable<NormalResponseB<PageB<SearchInCircleB.ContentListBean>>>
 
     @GET("/api/member/view/user/search")//查询群内联盟
-    fun search(@Query("gid") gid: Int, @Query("search") search: String, @Query("index") index: Int, @Query("pageSize") pageSize: Int): Observable<NormalResponseB<PageB<CircleMemberB>>>
+    fun search(@Query("gid") gid: Int, @Query("search") search: String?, @Query("index") index: Int, @Query("pageSize") pageSize: Int): Observable<NormalResponseB<PageB<CircleMemberB>>>
 
     @POST("/api/user/group/sort/modify")//群聊排序
     fun updateCircleSort(@Body body: RequestBody): Observable<NormalResponseB<String>>
@@ -242,7 +242,7 @@ interface RemoteCircleRepository {
     fun getRenewInfo(@Query("gid") gid: Int, @Query("isApp") isApp: Int): Observable<NormalResponseB<RenewInfoB>>
 
     @GET("/api/renew/page/info/get")
-    fun getRenewInfo(@Query("gid") gid: Int, @Query("couponNo") couponNo: String): Observable<NormalResponseB<RenewInfoB>>
+    fun getRenewInfo(@Query("gid") gid: Int, @Query("couponNo") couponNo: String?): Observable<NormalResponseB<RenewInfoB>>
 
     @POST("/api/group/recharge")
     fun getOrder4Renew(@Body body: RequestBody): Observable<NormalResponseB<Order4PayB>>
@@ -357,7 +357,7 @@ interface RemoteCircleRepository {
 
     @GET("/api/join/page/group/info/get")
     @Headers("api-version2:ignore")
-    fun getJoinCircleDetail(@Query("gid") gid: Int, @Query("couponNo") couponNo: String): Observable<NormalResponseB<JoinCircleInfoB>>
+    fun getJoinCircleDetail(@Query("gid") gid: Int, @Query("couponNo") couponNo: String?): Observable<NormalResponseB<JoinCircleInfoB>>
 
     /**
      * This overload of getPostList uses a different path and header from the eight-parameter

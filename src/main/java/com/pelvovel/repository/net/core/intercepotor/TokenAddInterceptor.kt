@@ -26,7 +26,7 @@ class TokenAddInterceptor : Interceptor {
                 .addHeader("Content-Type", CONTENT_TYPE.JSON.type)
                 .addHeader("User-Agent", agent)
         // With no stored user, the request goes out without an access_token header.
-        val userB = RepositoryFactory.local().accountRepository().user
+        val userB = RepositoryFactory.local().accountRepository().getUser()
         if (userB != null) {
             request.addHeader("access_token", "${userB.access_token}")
         }

@@ -32,7 +32,7 @@ class TokenCheckInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         // Logged-out requests pass through unchanged, with no status check or token refresh.
-        if (!accountRepository.isLogin) {
+        if (!accountRepository.isLogin()) {
             val builder = chain.request().newBuilder()
             return chain.proceed(builder.build())
         }
@@ -89,26 +89,26 @@ class TokenCheckInterceptor : Interceptor {
 
     private fun saveTokens(refresh_token: String, access_token: String) {
         // 保存tokens
-        val userB = accountRepository.user
+        val userB = accountRepository.getUser()
         if (userB != null) {
             userB.refresh_token = refresh_token
             userB.access_token = access_token
         }
         // Written back even when null, keeping the stored user as it was.
-        accountRepository.user = userB
+        accountRepository.setUser(userB)
     }
 
     private fun refreshTokenRequest(): Request {
         //更新最新的Token请求，需要填写url、post、需要的参数
         val requestBodyHelper = RequestBodyHelper()
         // Throws if the user or refresh token is missing; reached only after isLogin was true.
-        val refreshToken = accountRepository.user!!.refresh_token!!
+        val refreshToken = accountRepository.getUser()!!.refresh_token!!
         val requestBody = requestBodyHelper
                 .addRaw("refresh_token", refreshToken)
                 .builder()
 
         return Request.Builder()
-                .url("https://api.app.example/api/refreshtoken")
+                .url((System.getProperty("app.api.default") ?: "https://api.app.example").trimEnd('/') + "/api/refreshtoken")
                 .header("Content-Type", "application/json")
                 .post(requestBody)
                 .build()
@@ -136,7 +136,7 @@ class TokenCheckInterceptor : Interceptor {
             try {
                 // Falls back to UTF-8 when the content type names no charset; an unsupported
                 // charset yields "".
-                charset = contentType.charset(Charset.forName("utf-8"))
+                charset = contentType.charset(Charset.forName("utf-8"))!!
             } catch (e: UnsupportedCharsetException) {
                 return ""
             }

@@ -30,7 +30,7 @@ class LocalAccountRepositoryImpl private constructor() : LocalAccountRepository 
     }
 
     override fun getUser(): UserB? {
-        val json = OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        val json = OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .getString(SHARE_USER, "")
         // A missing key reads as the empty default, so both a missing value and a stored empty
         // string give null.
@@ -55,7 +55,7 @@ class LocalAccountRepositoryImpl private constructor() : LocalAccountRepository 
      * Passing null puts a null string, which getUser then treats as logged out.
      */
     override fun setUser(user: UserB?) {
-        OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .edit()
                 .putString(SHARE_USER, user?.toJson())
                 .apply()
@@ -65,28 +65,28 @@ class LocalAccountRepositoryImpl private constructor() : LocalAccountRepository 
      * Removes only the user record; the user info entry stays until clearUserInfo is called.
      */
     override fun clearUser() {
-        OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .edit()
                 .remove(SHARE_USER)
                 .apply()
     }
 
     override fun clearUserInfo() {
-        OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .edit()
                 .remove(SHARE_USER_INFO)
                 .apply()
     }
 
     override fun setUserInfo(user: UserInfoB) {
-        OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .edit()
                 .putString(SHARE_USER_INFO, user.toJson())
                 .apply()
     }
 
     override fun getUserInfo(): UserInfoB? {
-        val json = OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        val json = OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .getString(SHARE_USER_INFO, "")
         // Same empty-means-absent rule as getUser.
         return if (TextUtils.isEmpty(json)) null else Gson().fromJson<UserInfoB>(json, UserInfoB::class.java)
@@ -94,7 +94,7 @@ class LocalAccountRepositoryImpl private constructor() : LocalAccountRepository 
 
     override fun getLastNoticeTime(): Long {
         // Returns 0 when no time has been saved yet.
-        return OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        return OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .getLong(USER_LAST_NOTICE_TIME, 0)
     }
 
@@ -102,7 +102,7 @@ class LocalAccountRepositoryImpl private constructor() : LocalAccountRepository 
      * apply() writes in the background, but reads in this process see the new value at once.
      */
     override fun saveLastNoticeTime(lastTime: Long) {
-        OriginAppData.getContext().getSharedPreferences("RedRing", Context.MODE_PRIVATE)
+        OriginAppData.context.getSharedPreferences("RedRing", Context.MODE_PRIVATE)
                 .edit()
                 .putLong(USER_LAST_NOTICE_TIME, lastTime)
                 .apply()

@@ -27,7 +27,7 @@ import okhttp3.RequestBody
  */
 class RemoteMiscRepositoryImpl private constructor() : RemoteMiscRepository {
 
-    override fun getSplashImage(): Observable<NormalResponseB<MutableList<SplashAdB>>> {
+    override fun getSplashImage(): Observable<NormalResponseB<List<SplashAdB>>> {
         // A new Retrofit proxy is created on every call instead of being cached. The interface
         // this class implements doubles as the Retrofit service definition, so adding a method
         // there means adding a matching override here.

@@ -1,0 +1,8 @@
+package com.pelvovel.repository.bean
+
+import com.pelvovel.universalib.standard.BaseB
+
+/**
+ * One entry of the locally kept audio play list.
+ */
+class LocalAudioPlayB : BaseB()
