@@ -59,7 +59,7 @@ class AppData : OriginAppData() {
                 else null
 
         val appSettingData by lazy {
-            RepositoryFactory.local().localMiscRepository().appSetting
+            RepositoryFactory.local().localMiscRepository().getAppSetting()!!
         }
 
         fun fontSizeChange() {
@@ -149,7 +149,7 @@ class AppData : OriginAppData() {
     }
 
     private fun initPush() {
-        PushCenter.setOnPushMsgListener { ctx, data ->
+        PushCenter.onPushMsgListener = { ctx, data ->
             Logger.e(data.toJson())
             when {
                 // A push opened on a cold start goes through the splash screen first, so the app
@@ -161,7 +161,7 @@ class AppData : OriginAppData() {
                 // Any needlogin value other than "0" requires a signed-in user; the link is kept
                 // on LoginActivity so it can be opened after login.
                 data.needlogin != "0" && !UserCenter.isLogin() -> {
-                    LoginActivity.setAppLink(data.url)
+                    LoginActivity.appLink = data.url
                     UserCenter.jumpToLoginPage()
                 }
                 else -> {
@@ -216,7 +216,7 @@ class AppData : OriginAppData() {
                 val date = Calendar.getInstance().time
                 it.clearCacheTime = date.time
             }
-        } else if (moreThanAWeek(appShare.clearCacheTime)) {
+        } else if (appShare.clearCacheTime.moreThanAWeek()) {
             // A failed delete is only logged, so app startup continues.
             try {
                 FileUtils.deleteFile(Const.FILE_IMAGE_PREVIEW)

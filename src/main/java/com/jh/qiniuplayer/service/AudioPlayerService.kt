@@ -150,7 +150,7 @@ class AudioPlayerService : Service() {
             override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 super.onCallStateChanged(state, incomingNumber)
                 if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (audioPlayer.isPlaying()) {
+                    if (audioPlayer.isPlaying) {
                         audioPlayer.pause()
                         isChangeToPause = true
                     }
@@ -178,7 +178,7 @@ class AudioPlayerService : Service() {
     }
 
     private fun getAudioTotalTime() {
-        totalDuration = audioPlayer.getTotalTime()
+        totalDuration = audioPlayer.getTotalTime().toLong()
         totalDurationStr = generateTime(totalDuration)
     }
 
@@ -340,7 +340,7 @@ class AudioPlayerService : Service() {
                     closeNotification()
                 }
                 "play" -> {
-                    if (audioPlayer.isPlaying()) {
+                    if (audioPlayer.isPlaying) {
                         pause()
                     } else {
                         play()
@@ -357,11 +357,11 @@ class AudioPlayerService : Service() {
 
     }
     fun isPlaying():Boolean {
-        return audioPlayer.isPlaying()
+        return audioPlayer.isPlaying
     }
 
     fun isPrepare():Boolean {
-        return audioPlayer.isPrepare()
+        return audioPlayer.isPrepare
     }
 
     fun seekTo(position:Long) {

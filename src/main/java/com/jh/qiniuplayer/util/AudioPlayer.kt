@@ -67,7 +67,7 @@ class AudioPlayer(context: Context) {
             // 开启协程实现轮询
             saveProgressJob = CoroutineScope(Dispatchers.Main).launch {
                 while (true) {
-                    SPHelper.saveAudioPlayTime(mMediaPlayer.currentPosition)
+                    SPHelper.saveAudioPlayTime(mMediaPlayer.currentPosition.toLong())
                     delay(5000) // 5s保存一次播放进度
                     if (!isPlaying) {
                         saveProgressJob?.cancel()

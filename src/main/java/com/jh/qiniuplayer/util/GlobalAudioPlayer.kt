@@ -24,6 +24,23 @@ class GlobalAudioPlayer(
     var isConnect = false
     var onServiceConnectComplete: (() -> Unit)? = null
 
+    // Callers use these both as properties and as the get/set/is functions below.
+    @JvmName("setOnServiceConnectCompleteFun")
+    fun setOnServiceConnectComplete(listener: () -> Unit) { onServiceConnectComplete = listener }
+    val isPlaying: Boolean @JvmName("isPlayingValue") get() = isPlaying()
+    val isPrepare: Boolean @JvmName("isPrepareValue") get() = isPrepare()
+    val audioId: Long? @JvmName("audioIdValue") get() = getAudioId()
+    val currentTime: Long? @JvmName("currentTimeValue") get() = getCurrentTime()
+    val totalTime: Long? @JvmName("totalTimeValue") get() = getTotalTime()
+    val currentSpeed: String? @JvmName("currentSpeedValue") get() = getCurrentSpeed()
+    val speedList: ArrayList<String>? @JvmName("speedListValue") get() = getSpeedList()
+    var audioList: ArrayList<AudioItemB>?
+        @JvmName("audioListValue") get() = getAudioList()
+        @JvmName("audioListValue") set(value) = setAudioList(value ?: ArrayList())
+    var playSort: Int
+        @JvmName("playSortValue") get() = getPlaySort()
+        @JvmName("playSortValue") set(value) = setPlaySort(value)
+
     fun setAudioData(
             title: String,
             url: String,
@@ -64,7 +81,7 @@ class GlobalAudioPlayer(
     }
 
     fun getAudioId(): Long? {
-        return playerService?.getAudioId()
+        return playerService?.audioId
     }
 
     private fun startPlayerService() {
@@ -132,11 +149,11 @@ class GlobalAudioPlayer(
     }
 
     fun getVoicePic(): String? {
-        return playerService?.getVoicePic()
+        return playerService?.voicePic
     }
 
     fun getTitle(): String? {
-        return playerService?.getTitle()
+        return playerService?.title
     }
 
     fun clearVoice() {
@@ -144,7 +161,7 @@ class GlobalAudioPlayer(
     }
 
     fun getAudioList(): ArrayList<AudioItemB>? {
-        return playerService?.getAudioList()
+        return playerService?.audioList
     }
 
     /**
@@ -152,8 +169,8 @@ class GlobalAudioPlayer(
      * see the new items. The list is persisted even when no service is bound yet.
      */
     fun setAudioList(audioList: ArrayList<AudioItemB>) {
-        playerService?.getAudioList()?.clear()
-        playerService?.getAudioList()?.addAll(audioList)
+        playerService?.audioList?.clear()
+        playerService?.audioList?.addAll(audioList)
         SPHelper.saveAudioPlayList(audioList)
     }
 
@@ -173,11 +190,11 @@ class GlobalAudioPlayer(
      * Falls back to PLAY_SORT_NORMAL while unbound, so callers always get a valid sort value.
      */
     fun getPlaySort(): Int {
-        return playerService?.getPlaySort() ?: AudioPlayerService.PLAY_SORT_NORMAL
+        return playerService?.playSort ?: AudioPlayerService.PLAY_SORT_NORMAL
     }
 
     fun setPlaySort(playSort: Int) {
-        playerService?.setPlaySort(playSort)
+        playerService?.playSort = playSort
     }
 
     fun fastForward(time: Long) {
@@ -222,6 +239,7 @@ class GlobalAudioPlayer(
     companion object {
         var isInit = false
         lateinit var mInstance: GlobalAudioPlayer
+        @JvmName("instance") fun getMInstance() = mInstance
 
         /**
          * Must run before mInstance or SPHelper is used, since reading mInstance first throws

@@ -20,6 +20,7 @@ import com.jh.qiniuplayer.R
 import com.jh.qiniuplayer.util.GlobalAudioPlayer
 import com.jh.qiniuplayer.util.ScreenUtil
 import com.pili.pldroid.player.IMediaController
+import com.pili.pldroid.player.IMediaController.MediaPlayerControl
 
 import java.util.HashMap
 import java.util.Locale

@@ -46,10 +46,10 @@ class VideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 setInteger("prefer-format", 1)
             })
             setDisplayAspectRatio(3)
-            view_controller.setOnClickSpeedBtn {
+            view_controller.onClickSpeedBtn = {
                 showSpeedView()
             }
-            view_controller.setOnClickDefinitionBtn {
+            view_controller.onClickDefinitionBtn = {
                 showDefinitionView()
             }
             setMediaController(view_controller)

@@ -19,7 +19,10 @@ import com.welmeto.app.origin.center.UserCenter
 class AppLinkHelper private constructor() {
 
     companion object {
+        @get:JvmName("instance")
         val instance : AppLinkHelper by lazy { AppLinkHelper() }
+
+        fun getInstance() = instance
     }
 
     /** Receive AppLink As QRCode */
@@ -151,7 +154,7 @@ class AppLinkHelper private constructor() {
             return
         } else if (appLink.contains("promotion")) {
             val promotionType = bookLink.toInt()
-            UIHelper.gotoSimpleActionWebviewActivity(context, 3, promotionType = promotionType)
+            UIHelper.gotoSimpleActionWebviewActivity(context, 3, assistId = promotionType)
             return
         }
         UIHelper.gotoClassDetailActivity(context, bookLink)
@@ -179,7 +182,7 @@ class AppLinkHelper private constructor() {
             override fun onSucceed(result: CircleInCheckB?): Boolean {
                 // "0" and "1" fall through to open the content. "2" opens renewal, "3" opens the
                 // share page, and any other value does nothing.
-                when (result!!.isExpire()) {
+                when (result!!.isExpire) {
                     "0", "1" -> {
                     }
                     "2" -> {
@@ -196,9 +199,9 @@ class AppLinkHelper private constructor() {
                 }
 
                 // Product takes priority over long text; otherwise the plain post detail opens.
-                val intent = if (result.isProduct() == 1)
+                val intent = if (result.isProduct == 1)
                     UIHelper.getShopArticleActivityIntent(context, gid.toInt(), cid.toInt())
-                else if (result.isLongText() == 1)
+                else if (result.isLongText == 1)
                     UIHelper.getArticleDetailActivityIntent(context, gid.toInt(), cid.toInt(), true)
                 else UIHelper.getPostDetailActivity(context, gid.toInt(), cid.toInt(), true)
                 jumpToPage(context, intent)
@@ -217,7 +220,7 @@ class AppLinkHelper private constructor() {
         val gid = appLink.substring(start, end)
         RepositoryFactory.remote().circle().checkIsInCircle(gid).subscribe(object : OnRequestObserver<CircleInCheckB>() {
             override fun onSucceed(result: CircleInCheckB?): Boolean {
-                when (result!!.isExpire()) {
+                when (result!!.isExpire) {
                     "0", "1" -> {
                     }
                     "2" -> {

@@ -30,7 +30,7 @@ class CircleListDragItemHelper(
     private val mHandler = Handler(Looper.getMainLooper())
 
     // Scrolls the outer scroll view while an item is dragged near its top or bottom edge
-    private var mScrollRunnable = Runnable {
+    private var mScrollRunnable: Runnable = object : Runnable { override fun run() {
         var mScrollStep = 0
         val location = IntArray(2)
         this@CircleListDragItemHelper.draggingView?.getLocationInWindow(location)
@@ -44,8 +44,8 @@ class CircleListDragItemHelper(
         if (mScrollStep != 0) {
             scrollView?.scrollBy(0, mScrollStep)
         }
-        mHandler.postDelayed(mScrollRunnable, 16)
-    }
+        mHandler.postDelayed(this, 16)
+    } }
 
     fun isDefaultDragActionEnabled(): Boolean {
         return isDefaultDragActionEnabled

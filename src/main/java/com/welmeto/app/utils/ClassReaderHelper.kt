@@ -72,7 +72,7 @@ class ClassReaderHelper constructor(context: BaseActivity, val isTrail: Boolean)
         // names.
         val bookName = getBookFileName(bookId, isTrail)
 
-        downloader.setDownloadListener(object : FileDownloadListener() {
+        downloader.downloadListener = object : FileDownloadListener() {
             override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 
             }
@@ -102,7 +102,7 @@ class ClassReaderHelper constructor(context: BaseActivity, val isTrail: Boolean)
             override fun warn(task: BaseDownloadTask?) {
 
             }
-        })
+        }
         // The path is Const.BOOK_DOWNLOADED joined to the name by plain concatenation, the same as
         // in checkBookIsExit and openEpubBook below. All three must keep building it the same way.
         downloader.downloadFile(bookUrl, bookName, Const.BOOK_DOWNLOADED)

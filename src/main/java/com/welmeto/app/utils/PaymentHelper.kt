@@ -97,7 +97,7 @@ object PaymentHelper {
                 .addRaw("avatar", avatar)
                 .addRaw("gender", gender)
                 .addRaw("mobile_type", "2")
-                .addRaw("getui_token", PushCenter.getCid() ?: "")
+                .addRaw("getui_token", PushCenter.cid ?: "")
                 .builder()
 
         RepositoryFactory.remote().account()
@@ -105,7 +105,7 @@ object PaymentHelper {
             .subscribe(object : OnRequestObserver<UserB>(context as BaseViewActivity) {
                 // Returning true marks the result as handled after the user is stored as logged
                 // in.
-                override fun onSucceed(result: UserB): Boolean {
+                override fun onSucceed(result: UserB?): Boolean {
                     UserCenter.logIn(result)
                     return true
                 }

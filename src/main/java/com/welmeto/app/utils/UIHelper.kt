@@ -453,7 +453,7 @@ object UIHelper {
     fun gotoEditPublish(context: Activity, gid: CircleInfoB, postData: PostItemB, toUid: Int = -1) {
         // Long-text posts cannot be edited here. A post with isLongText() == 1 throws a
         // RuntimeException, so callers must check the flag before offering an edit action.
-        if (postData.isLongText() == 1) {
+        if (postData.isLongText == 1) {
             throw RuntimeException("长文不应有编辑！！！！！！")
         }
         // Passes isNotice = false explicitly, so an edited post is never reopened as a notice even
@@ -467,7 +467,7 @@ object UIHelper {
         intent.putExtra("cid", cid)
         // Sends the PlateB itself under "plateType". The getter-based overload below sends comId
         // and canEnterCircle instead.
-        intent.putExtra("plateType", plateType)
+        intent.putExtra("plateType", plateType as java.io.Serializable)
         context.startActivity(intent)
     }
 
@@ -965,7 +965,7 @@ object UIHelper {
         intent.putExtra("gid", gid)
         intent.putExtra("cid", cid)
         // This overload carries the plate under "plateType" and no comId.
-        intent.putExtra("plateType", plateType)
+        intent.putExtra("plateType", plateType as java.io.Serializable)
         context.startActivity(intent)
     }
 
@@ -1480,7 +1480,7 @@ object UIHelper {
     fun gotoTopicDetailActivity(context: Context, circleInfo: CircleInfoB, plateB: PlateB) {
         val intent = Intent(context, TopicDetailActivity::class.java)
         intent.putExtra("circleInfo", circleInfo)
-        intent.putExtra("plateB", plateB)
+        intent.putExtra("plateB", plateB as java.io.Serializable)
         context.startActivity(intent)
     }
 

@@ -482,7 +482,7 @@ class UploadHelper {
      * Callbacks for one batch: singleUploadSuccess fires once per file in order, then either
      * allUploadSuccess or uploadFail ends the batch.
      */
-    abstract class UploadListener {
+    interface UploadListener {
         /**
          * 回调上传成功的地址
          * @param url 如果路径是已上传到服务器上的完整路径

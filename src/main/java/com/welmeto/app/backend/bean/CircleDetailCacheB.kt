@@ -31,7 +31,7 @@ class CircleDetailCacheB : BaseB() {
         val count = this.postList?.size ?: 0
         // Counting stops at the first post whose isFold() is not 1, so only a leading run counts;
         // with a null or empty list the result is 0.
-        for (x in 0 until count) if (this.postList!![x].isFold() == 1) size++ else return size
+        for (x in 0 until count) if (this.postList!![x].isFold == 1) size++ else return size
         return size
     }
 }

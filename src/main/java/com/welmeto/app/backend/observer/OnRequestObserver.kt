@@ -9,7 +9,7 @@ import com.welmeto.app.origin.center.UserCenter
 import com.welmeto.app.utils.PaymentHelper
 import com.welmeto.app.utils.UIHelper
 
-abstract class OnRequestObserver<T> : BaseObserver<NormalResponseB<T>> {
+abstract class OnRequestObserver<T> : BaseObserver<NormalResponseB<out T>> {
 
     constructor() {
 
@@ -25,7 +25,7 @@ abstract class OnRequestObserver<T> : BaseObserver<NormalResponseB<T>> {
     /**
      * Status codes 5, 6, 9 and 103 trigger a global action and skip every subclass callback.
      */
-    final override fun onSuccess(result: NormalResponseB<T>) {
+    final override fun onSuccess(result: NormalResponseB<out T>) {
         when (result.status) {
             "5" -> {
                 toast("基于法规要求，进行下一步操作前，请先绑定手机号。")
@@ -73,14 +73,14 @@ abstract class OnRequestObserver<T> : BaseObserver<NormalResponseB<T>> {
     * 子类不必须实现此方法
     * */
 
-    protected open fun onSucceedWithRep(result: NormalResponseB<T>) : Boolean {
+    protected open fun onSucceedWithRep(result: NormalResponseB<out T>) : Boolean {
         return false
     }
 
     /**
      * Return true if the data was fully handled, which suppresses the default success toast.
      */
-    protected open fun onSucceed(result: T) : Boolean {
+    protected open fun onSucceed(result: T?) : Boolean {
         return false
     }
 

@@ -19,7 +19,10 @@ object UserCenter {
 
     fun getUser() = accountRepository.getUser()
 
-    fun saveUser(fn: (UserB) -> Unit) {
+    @get:JvmName("user")
+    val user get() = getUser()
+
+    fun saveUser(fn: UserB.() -> Unit) {
         // setUser is called even when no user is stored, in which case fn is not run.
         val user = getUser()
         user?.apply {
@@ -74,8 +77,11 @@ object UserCenter {
         return accountRepository.getUserInfo()
     }
 
+    @get:JvmName("userInfo")
+    val userInfo get() = getUserInfo()
+
     /*存储可变化的参数*/
-    fun saveVariable(fn: (UserInfoB) -> Unit) {
+    fun saveVariable(fn: UserInfoB.() -> Unit) {
         val userInfoB = getUserInfo()
         if (userInfoB != null) {
             fn(userInfoB)

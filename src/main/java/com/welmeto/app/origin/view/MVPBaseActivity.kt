@@ -11,12 +11,15 @@ abstract class MVPBaseActivity<Self : MVPBaseActivity<Self, T>, T : BasePresente
     /**
      * Created lazily through reflection on first access, with the view already attached.
      */
+    @get:JvmName("mPresenter")
     val mPresenter: T by lazy {
         newInstance().let {
             it.setView(this as Self)
             it
         }
     }
+
+    fun getMPresenter(): T = mPresenter
 
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
         // Binds the view before the base setup runs, so presenter calls made there have a view.

@@ -68,14 +68,14 @@ class AboutUsActivity : BaseViewActivity() {
         SilentUpdate.intervalDay = 0
         SilentUpdate.update(result.url, result.version, true) { confirm, cacel ->
             UpdateHintDialog().apply {
-                setOnConfirmListener {
+                onConfirmListener = {
                     confirm.invoke()
                 }
-                setOnCancelListener {
+                onCancelListener = {
                     cacel.invoke()
                 }
-                setUpdateText(result.remark)
-                setVersionText("v${result.version}")
+                updateText = result.remark
+                versionText = "v${result.version}"
             }.show(this)
         }
     }

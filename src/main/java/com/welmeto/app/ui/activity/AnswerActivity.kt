@@ -95,12 +95,12 @@ class AnswerActivity : MVPBaseActivity<AnswerActivity, AnswerPresenterImpl>() {
             // The unsent text draft lives in the activity, so each new dialog starts from what the
             // last one held. A null draft on dismiss is stored as an empty string.
             answerDialog = AnswerDialog().transmitDraft(textAnswerDraft).show(this) as AnswerDialog
-            answerDialog?.setOnDialogDismissWithDraftListener {
+            answerDialog?.onDialogDismissWithDraftListener = {
                 this.textAnswerDraft = it ?: ""
             }
             // The empty string and true are passed unchanged to the presenter, along with the
             // picked file paths.
-            answerDialog?.setOnActionSendListener { postContent, filePaths ->
+            answerDialog?.onActionSendListener = { postContent, filePaths ->
                 mPresenter.answer(cid, gid, postContent, "", true, filePaths)
             }
         }
@@ -155,9 +155,9 @@ class AnswerActivity : MVPBaseActivity<AnswerActivity, AnswerPresenterImpl>() {
         }
         noticeDialog.positiveBtn("忽略")
         // Colour literals are ARGB Longs, so toInt() is needed to pass them as colour ints.
-        noticeDialog.setPositiveBtnTextColor(0xFFFA3232.toInt())
+        noticeDialog.positiveBtnTextColor = 0xFFFA3232.toInt()
         noticeDialog.negativeBtn("取消")
-        noticeDialog.setNegativeBtnTextColor(0xFF007AFF.toInt())
+        noticeDialog.negativeBtnTextColor = 0xFF007AFF.toInt()
         noticeDialog.setOnDialogButtonListener_2(object : BaseDialog.OnDialogButtonListener {
             override fun onPositive(baseDialog: BaseDialog) {
                 mPresenter.ignoreAsk(cid)
@@ -307,7 +307,7 @@ class AnswerActivity : MVPBaseActivity<AnswerActivity, AnswerPresenterImpl>() {
                     vml_picure.layoutManager = GridLayoutManager(3)
                 }
                 imageAdapterV2.setDataToAdapter(item.smallPicInfoList)
-                imageAdapterV2.setOnCLickListener { view, position ->
+                imageAdapterV2.onCLickListener = { view, position ->
                     val smallUrl = arrayListOf<String>()
                     for (itemB in item.smallPicInfoList) {
                         smallUrl.add(itemB.url)
@@ -336,10 +336,10 @@ class AnswerActivity : MVPBaseActivity<AnswerActivity, AnswerPresenterImpl>() {
         // Questions of type 1, and questions with no reply yet, show the asker's role. Otherwise
         // the tag shows the replier's role. Any role other than "0" or "1" hides the tag.
         if (item.type == 1 || item.replyStatus == 0) {
-            if ("0" == item.role) {
+            if (0 == item.role) {
                 iv_role_tag.visible()
                 iv_role_tag.setImageResource(R.drawable.circle_detail_post_tag_owner)
-            } else if ("1" == item.role) {
+            } else if (1 == item.role) {
                 iv_role_tag.visible()
                 iv_role_tag.setImageResource(R.drawable.circle_detail_post_tag_guest)
             } else {

@@ -58,10 +58,10 @@ class ArticleDetailActivity :
             canEnterCircle
         )
         mAdapter.setNeedLongClickShake(false)
-        mAdapter.setGid(gid)
+        mAdapter.gid = gid
         // bean is null for a top-level comment, so the reply targets the parent and its nickname
         // must be non-null; otherwise the reply targets the sub-comment.
-        mAdapter.setOnItemCommentListener { parent, bean, position ->
+        mAdapter.onItemCommentListener = { parent, bean, position ->
             if (bean == null) {
                 showCommentDialog(
                     parent.comParentId,
@@ -78,25 +78,25 @@ class ArticleDetailActivity :
                 )
             }
         }
-        mAdapter.setOnCommentGoodListener { comId, parentId, like ->
+        mAdapter.onCommentGoodListener = { comId, parentId, like ->
             if (checkCommentPermission()) {
                 mPresenter.likeComment(cid, gid, comId, parentId, like)
             }
         }
-        mAdapter.setOnSubCommentOperationListener { comId, comParentId, replyId, content, uid, popupWindow ->
+        mAdapter.onSubCommentOperationListener = { comId, comParentId, replyId, content, uid, popupWindow ->
             showCommentOperationDialog(content, comId, comParentId, replyId, uid, popupWindow)
         }
         // A top-level comment has no separate parent or reply id, so its position is passed for
         // both.
-        mAdapter.setOnCommentOperationListener { comId, pos, content, uid, window ->
+        mAdapter.onCommentOperationListener = { comId, pos, content, uid, window ->
             showCommentOperationDialog(content, comId, pos, pos, uid, window)
         }
-        mAdapter.setOnItemActionClickListener(object :
+        mAdapter.onItemActionClickListener = object :
             ArticleDetailAdapter.OnItemActionClickListener {
             override fun likeList(cid: Int) {
                 UIHelper.gotoLikeListActivity(context, gid, cid)
             }
-        })
+        }
     }
 
     /**
@@ -223,7 +223,7 @@ class ArticleDetailActivity :
     }
 
     override fun setCommenDialog(dialog: CommentDialog) {
-        setCommendialog(dialog)
+        commendialog = dialog
     }
 
 

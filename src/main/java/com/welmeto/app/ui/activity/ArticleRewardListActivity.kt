@@ -64,7 +64,7 @@ class ArticleRewardListActivity :
         })
 
         //设置列表动作传输器
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
 
         //注册生命周期感知者
         lifecycle.addObserver(mPresenter)

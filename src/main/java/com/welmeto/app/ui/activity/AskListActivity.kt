@@ -93,7 +93,7 @@ class AskListActivity : MVPBaseActivity<AskListActivity, AskListPresenterImpl>()
         //设置适配器
         mRecyclerView.layoutManager = WrapContentLinearLayoutManger(context)
         mRecyclerView.adapter = mAdapter
-        mAdapter.setOnAskActionListener(object : AskListAdapter.OnAskActionListener {
+        mAdapter.onAskActionListener = object : AskListAdapter.OnAskActionListener {
             override fun jumpToTimeLinePage(ask: AskB) {
                 UIHelper.gotoPublishListOthersActivity(context, circleInfo.gid, ask.uid)
             }
@@ -102,7 +102,7 @@ class AskListActivity : MVPBaseActivity<AskListActivity, AskListPresenterImpl>()
                 // The remark dialog passes back the position it was given, so the presenter's
                 // result can update that exact row through refreshRemarkItem.
                 val dialog = ModifyRemarkDialog().transmitData(ask, position).show(context)
-                (dialog as ModifyRemarkDialog).setOnInputListener { remark, position ->
+                (dialog as ModifyRemarkDialog).onInputListener = { remark, position ->
                     mPresenter?.modifyRemark(circleInfo.gid, remark, position)
                 }
             }
@@ -121,10 +121,10 @@ class AskListActivity : MVPBaseActivity<AskListActivity, AskListPresenterImpl>()
                 if (ask.uid == UserCenter.getUserInfo()!!.uid) {
                     showToastFail(getString(R.string.askl_list_no_ask_yourself))
                 } else {
-                    UIHelper.gotoPublishActivity(this@AskListActivity, circleInfo, ask.uid, isPrivate = true)
+                    UIHelper.gotoPublishActivity(this@AskListActivity, circleInfo, ask.uid, isPrivacyAsk = true)
                 }
             }
-        })
+        }
     }
 
 

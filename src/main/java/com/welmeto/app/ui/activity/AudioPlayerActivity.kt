@@ -166,7 +166,7 @@ class AudioPlayerActivity : BaseViewActivity() {
      * 监听音频变化
      */
     private val audioStateListener =
-        object : AudioPlayerService.AudioStateListener {
+        object : AudioPlayerService.AudioStateListener() {
             override fun updateProgress(currentTime: Long, totalTime: Long) {
                 updateAudioProgress(currentTime, totalTime)
             }

@@ -140,7 +140,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
     fun loadCircleInfo(data: CircleInfoB) {
         // Roles that are idle or have left the circle are redirected to the share page and this
         // screen is closed. Circle info is only stored for members.
-        if (checkRoleAvailable(data.userRole, data.isPromptExpire())) {
+        if (checkRoleAvailable(data.userRole, data.isPromptExpire)) {
             circleInfo = data
             mAdapter.circleInfoB = data
             // Passing false keeps comId, so a detail page opened for a particular comment still
@@ -151,7 +151,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
             } else {
                 tv_comment.setOnClickListener {
                     post?.let {
-                        if (it.isDel() == 0) showCommentPostDialog()
+                        if (it.isDel == 0) showCommentPostDialog()
                     }
                 }
             }
@@ -260,8 +260,8 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
     fun refreshLikeStatus(likeStatus: Int) {
         val headerData = mAdapter.headerData
         headerData?.let {
-            it.like = likeStatus
-            if (it.isLike() == 1) {
+            it.isLike = likeStatus
+            if (it.isLike == 1) {
                 val b = PostItemB.LikeB()
                 b.nickname = circleInfo?.myNickname ?: ""
                 b.uid = UserCenter.getUserInfo()!!.uid
@@ -297,20 +297,20 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
     protected fun initShareAndLike(item: PostItemB, needGoodAnim: Boolean = false) {
         // A type-2 post with replyStatus 0, or a personal post, has no like, share or comment bar
         // at all.
-        if (item.type == 2 && item.replyStatus == 0 || item.isPersonal() == 1) {
+        if (item.type == 2 && item.replyStatus == 0 || item.isPersonal == 1) {
             cl_comment.gone()
         } else {
             tv_like.text = item.likeCnt.toString()
             if (needGoodAnim) {
-                AnimHelper.startGoodAnim(fl_like, iv_like, item.isLike() == 1)
+                AnimHelper.startGoodAnim(fl_like, iv_like, item.isLike == 1)
             } else {
-                fl_like.isActivated = item.isLike() == 1
+                fl_like.isActivated = item.isLike == 1
             }
             fl_like.setOnClickListener {
                 if (!checkCommentPermission()) {
                     return@setOnClickListener
                 }
-                if (item.isLike() == 1) {
+                if (item.isLike == 1) {
                     mPresenter.likeOrNot(item.cid.toString(), 0)
                 } else {
                     mPresenter.likeOrNot(item.cid.toString(), 1)
@@ -329,7 +329,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
     private fun quickScrollComment() {
         val findLastCompletelyVisibleItemPosition =
             (mRecyclerView?.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() == mAdapter.itemCount - 1
-        val firstVisibleItemPosition = mAdapter.commentIndexY
+        val firstVisibleItemPosition = mAdapter.getCommentIndexY()
         // A value of zero means the comment position is not known yet, so no scroll is attempted.
         if (firstVisibleItemPosition == 0) {
             return
@@ -371,9 +371,9 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
         )
             .show(this) as AnswerDialog
         //草稿(弹窗消失时回调)
-        editAnswerDialog?.setOnDialogDismissWithDraftListener { editAnswerDialog = null }
+        editAnswerDialog?.onDialogDismissWithDraftListener = { editAnswerDialog = null }
         //发送时回调
-        editAnswerDialog?.setOnActionSendListener { content, picUrlList ->
+        editAnswerDialog?.onActionSendListener = { content, picUrlList ->
             mPresenter.editTextReply(gid, item.cid, content, picUrlList)
         }
     }
@@ -389,7 +389,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
             .show(context) as CommentDialog)
             .also {
                 //评论完成回调
-                it.setOnCommentFinishListener { _, comment ->
+                it.onCommentFinishListener = { _, comment ->
                     commentDraft4Post.remove(cid)
                     // The new comment is built locally and shown at once, without refetching the
                     // list. localAdd marks it as not yet fetched from the server.
@@ -402,7 +402,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
                     commentItem.comTime = Date().time / 1000
                     commentItem.comPicUrl = comment.localPicUrl
                     commentItem.comContent = comment.content
-                    commentItem.localAdd = true
+                    commentItem.isLocalAdd = true
                     mAdapter.addData(commentItem)
                     mAdapter.hideEmpty()
                     // This uses itemCount - 2, which skips the footer row that follows the new
@@ -416,7 +416,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
 
             }
         //草稿(弹窗消失时回调)
-        commentPostDialog?.setOnDialogDismissWithDraftListener { cod, _, draftB ->
+        commentPostDialog?.onDialogDismissWithDraftListener = { cod, _, draftB ->
             if (TextUtils.isEmpty(draftB.content) && draftB.requestPicUrl == "") commentDraft4Post.remove(
                 cod
             ) else commentDraft4Post.append(
@@ -431,7 +431,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
         circleInfo ?: return false
         // Only prompt-expire values 0 and 1 may interact. Any other value asks the user to renew
         // first.
-        if (circleInfo!!.isPromptExpire() != 0 && circleInfo!!.isPromptExpire() != 1) {
+        if (circleInfo!!.isPromptExpire != 0 && circleInfo!!.isPromptExpire != 1) {
             toastFail(this, "续费后才能参与圈内互动")
             return false
         }
@@ -543,12 +543,12 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
             if (onlyShare) SharePostDialog.TYPE_ONLY_SHARE else SharePostDialog.TYPE_BOTH,
             SharePostDialog.SHARE_TYPE.POST
         )
-            .transmitPostItem(post = item, showShareHint = true, showMoveTopic = showMoveTopic)
+            .transmitPostItem(postItem = item, isFromPostList = false, showMoveTopic = showMoveTopic)
             .transmitCircleInfo(circleInfo!!)
             .show(this) as SharePostDialog)
             .also {
-                it.setOnPostActionListener(getPostActionListener(item))
-                it.setOnShareActionListener(getSahreActiobListener(item))
+                it.onPostActionListener = getPostActionListener(item)
+                it.onShareActionListener = getSahreActiobListener(item)
             }
     }
 
@@ -557,7 +557,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
         // The delay gives the list time to lay out, so that commentIndexY is known before
         // scrolling. It does nothing when comId is 0 or the offset is still 0.
         Handler().postDelayed({
-            val targetY = mAdapter.commentIndexY
+            val targetY = mAdapter.getCommentIndexY()
             if (targetY == 0) return@postDelayed
             mRecyclerView.smoothScrollBy(0, targetY)
             mAdapter.startFirstItemHighLight()
@@ -589,7 +589,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
     fun refreshLikeState(position: Int, isLike: Boolean) {
         mAdapter.let {
             val item = it.getItem(position)
-            item!!.like = if (isLike) 1 else 0
+            item!!.isLike = if (isLike) 1 else 0
             // The count moves by exactly one in the direction of the new state. needGoodAnim makes
             // the adapter play the like animation on rebind.
             item.likeCnt = if (isLike) item.likeCnt + 1 else item.likeCnt - 1
@@ -608,14 +608,14 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
             .show(context) as CommentDialog)
             .also {
                 //评论完成回调
-                it.setOnCommentFinishListener { showingComId, _ ->
+                it.onCommentFinishListener = { showingComId, _ ->
                     val parenComIdReal = if (parenComId == 0) comId else parenComId
                     mPresenter.getCommentOne(gid, cid, parenComIdReal, showingComId)
                     EventBusPro.post(RefreshPostItemEvent(gid, cid, true))
                 }
             }
         //草稿(弹窗消失时回调)
-        commendialog?.setOnDialogDismissWithDraftListener { _, cod, draftB ->
+        commendialog?.onDialogDismissWithDraftListener = { _, cod, draftB ->
             if (TextUtils.isEmpty(draftB.content) && draftB.requestPicUrl == "") commentDraft4Comment.remove(
                 cod
             ) else commentDraft4Comment.append(
@@ -664,7 +664,7 @@ abstract class BasePostDetailActivity<Self : BasePostDetailActivity<Self, T, A>,
 
     fun showChangeTopicDialog(plates: java.util.ArrayList<PlateB>, postItem: PostItemB) {
         // Only custom plates can be chosen as a new topic.
-        val list = plates.filter { it.isCustom() == 1 } as ArrayList<PlateB>
+        val list = plates.filter { it.isCustom == 1 } as ArrayList<PlateB>
         ChangeTopicDialog(
             list,
             circleInfo!!.gid,

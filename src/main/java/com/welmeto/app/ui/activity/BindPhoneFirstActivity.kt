@@ -57,7 +57,7 @@ class BindPhoneFirstActivity: BaseViewActivity() {
 
     private fun showChooseCountryCodeDialog(tvCountryCode: TextView) {
         val dialog = CountryCodeChooseDialog()
-        dialog.setOnSelectListener {
+        dialog.onSelectListener = {
             tvCountryCode.text = it
         }
         dialog.showWithRequest(this)

@@ -142,7 +142,7 @@ class BindPhoneNextActivity : BaseViewActivity(){
         }
         subscribe.subscribe(
             object : OnRequestObserver<String>(this) {
-                override fun onSucceed(result: String): Boolean {
+                override fun onSucceed(result: String?): Boolean {
                     // The countdown restarts only after the server accepts the resend, so a failed
                     // request leaves the resend control in its current state.
                     startCountTime()
@@ -165,7 +165,7 @@ class BindPhoneNextActivity : BaseViewActivity(){
         }
         subscribe.subscribe(
             object : OnRequestObserver<String>(this) {
-                override fun onSucceed(result: String): Boolean {
+                override fun onSucceed(result: String?): Boolean {
                     bindPhoneSuccess()
                     return true
                 }

@@ -68,7 +68,7 @@ class ChargeAskPriceActivity : BaseViewActivity() {
 
         // The request always carries all three amounts, so priceList needs at least three entries.
         RepositoryFactory.remote().circle().changeMyCircleCashAskPrice(body).subscribe(object : OnRequestObserver<String>(this) {
-            override fun onSucceed(result: String): Boolean {
+            override fun onSucceed(result: String?): Boolean {
                 // The screen closes only after the server confirms the change.
                 finish()
                 return super.onSucceed(result)

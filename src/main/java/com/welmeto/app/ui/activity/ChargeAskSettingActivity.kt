@@ -127,11 +127,11 @@ class ChargeAskSettingActivity : MVPBaseActivity<ChargeAskSettingActivity, Charg
             // The dialog opens on the item from the last price load, not on a later pick in this
             // screen.
             val freeAskTimesDialog = FreeAskTimesDialog(limitTimesItem)
-            freeAskTimesDialog.setOnSelectListener {
+            freeAskTimesDialog.onSelectListener = {
                 tv_free_ask_cnt.text = it.second
                 mPresenter.changeAllowFreeAsk(gid, if (switchbtn_free_ask.isChecked) 1 else 0, it.first)
             }
-            freeAskTimesDialog.show(this)
+            freeAskTimesDialog.show(mView = this)
         }
     }
 

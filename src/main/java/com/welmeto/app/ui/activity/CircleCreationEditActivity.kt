@@ -137,10 +137,10 @@ class CircleCreationEditActivity : MVPBaseActivity<CircleCreationEditActivity, C
         this.upLoadImageType = upLoadImageType
         val pickPictureTypeDialog: PickPictureTypeDialog =
             PickPictureTypeDialog().show(activity) as PickPictureTypeDialog
-        pickPictureTypeDialog.setOnImagePickClickListener(object : PickPictureTypeDialog.OnImagePickClickListener {
+        pickPictureTypeDialog.onImagePickClickListener = object : PickPictureTypeDialog.OnImagePickClickListener {
             override fun takePhoto() = ImagePicker.getInstance().takePhoto(activity)
             override fun picImage() = ImagePicker.getInstance().pickImage(activity, 1)
-        })
+        }
     }
 
     // 上传图片的类型：0 - 头像  1 - 背景

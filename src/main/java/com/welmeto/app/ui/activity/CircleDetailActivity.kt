@@ -92,11 +92,11 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
     private var listDelegate: RecyclerDelegate<CircleInfoB, PostItemB>? = null
     private var askList: ArrayList<AskB>? = null
     private var plates: ArrayList<PlateB>? = null
-    private lateinit var listTypeList: ArrayList<Triple<Int, String, TextView>>
+    internal lateinit var listTypeList: ArrayList<Triple<Int, String, TextView>>
 
     private lateinit var downloader: DownLoadFileAction
 
-    private var circleInfo: CircleInfoB? = null
+    internal var circleInfo: CircleInfoB? = null
 
     private val hidePublishAnimListener: AnimationListener = object : AnimationListener {
         override fun onAnimationStart(p0: Animation?) {}
@@ -230,7 +230,7 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
 
     private fun initCreated() {
         if (this.type == CircleDetailActivity.IntoType.CREATED) {
-            (CircleCreatedDialog().show(context) as CircleCreatedDialog).setOnSettingListener {
+            (CircleCreatedDialog().show(context) as CircleCreatedDialog).onSettingListener = {
                 circleInfo?.let { circleInfo ->
                     UIHelper.gotoCircleMoreActivity(context, circleInfo)
                 }
@@ -281,7 +281,7 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
         val color = result.bgColor.toLong(16).toInt()
         ll_header?.setBackgroundColor(color)
         tv_share.setTextColor(color)
-        collapsing_tool_bar.contentScrimColor = color
+        collapsing_tool_bar.setContentScrimColor(color)
         val d = GradientDrawable()
         d.shape = GradientDrawable.OVAL
         d.setColor(color)
@@ -317,7 +317,7 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
                     return@setOnClickListenerPro
                 }
                 PublishTypeChooseDialog().run {
-                    setCircleInfo(circleInfo)
+                    this.circleInfo = this@CircleDetailActivity.circleInfo
                     show(this@CircleDetailActivity)
                 }
             }
@@ -598,7 +598,7 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
         }
 
         if (result is CircleDetailFragment) {
-            result.setOnListScrollListener {
+            result.onListScrollListener = {
                 // The to-top button hides only when the list reports true while the app bar is
                 // expanded; any other report shows it.
                 if (it && isAppBarLayoutExpand) {
@@ -609,7 +609,7 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
             }
         } else {
             result as CircleClassListFragment
-            result.setOnListScrollListener {
+            result.onListScrollListener = {
                 if (it && isAppBarLayoutExpand) {
                     hideToTopButton()
                 } else {
@@ -805,11 +805,7 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
         val title = circleInfo!!.name
         val description = circleInfo!!.intro
         val imageUrl = circleInfo!!.headerUrl
-        d.setOnShareActionListener(object : ShareCircleDialog.OnShareActionListener {
-            override fun onShareWeb(platform: Int) {
-                UIHelper.shareWeb(this@CircleDetailActivity, platform, shareUrl, title, description, imageUrl)
-            }
-        })
+        d.onShareActionListener = CircleDetailShareActionListener(this, shareUrl, title, description, imageUrl)
     }
 
     fun haveCustomPlate(): Boolean {

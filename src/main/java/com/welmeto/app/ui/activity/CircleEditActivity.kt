@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.pelvovel.library.ImagePicker
 import com.pelvovel.repository.bean.circle.CircleInfoB
 import com.pelvovel.universalib.interfaces.MyTextWatcher
-import com.pelvovel.universalib.ktx.getContent
+import com.pelvovel.universalib.ktx.content
 import com.pelvovel.universalib.ktx.loadUrl
 import com.pelvovel.universalib.ktx.setOnClickListenerPro
 import com.pelvovel.universalib.ktx.setSelectionEnd
@@ -122,7 +122,7 @@ class CircleEditActivity : MVPBaseActivity<CircleEditActivity, CircleEditPresent
         this.upLoadImageType = upLoadImageType
         (PickPictureTypeDialog()
             .show(activity) as PickPictureTypeDialog)
-            .setOnImagePickClickListener(object : PickPictureTypeDialog.OnImagePickClickListener {
+            .onImagePickClickListener = object : PickPictureTypeDialog.OnImagePickClickListener {
                 override fun takePhoto() {
                     ImagePicker.getInstance().takePhoto(activity)
                 }
@@ -130,7 +130,7 @@ class CircleEditActivity : MVPBaseActivity<CircleEditActivity, CircleEditPresent
                 override fun picImage() {
                     ImagePicker.getInstance().pickImage(activity, 1)
                 }
-            })
+            }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

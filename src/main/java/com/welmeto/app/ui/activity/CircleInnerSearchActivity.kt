@@ -248,7 +248,7 @@ class CircleInnerSearchActivity : MVPBaseActivity<CircleInnerSearchActivity, Cir
         // A blank query shows the field's hint as a failure toast and leaves the current results
         // in place.
         if (TextUtils.isEmpty(content)) {
-            showToastFail(et_search.hint)
+            showToastFail(et_search.hint.toString())
             return
         }
         keyWords = content

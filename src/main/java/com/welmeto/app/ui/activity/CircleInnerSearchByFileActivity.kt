@@ -67,7 +67,7 @@ class CircleInnerSearchByFileActivity : MVPBaseActivity<CircleInnerSearchByFileA
         })
         // The presenter receives the delegate so search results and paging state flow back into
         // this list.
-        mPresenter.setListActionContent(listDelegateContent)
+        mPresenter.listActionContent = listDelegateContent
     }
 
     // Pull-to-refresh restarts from the delegate's defaultPage, while requestNextPage uses its

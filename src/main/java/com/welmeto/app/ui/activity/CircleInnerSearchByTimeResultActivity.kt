@@ -71,17 +71,17 @@ class CircleInnerSearchByTimeResultActivity : MVPBaseActivity<CircleInnerSearchB
     private fun initList() {
         mAdapter = CircleInnerSearchByTimeAdapter(context, gid, contentProtectData)
         mAdapter.setOnItemClick { itemData, _ ->
-            if (itemData.isLongText() == 1) {
+            if (itemData.isLongText == 1) {
                 UIHelper.gotoArticleDetailActivity(this@CircleInnerSearchByTimeResultActivity, gid, itemData.cid)
             } else {
                 UIHelper.gotoPostDetailActivity(context, gid, itemData.cid)
             }
         }
-        mAdapter.setOnItemActionClickListener(object : CircleInnerSearchByTimeAdapter.OnItemActionClickListener {
+        mAdapter.onItemActionClickListener = object : CircleInnerSearchByTimeAdapter.OnItemActionClickListener {
             override fun fileChoose(url: String, name: String, file: FILE) {
                 downloader.downloadFile(url, name, file)
             }
-        })
+        }
         listDelegate = RecyclerDelegate(context, mMultiStateView, PullRefreshLayoutImpl(mRefreshLayout), mRecyclerView, mAdapter)
         listDelegate.setOnRecyclerDelegateActionListener(object : RecyclerDelegate.OnRecyclerDelegateActionListener {
             override fun beginHeaderRefreshing() {
@@ -94,7 +94,7 @@ class CircleInnerSearchByTimeResultActivity : MVPBaseActivity<CircleInnerSearchB
         })
         // The presenter reports paging results through this delegate, so it must be set before any
         // request below runs.
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
         this.lifecycle.addObserver(mPresenter)
     }
 

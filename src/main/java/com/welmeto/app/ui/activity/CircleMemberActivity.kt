@@ -68,7 +68,7 @@ class CircleMemberActivity : MVPBaseActivity<CircleMemberActivity, CircleMemberP
                 // keyWord is stored untrimmed, so a query with surrounding spaces is sent exactly
                 // as typed.
                 keyWord = s.toString()
-                mAdapter.setKeyWord(keyWord)
+                mAdapter.keyWord = keyWord
                 // Emptying the field reloads the unfiltered first page, while typing text only
                 // marks matches through the adapter. A server search starts only from the IME
                 // search action.
@@ -87,7 +87,7 @@ class CircleMemberActivity : MVPBaseActivity<CircleMemberActivity, CircleMemberP
                     // A blank or all-space query shows the field's hint as a failure toast and
                     // sends no search.
                     if (TextUtils.isEmpty(keyWord.trim())) {
-                        showToastFail(et_search.hint)
+                        showToastFail(et_search.hint.toString())
                         return true
                     }
                     requestSearchFistPage()
@@ -122,9 +122,9 @@ class CircleMemberActivity : MVPBaseActivity<CircleMemberActivity, CircleMemberP
 
     private fun initList() {
         mAdapter = CircleMemberAdapter(getContext(), circleInfo, CircleMemberAdapter.Type.NORMAL)
-        mAdapter.setOnMoreClickListener { item, position ->
+        mAdapter.onMoreClickListener = { item, position ->
             val dialog = MemberOperationDialog().transmitCircleInfo(circleInfo).transmitPostItem(item).show(this) as MemberOperationDialog
-            dialog.setOnActionListener { action, member ->
+            dialog.onActionListener = { action, member ->
                 dialog.dismiss()
                 when (action) {
                     MemberOperationDialog.MEMBER_ACTION.ADD_MGT -> {
@@ -214,7 +214,7 @@ class CircleMemberActivity : MVPBaseActivity<CircleMemberActivity, CircleMemberP
         // Only a non-permanent member of a circle with type 1 is asked whether to become a
         // permanent user after losing the role. Choosing "不用了" still removes the role, without
         // making the member permanent.
-        if (member.isPermanent() == 0 && circleInfo.type == 1) {
+        if (member.isPermanent == 0 && circleInfo.type == 1) {
             NormalHintDialog().transmitMessage("取消嘉宾后，设置为永久用户以避免该用户圈子过期？").positiveBtn("确认设置").negativeBtn("不用了").show(getContext()).setOnDialogButtonListener_2(object : BaseDialog.OnDialogButtonListener {
                 override fun onPositive(dialog: BaseDialog) {
                     getMPresenter().cancelGuestAddPermanentUser(circleInfo, member, pos)
@@ -231,7 +231,7 @@ class CircleMemberActivity : MVPBaseActivity<CircleMemberActivity, CircleMemberP
 
     fun cancelUnionHost(member: CircleMemberB, pos: Int) {
         // The same permanent-user prompt as in cancelGuest, applied to removing a union host.
-        if (member.isPermanent() == 0 && circleInfo.type == 1) {
+        if (member.isPermanent == 0 && circleInfo.type == 1) {
             NormalHintDialog().transmitMessage("取消联合圈主后，设置为永久用户以避免该用户圈子过期？").positiveBtn("确认设置").negativeBtn("不用了").show(getContext()).setOnDialogButtonListener_2(object : BaseDialog.OnDialogButtonListener {
                 override fun onPositive(dialog: BaseDialog) {
                     getMPresenter().cancelUnionHostAddPermanentUser(circleInfo, member, pos)
@@ -248,7 +248,7 @@ class CircleMemberActivity : MVPBaseActivity<CircleMemberActivity, CircleMemberP
 
     fun cancelMsg(member: CircleMemberB, pos: Int) {
         // The same permanent-user prompt as in cancelGuest, applied to removing an administrator.
-        if (member.isPermanent() == 0 && circleInfo.type == 1) {
+        if (member.isPermanent == 0 && circleInfo.type == 1) {
             NormalHintDialog().transmitMessage("取消管理员后，设置为永久用户以避免该用户圈子过期？").positiveBtn("确认设置").negativeBtn("不用了").show(getContext()).setOnDialogButtonListener_2(object : BaseDialog.OnDialogButtonListener {
                 override fun onPositive(dialog: BaseDialog) {
                     getMPresenter().cancelMgtAddPermanentUser(circleInfo, member, pos)

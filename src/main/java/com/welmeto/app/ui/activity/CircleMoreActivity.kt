@@ -194,7 +194,7 @@ class CircleMoreActivity : BaseEventActivity(), View.OnClickListener {
                 ExitCircleHintDialog
                     .newInstance(circleInfo)
                     .apply {
-                        setOnPositiveListener {
+                        onPositiveListener = {
                             // The request is sent before dismiss, and the dialog closes without
                             // waiting for the response.
                             exitCircleRequest()
@@ -207,7 +207,7 @@ class CircleMoreActivity : BaseEventActivity(), View.OnClickListener {
                 DeleteCircleHintDialog
                     .newInstance(circleInfo)
                     .apply {
-                        setOnPositiveListener {
+                        onPositiveListener = {
                             //申请解散圈子
                             applyDeleteCircle()
                             dismiss()

@@ -158,7 +158,7 @@ class CircleRenewalCouponActivity : BaseViewActivity() {
             PaymentTypeSelectActivity.PaymentType.RENEW_CIRCLE,
             BigDecimal(renewInfo?.couponInfo?.after ?: "0").stripTrailingZeros().toPlainString(),
             (requestBodyHelper.mRawJson?.toJson() ?: ""),
-            renewInfo?.isWeixinMerchantId() == 0
+            renewInfo?.isWeixinMerchantId == 0
         )
     }
 
@@ -173,7 +173,7 @@ class CircleRenewalCouponActivity : BaseViewActivity() {
             PaymentTypeSelectActivity.PaymentType.RENEW_CIRCLE,
             BigDecimal(renewInfo?.couponInfo?.after ?: "0").stripTrailingZeros().toPlainString(),
             (requestBodyHelper.mRawJson?.toJson() ?: ""),
-            renewInfo?.isWeixinMerchantId() == 0
+            renewInfo?.isWeixinMerchantId == 0
         )
     }
 

@@ -59,8 +59,8 @@ class CircleSearchActivity : MVPEventActivity<CircleSearchActivity, CircleSearch
 
     private val mAdapter: CircleSearchAdapter by lazy { CircleSearchAdapter(getContext()) }
 
-    override val layoutResID: Int
-        get() = R.layout.activity_circle_search
+    override fun getLayoutResID(): Int
+        = R.layout.activity_circle_search
 
     /**
      * initList and initSearchHistory must run before hideAllSearchContent, which uses listDelegate
@@ -273,7 +273,7 @@ class CircleSearchActivity : MVPEventActivity<CircleSearchActivity, CircleSearch
         findViewById<PullRefreshLayout>(R.id.mRefreshLayout).visible()
         // The adapter gets the keyword before the request, so the results that come back are
         // matched against the searched text.
-        mAdapter.setKeyWord(keyWords)
+        mAdapter.keyWord = keyWords
         // The keyword is saved to history before the request is sent, so it is kept even if the
         // search fails.
         mPresenter.addSearchHistory(keyWords)

@@ -145,7 +145,7 @@ class CircleSettingActivity : MVPEventActivity<CircleSettingActivity, CircleSett
             override fun onClick(p0: View) {
                 var circlePermissionDialog =
                     CirclePermissionDialog().show(context) as CirclePermissionDialog
-                circlePermissionDialog.setOnCirclePermissionListener { reportAuthStatus ->
+                circlePermissionDialog.onCirclePermissionListener = { reportAuthStatus ->
                     if (circleInfo.reportAuthStatus != reportAuthStatus)
                         mPresenter.setPermission(circleInfo.gid, reportAuthStatus)
                 }
@@ -158,7 +158,7 @@ class CircleSettingActivity : MVPEventActivity<CircleSettingActivity, CircleSett
             override fun onClick(p0: View) {
                 var circlePermissionDialog =
                     CirclePermissionDialog().show(context) as CirclePermissionDialog
-                circlePermissionDialog.setOnCirclePermissionListener { reportAuthStatus ->
+                circlePermissionDialog.onCirclePermissionListener = { reportAuthStatus ->
                     if (circleInfo.commentAuthStatus != reportAuthStatus)
                         mPresenter.setCommentPermission(circleInfo.gid, reportAuthStatus)
                 }

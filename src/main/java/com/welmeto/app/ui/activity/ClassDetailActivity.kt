@@ -134,7 +134,7 @@ class ClassDetailActivity : MVPEventActivity<ClassDetailActivity, ClassDetailPre
         val content = "小红圈专栏 | ${classDetail?.title}"
         val dialog = SimpleShareDialog.getNewInstance(false)
         dialog.apply {
-            setOnShareActionListener(object : SimpleShareDialog.OnShareActionListener {
+            onShareActionListener = object : SimpleShareDialog.OnShareActionListener {
                 override fun toImage() {
 
                 }
@@ -152,7 +152,7 @@ class ClassDetailActivity : MVPEventActivity<ClassDetailActivity, ClassDetailPre
                     context?.let { it.copyContent(url) { toast(context, "已复制至剪贴板") } }
                 }
 
-            })
+            }
             show(this@ClassDetailActivity)
         }
     }

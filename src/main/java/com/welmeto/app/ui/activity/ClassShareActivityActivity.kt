@@ -219,7 +219,7 @@ class ClassShareActivityActivity : BaseViewActivity() {
         // ShareCenter.
         val shareDesc = data.bookIntro ?: ""
         val shareImage = data.bookInfo?.cover ?: ""
-        dialog.setOnShareActionListener(object : SimpleShareDialog.OnShareActionListener {
+        dialog.onShareActionListener = object : SimpleShareDialog.OnShareActionListener {
             override fun shareWx() {
                 ShareCenter.shareWeb(
                     dialog.context as Activity,
@@ -256,7 +256,7 @@ class ClassShareActivityActivity : BaseViewActivity() {
                 }
             }
 
-        })
+        }
 
         dialog.show(this)
     }

@@ -85,7 +85,7 @@ class CollectListActivity : MVPBaseActivity<CollectListActivity, CollectListPres
 
         // The presenter reports results through UniversalListAction; the cast requires
         // RecyclerDelegate to implement it.
-        mPresenter.setListAction(listDelegate as UniversalListAction)
+        mPresenter.listAction = listDelegate as UniversalListAction<PostItemB>
 
         // Registered after setListAction so the presenter already has its list target when
         // lifecycle callbacks reach it.

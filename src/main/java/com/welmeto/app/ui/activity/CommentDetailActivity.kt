@@ -125,21 +125,21 @@ class CommentDetailActivity: MVPBaseActivity<CommentDetailActivity, CommentDetai
 
         // type picks the detail screen; type 0, the default when the extra is missing, opens
         // nothing.
-        mAdapter.setOnHeaderViewActionListener {
+        mAdapter.onHeaderViewActionListener = {
             when (type) {
-                TYPE_NORMAL -> UIHelper.gotoPostDetailActivity(this, gid, cid, isScrollToComment = true)
+                TYPE_NORMAL -> UIHelper.gotoPostDetailActivity(this, gid, cid, comId = comId)
                 TYPE_ARTICLE -> UIHelper.gotoArticleDetailActivity(this, gid, cid, true)
                 TYPE_PRODUCT -> UIHelper.gotoShopArticleActivity(this, gid, cid)
             }
         }
 
-        mAdapter.setOnCommentOperationListener {
+        mAdapter.onCommentOperationListener = {
             fromUid, targetComid, parentComid, content, position, operationPopupWindow
                 ->
             showCommentOperationDialog(content, fromUid, parentComid, targetComid, position, operationPopupWindow)
         }
 
-        mAdapter.setOnCommentLikeListener { position, isLike, comId ->
+        mAdapter.onCommentLikeListener = { position, isLike, comId ->
             mPresenter.likeComment(gid, cid, position, isLike, comId)
         }
 
@@ -216,7 +216,7 @@ class CommentDetailActivity: MVPBaseActivity<CommentDetailActivity, CommentDetai
         ).show(this) as CommentDialog
         // After posting, this.comId (the screen's main comment) is reloaded, not the comId that
         // was replied to.
-        commendialog?.setOnCommentFinishListener { _, _ ->
+        commendialog?.onCommentFinishListener = { _, _ ->
             mPresenter.getCommentDetail(gid, cid, this.comId,true, true)
         }
     }
@@ -238,7 +238,7 @@ class CommentDetailActivity: MVPBaseActivity<CommentDetailActivity, CommentDetai
                     // nothing scrolls or highlights.
                     Handler().postDelayed({
                         // 获取第一个Item距离顶部的距离
-                        val commentIndexY = mAdapter.commentIndexY
+                        val commentIndexY = mAdapter.getCommentIndexY()
                         if (commentIndexY != 0) {
                             findViewById<RecyclerView>(R.id.mRecyclerView).smoothScrollBy(0, commentIndexY)
                             mAdapter.startFirstItemHighLight()
@@ -279,15 +279,15 @@ class CommentDetailActivity: MVPBaseActivity<CommentDetailActivity, CommentDetai
         // for a reload.
         if (position == -1) {   // 主评论点赞
             val data = mAdapter.getHeaderData() as CommentItemB
-            data.like = if (isLike) 1 else 0
+            data.isLike = if (isLike) 1 else 0
             data.likeCnt = if (isLike) data.likeCnt + 1 else data.likeCnt - 1
-            data.setNeedGoodAnim(true)
+            data.needGoodAnim = true
             mAdapter.setHeaderDataToAdapter(data)
         } else {
             val item = mAdapter.getItem(position)
-            item.like = if (isLike) 1 else 0
+            item.isLike = if (isLike) 1 else 0
             item.likeCnt = if (isLike) item.likeCnt + 1 else item.likeCnt - 1
-            item.setNeedGoodAnim(true)
+            item.needGoodAnim = true
             mAdapter.refreshItem(item, position)
         }
     }

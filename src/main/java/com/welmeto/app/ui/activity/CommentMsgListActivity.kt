@@ -58,7 +58,7 @@ class CommentMsgListActivity : MVPBaseActivity<CommentMsgListActivity, CommentMs
                                 }
                             })
                 }
-        mPresenter.setListAction(listDelegate as UniversalListAction)
+        mPresenter.listAction = listDelegate as UniversalListAction<MsgCommentB>
     }
 
 

@@ -44,7 +44,7 @@ class CreateCircleAuthActivity : MVPEventActivity<CreateCircleAuthActivity, Crea
         mRecyclerView.layoutManager = GridLayoutManager(context, 3)
         mRecyclerView.addItemDecoration(GridSpacingItemDecoration(3, dip2px(context, 13f), false))
         mRecyclerView.adapter = mAdapter
-        mAdapter.setOnAddClickListener {
+        mAdapter.onAddClickListener = {
             // 请求存储与相机权限后选择图片
             PermissionUtil.requestPermission(
                 this@CreateCircleAuthActivity,
@@ -59,11 +59,11 @@ class CreateCircleAuthActivity : MVPEventActivity<CreateCircleAuthActivity, Crea
             ) {
                 // selectNum from the adapter is passed on as the picker's selection count, so the
                 // picker follows whatever count the adapter reports.
-                val selectNum = mAdapter.selectNum
+                val selectNum = mAdapter.getSelectNum()
                 ImagePicker.getInstance().pickImage(this@CreateCircleAuthActivity, selectNum)
             }
         }
-        mAdapter.setOnRemoveClickListener { position ->
+        mAdapter.onRemoveClickListener = { position ->
             mAdapter.removeItem(position)
             // Removes by the same index as the adapter, so uploadPicList and the adapter's data
             // must stay in the same order and length; each upload adds to both in loadUpdateImage.
@@ -92,7 +92,7 @@ class CreateCircleAuthActivity : MVPEventActivity<CreateCircleAuthActivity, Crea
     }
 
     private fun getExampleImageUrl() {
-        RepositoryFactory.remote().misc().createCircleExample.subscribe(object : OnRequestObserver<CreateCircleExampleB>() {
+        RepositoryFactory.remote().misc().getCreateCircleExample().subscribe(object : OnRequestObserver<CreateCircleExampleB>() {
             override fun onSucceed(result: CreateCircleExampleB?): Boolean {
                 // Throws if the request succeeds with a null body.
                 UIHelper.gotoImagePreviewActivity(this@CreateCircleAuthActivity, arrayListOf(result!!.url))

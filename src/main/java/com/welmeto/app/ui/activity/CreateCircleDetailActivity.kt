@@ -100,11 +100,11 @@ class CreateCircleDetailActivity : BaseEventActivity() {
     private fun initView() {
         findViewById<ImageView>(R.id.iv_avatar).setOnClickListener {
             val chooseAvatarDialog = CreateCircleAvatarChooseDialog.newInstance()
-            chooseAvatarDialog.setOnChooseDefaultListener {
+            chooseAvatarDialog.onChooseDefaultListener = {
                 UIHelper.gotoCircleDefaultBackgroundActivity(this, avatarUrl)
             }
 
-            chooseAvatarDialog.setOnChooseFromAlbumListener {
+            chooseAvatarDialog.onChooseFromAlbumListener = {
                 PermissionUtil.requestPermission(
                     this,
                     arrayOf(
@@ -124,11 +124,11 @@ class CreateCircleDetailActivity : BaseEventActivity() {
 
         findViewById<ImageView>(R.id.iv_photo_tag).setOnClickListener {
             val chooseAvatarDialog = CreateCircleAvatarChooseDialog.newInstance()
-            chooseAvatarDialog.setOnChooseDefaultListener {
+            chooseAvatarDialog.onChooseDefaultListener = {
                 UIHelper.gotoCircleDefaultBackgroundActivity(this, avatarUrl)
             }
 
-            chooseAvatarDialog.setOnChooseFromAlbumListener {
+            chooseAvatarDialog.onChooseFromAlbumListener = {
                 PermissionUtil.requestPermission(
                     this,
                     arrayOf(
@@ -274,7 +274,7 @@ class CreateCircleDetailActivity : BaseEventActivity() {
         RepositoryFactory.remote().circle()
             .editCircle(body)
             .subscribe(object : OnRequestObserver<BaseB>(btnNextStep){
-                override fun onSucceed(result: BaseB): Boolean {
+                override fun onSucceed(result: BaseB?): Boolean {
                     // Both the single circle view and the circle list are told to refresh before
                     // this screen closes.
                     EventBusPro.post(RefreshCircleInfoEventB(circleInfoB!!))
@@ -317,7 +317,7 @@ class CreateCircleDetailActivity : BaseEventActivity() {
         // An empty selection leaves the current avatar as it is.
         if (filePaths.isEmpty()) return
 
-        UploadHelper(this).uploadPublishImage(
+        UploadHelper(mView = this).uploadPublishImage(
             filePaths as ArrayList<String>,
             object : UploadHelper.UploadListener{
                 override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) {

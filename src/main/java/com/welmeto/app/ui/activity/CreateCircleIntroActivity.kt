@@ -90,11 +90,11 @@ class CreateCircleIntroActivity : BaseViewActivity() {
 
         // Listeners are set on the single lazy dialog after each show, so repeated clicks replace
         // them rather than create new dialogs.
-        realNameAuthDialog.setOnCancelListener {
+        realNameAuthDialog.onCancelListener = {
             realNameAuthDialog.dismiss()
         }
 
-        realNameAuthDialog.setOnRealNAmeAuthListener {
+        realNameAuthDialog.onRealNAmeAuthListener = {
             UIHelper.gotoRealNameAuthActivity(currentActivity)
             realNameAuthDialog.dismiss()
         }

@@ -61,8 +61,7 @@ class DiscoverDetailActivity : MVPBaseActivity<DiscoverDetailActivity, DiscoverD
     }
 
     private val fileAdapter by lazy {
-        // isDetail is false here, although this is a detail screen.
-        PostFileListAdapter(context = this, isDetail = false)
+        PostFileListAdapter(mContext = this)
     }
 
     private val downloader: DownLoadFileAction by lazy {
@@ -369,7 +368,7 @@ class DiscoverDetailActivity : MVPBaseActivity<DiscoverDetailActivity, DiscoverD
                     iv_picture.gone()
                     vml_picure.visible()
 
-                    imageAdapterV2.setShouldLockImage(item.isOpen == 0)
+                    imageAdapterV2.shouldLockImage = item.isOpen == 0
 
                     if (item.smallPicInfoList.size == 4) {
                         // The four-image grid is laid out 2x2 and sized to two thirds of the
@@ -399,7 +398,7 @@ class DiscoverDetailActivity : MVPBaseActivity<DiscoverDetailActivity, DiscoverD
         // The adapter is filled and given its click listener even when the list is empty or holds
         // a single picture, so it always reflects the current item.
         imageAdapterV2.setDataToAdapter(item.smallPicInfoList)
-        imageAdapterV2.setOnCLickListener { view, i ->
+        imageAdapterV2.onCLickListener = { view, i ->
             Logger.e("测试点击2")
             // Closed posts (isOpen != 1) never open the preview. They ask the user to join the
             // circle instead.

@@ -149,7 +149,7 @@ class DispatchJumpSplashActivity : MVPBaseActivity<DispatchJumpSplashActivity, D
             AppLinkHelper.getInstance().receiveAppLink(this, url)
         } else {
             toast(this, "请先登录再查看消息")
-            LoginActivity.setAppLink(url)
+            LoginActivity.appLink = url
             UserCenter.jumpToLoginPage()
         }
     }

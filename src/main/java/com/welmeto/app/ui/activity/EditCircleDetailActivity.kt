@@ -67,7 +67,7 @@ class EditCircleDetailActivity : BaseEventActivity() {
             .getCircleInfo(gid)
             .subscribe(object : OnRequestObserver<CircleInfoB>() {
 
-                override fun onSucceed(result: CircleInfoB): Boolean {
+                override fun onSucceed(result: CircleInfoB?): Boolean {
                     circleInfo = result
                     initCircleInfo(circleInfo)
                     return super.onSucceed(result)
@@ -107,10 +107,10 @@ class EditCircleDetailActivity : BaseEventActivity() {
         //设置头像点击事件
         ll_circle_avatar.setOnClickListener {
             CreateCircleAvatarChooseDialog.newInstance().apply {
-                setOnChooseDefaultListener {
+                onChooseDefaultListener = {
                     UIHelper.gotoCircleDefaultBackgroundActivity(this@EditCircleDetailActivity, avatarUrl)
                 }
-                setOnChooseFromAlbumListener {
+                onChooseFromAlbumListener = {
                     PermissionUtil.requestPermission(
                         this@EditCircleDetailActivity, arrayOf(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -180,7 +180,7 @@ class EditCircleDetailActivity : BaseEventActivity() {
             .editCircle(requestBody)
             .subscribe(object : OnRequestObserver<BaseB>(this) {
 
-                override fun onSucceed(result: BaseB): Boolean {
+                override fun onSucceed(result: BaseB?): Boolean {
                     //上传圈子信息修改成功，刷新圈子信息
                     EventBusPro.post(RefreshCircleInfoEventB(circleInfo!!))
                     //刷新我的圈子列表
@@ -214,7 +214,7 @@ class EditCircleDetailActivity : BaseEventActivity() {
         // An empty selection does nothing, so no upload runs and the circle is not saved.
         if (filePaths.isEmpty())
             return
-        UploadHelper(this).run {
+        UploadHelper(mView = this).run {
             uploadPublishImage(filePaths as ArrayList<String>, object : UploadHelper.UploadListener {
                 override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) {
                     // url is what gets stored on the circle, while showUrl is only used for

@@ -115,7 +115,7 @@ class EditCircleItemActivity : BaseViewActivity() {
             OnRequestObserver<BaseB>(this) {
             // Posts the updated circle info and a list refresh before closing, so earlier screens
             // can redraw. Returning true marks the result as handled.
-            override fun onSucceed(result: BaseB): Boolean {
+            override fun onSucceed(result: BaseB?): Boolean {
                 EventBusPro.post(RefreshCircleInfoEventB(circleInfo))
                 EventBusPro.post(RefreshCircleListEvent())
                 finish()
@@ -131,7 +131,7 @@ class EditCircleItemActivity : BaseViewActivity() {
         var b = EditCircleHighLightB(circleInfo.gid, imageList)
         RepositoryFactory.remote().circle().editCircleHighLight(b)
             .subscribe(object : OnRequestObserver<BaseB>(this) {
-                override fun onSucceed(result: BaseB): Boolean {
+                override fun onSucceed(result: BaseB?): Boolean {
                     // uploadPicShowList[index] pairs each saved image with its display URL by
                     // position, so uploadPicList and uploadPicShowList must stay the same length
                     // and in the same order.
@@ -215,17 +215,17 @@ class EditCircleItemActivity : BaseViewActivity() {
 
     private fun initList() {
         mAdapter = ImageGridHasFooterAdapter(context)
-        mAdapter.setMaxImageNumber(0)
-        mAdapter.setMaxImageNumber(3)
+        mAdapter.maxImageNumber = 0
+        mAdapter.maxImageNumber = 3
         rv_highlight.itemAnimator = DefaultItemAnimator()
         rv_highlight.layoutManager = GridLayoutManager(context, 3)
         rv_highlight.addItemDecoration(GridSpacingItemDecoration(3, dip2px(context, 13f), false))
         rv_highlight.adapter = mAdapter
-        mAdapter.setOnAddClickListener {
+        mAdapter.onAddClickListener = {
             addPictureAction()
         }
         // Removing by the same position in the adapter and in uploadPicList keeps them aligned.
-        mAdapter.setOnRemoveClickListener {
+        mAdapter.onRemoveClickListener = {
             mAdapter.removeItem(it)
             uploadPicList.removeAt(it)
         }
@@ -246,7 +246,7 @@ class EditCircleItemActivity : BaseViewActivity() {
     private fun addPictureAction() {
         val dialog =
             PickPictureTypeDialog().show(context) as PickPictureTypeDialog
-        dialog.setOnImagePickClickListener(object :
+        dialog.onImagePickClickListener = object :
             PickPictureTypeDialog.OnImagePickClickListener {
             override fun takePhoto() {
                 ImagePicker.getInstance().takePhoto(this@EditCircleItemActivity)
@@ -257,7 +257,7 @@ class EditCircleItemActivity : BaseViewActivity() {
                     .pickImage(this@EditCircleItemActivity, 3 - uploadPicList.size)
             }
 
-        })
+        }
     }
 
     private var colorSelectTagViewList = ArrayList<ImageView>()
@@ -352,7 +352,7 @@ class EditCircleItemActivity : BaseViewActivity() {
         if (filePaths.isNullOrEmpty()) {
             return
         }
-        val uploadHelper = UploadHelper(this)
+        val uploadHelper = UploadHelper(mView = this)
         uploadHelper.uploadPublishImage(
             filePaths as ArrayList<String>,
             object : UploadHelper.UploadListener {

@@ -53,14 +53,14 @@ class EditPlatesActivity : MVPBaseActivity<EditPlatesActivity, EditPlatesPresent
         val mLayoutManage = WrapContentLinearLayoutManger(this)
 
         mAdapter = EditPlatesAdapter(this)
-        mAdapter!!.setOnEditNameBtnClickListener { item, i ->
+        mAdapter!!.onEditNameBtnClickListener = { item, i ->
             showEditNameDialog(item, i)
         }
-        mAdapter!!.setOnDeleteBtnClickListener { item, i ->
+        mAdapter!!.onDeleteBtnClickListener = { item, i ->
             showDeleteDialog(item, i)
         }
         val helper = DragItemHelper(mAdapter!!).apply {
-            setOnDragFinishListener {
+            onDragFinishListener = {
                 // The whole current list is sent as the new order, so the server sort follows what
                 // the adapter holds after the drop.
                 mPresenter.updatePlateSort(gid, mAdapter!!.dataList)
@@ -77,7 +77,7 @@ class EditPlatesActivity : MVPBaseActivity<EditPlatesActivity, EditPlatesPresent
         (mRecyclerView.itemAnimator as SimpleItemAnimator).changeDuration = 0L
         mRecyclerView.layoutManager = mLayoutManage
         mRecyclerView.adapter = mAdapter
-        mAdapter!!.setOnDragViewTouchListener { viewHolder: BaseRecyclerViewHolder, action: Int ->
+        mAdapter!!.onDragViewTouchListener = { viewHolder: BaseRecyclerViewHolder, action: Int ->
             if (action == 0) {
                 mItemTouchHelper.startDrag(viewHolder)
             }
@@ -89,7 +89,7 @@ class EditPlatesActivity : MVPBaseActivity<EditPlatesActivity, EditPlatesPresent
 
     private fun showEditNameDialog(item: PlateSettingB, i: Int) {
         val dialog = SingleInputDialog()
-        dialog.transmit("修改话题名称", "不超过8个字", content = item.name!!)
+        dialog.transmit("修改话题名称", "不超过8个字", defaultText = item.name!!)
         dialog.setInputMaxLength(8)
         dialog.setOnPositiveBtnClick {
             // An empty name keeps the dialog open with a toast; the 8-char cap is set on the
@@ -118,7 +118,7 @@ class EditPlatesActivity : MVPBaseActivity<EditPlatesActivity, EditPlatesPresent
 
     private fun showDeleteDialog(item: PlateSettingB, i: Int) {
         val dialog = DeletePlateTypeChooseDialog()
-        dialog.setOnPositiveBtnClick { type ->
+        dialog.onPositiveBtnClick = { type ->
             showDeleteConfirmDialog(item, i, type)
             dialog.dismiss()
         }

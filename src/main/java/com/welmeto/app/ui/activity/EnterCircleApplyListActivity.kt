@@ -74,7 +74,7 @@ class EnterCircleApplyListActivity :
         })
         // The presenter drives the list through this delegate, so the cast requires
         // RecyclerDelegate to implement UniversalListAction.
-        mPresenter.setListAction(listDelegate as UniversalListAction)
+        mPresenter.listAction = listDelegate as UniversalListAction<CircleAuditListB>
     }
 
     /**

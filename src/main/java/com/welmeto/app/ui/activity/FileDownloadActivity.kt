@@ -90,7 +90,7 @@ class FileDownloadActivity : MVPBaseActivity<FileDownloadActivity, FileDownloadP
     }
 
     private fun initDownloadDelegate(fileType: FILE) {
-        downloader.setDownloadListener(object : FileDownloadListener() {
+        downloader.downloadListener = object : FileDownloadListener() {
             override fun warn(task: BaseDownloadTask?) {
                 Logger.e("warn=${task!!.status}")
             }
@@ -122,7 +122,7 @@ class FileDownloadActivity : MVPBaseActivity<FileDownloadActivity, FileDownloadP
             override fun error(task: BaseDownloadTask?, e: Throwable?) {
                 showToastFail("文件下载失败")
             }
-        })
+        }
     }
 
     private fun downloadComplete(task: BaseDownloadTask, fileType: FILE) {
@@ -178,7 +178,7 @@ class FileDownloadActivity : MVPBaseActivity<FileDownloadActivity, FileDownloadP
     }
 
     private fun initToolBar() {
-        StatusBarCenter.setColor(currentActivity as Activity?, R.color.white)
+        StatusBarCenter.setColor(currentActivity as Activity, R.color.white)
         ToolBarManager.with(currentActivity, contentView)
             .setTitle("文件浏览")
             .setBackground(R.color.white)

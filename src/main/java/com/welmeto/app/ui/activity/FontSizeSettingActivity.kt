@@ -27,7 +27,7 @@ class FontSizeSettingActivity : MVPBaseActivity<FontSizeSettingActivity, FontSiz
     }
 
     private fun initToolBar() {
-        StatusBarCenter.setColor(currentActivity as Activity?, R.color.white)
+        StatusBarCenter.setColor(currentActivity as Activity, R.color.white)
         ToolBarManager.with(currentActivity, contentView)
             .setTitle("字号设置")
             .setBackground(R.color.white)

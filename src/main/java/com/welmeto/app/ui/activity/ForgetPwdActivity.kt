@@ -105,7 +105,7 @@ class ForgetPwdActivity : MVPBaseActivity<ForgetPwdActivity, ForgetPwdPresenter>
 
     private fun showChooseCountryCodeDialog(textView: TextView) {
         val dialog = CountryCodeChooseDialog()
-        dialog.setOnSelectListener { selectCode ->
+        dialog.onSelectListener = { selectCode ->
             textView.text = selectCode
         }
         dialog.showWithRequest(this)
@@ -142,7 +142,7 @@ class ForgetPwdActivity : MVPBaseActivity<ForgetPwdActivity, ForgetPwdPresenter>
     private fun loadImageCode() {
         // Loading without cache makes each tap on the image fetch a new code instead of a cached
         // one.
-        iv_image_code.loadUrlWithOutCache("https://api.sample-app.example/api/imagecode/get")
+        iv_image_code.loadUrlWithOutCache((System.getProperty("app.api.default") ?: "https://api.sample-app.example").trimEnd('/') + "/api/imagecode/get")
     }
 
     private fun initToolBar() {

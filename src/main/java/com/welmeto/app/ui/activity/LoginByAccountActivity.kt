@@ -55,7 +55,7 @@ class LoginByAccountActivity : MVPBaseActivity<LoginByAccountActivity, LoginByAc
      */
     private fun showChooseCountryCodeDialog(textView: TextView) {
         val countryCodeChooseDialog = CountryCodeChooseDialog()
-        countryCodeChooseDialog.setOnSelectListener {
+        countryCodeChooseDialog.onSelectListener = {
             // The choice replaces the label text, which submit then reads, so the dialog must
             // supply the code with its "+" prefix.
             textView.text = it

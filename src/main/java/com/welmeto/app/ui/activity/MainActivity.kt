@@ -115,15 +115,15 @@ class MainActivity : MVPEventActivity<MainActivity, MainPresenterImpl>(),
         SilentUpdate.update(result.url, result.version, true) { confirmListener, cancelListener ->
             val dialog = UpdateHintDialog().apply {
                 checkInstallPermission(confirmListener, cancelListener)
-                setOnConfirmListener { confirmListener() }
+                onConfirmListener = { confirmListener() }
                 // Declining the update continues the chain with the dialog ad; confirming does
                 // not.
-                setOnCancelListener {
+                onCancelListener = {
                     cancelListener()
                     mPresenter.getDialogAd()
                 }
-                setUpdateText(result.remark)
-                setVersionText("v${result.version}")
+                updateText = result.remark
+                versionText = "v${result.version}"
             }
             dialog.show(this)
         }
@@ -153,7 +153,7 @@ class MainActivity : MVPEventActivity<MainActivity, MainPresenterImpl>(),
         val title = result.title!!
         val content = result.content!!
         val dialog = AgreementNoticeDialog.newInstance(title, content)
-        dialog.setOnAgree {
+        dialog.onAgree = {
             RepositoryFactory.local().localMiscRepository().saveIndexNoticeHasShow(result.id)
         }
         dialog.setOnDialogListener(object : BaseDialog.OnDialogListener {
@@ -230,7 +230,7 @@ class MainActivity : MVPEventActivity<MainActivity, MainPresenterImpl>(),
 
     override fun onBackPressed() {
         // A second back press within 2000 ms exits the whole app; the first only shows a toast.
-        doubleClick(this, {
+        doubleClick({
             showToast("再按一次退出程序")
         }, {
             //确定退出系统

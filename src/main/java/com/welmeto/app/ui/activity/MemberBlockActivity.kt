@@ -52,7 +52,7 @@ class MemberBlockActivity : MVPBaseActivity<MemberBlockActivity, MemberBlockPres
         super.afterViewAttach(savedInstanceState)
         // The presenter must know the list kind before the first page request, which
         // afterViewAttach makes right after initialising the list.
-        mPresenter.setUnrenewalList(isUnrenewalList)
+        mPresenter.isUnrenewalList = isUnrenewalList
         initToolBar()
         initList()
         requestFistPage()
@@ -71,12 +71,12 @@ class MemberBlockActivity : MVPBaseActivity<MemberBlockActivity, MemberBlockPres
         // The adapter type follows the same flag as the title: unrenewed members or blocked
         // members.
         this.mAdapter = MemberBlockAdapter(context, circleInfo, if (isUnrenewalList) CircleMemberAdapter.Type.UNRENEWAL else CircleMemberAdapter.Type.BLOCK)
-        mAdapter.setOnMoreClickListener { item, position ->
+        mAdapter.onMoreClickListener = { item, position ->
             val dialog = MemberOperationDialog()
                 .transmitCircleInfo(circleInfo)
                 .transmitPostItem(item)
                 .show(this) as MemberOperationDialog
-            dialog.setOnActionListener { action, member ->
+            dialog.onActionListener = { action, member ->
                 dialog.dismiss()
                 when(action){
                     MEMBER_ACTION.ADD_MGT -> mPresenter.addMgt(circleInfo, member, position)
@@ -88,6 +88,7 @@ class MemberBlockActivity : MVPBaseActivity<MemberBlockActivity, MemberBlockPres
                     // Kicking out is handled on a separate screen rather than by the presenter;
                     // its result returns through onActivityResult.
                     MEMBER_ACTION.KICK_OUT -> UIHelper.gotoKickOutActivity(this, circleInfo, member)
+                    else -> {}
                 }
             }
         }

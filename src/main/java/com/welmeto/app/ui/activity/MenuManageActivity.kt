@@ -95,7 +95,7 @@ class MenuManageActivity : MVPBaseActivity<MenuManageActivity, MenuManagePresent
         }
         // Dragging is started by hand from the drag-view touch listener below, so
         // ItemTouchHelper's own long-press drag must stay off.
-        dragHelper.setDefaultDragActionEnabled(false)
+        dragHelper.isDefaultDragActionEnabled = false
         val helper = ItemTouchHelper(dragHelper)
 
         helper.attachToRecyclerView(rv_open)
@@ -107,7 +107,7 @@ class MenuManageActivity : MVPBaseActivity<MenuManageActivity, MenuManagePresent
         rv_open.layoutManager = (WrapContentLinearLayoutManger(this))
         // Drag starts only when the touch listener reports position 0; returning false leaves the
         // touch event unconsumed so the view's own handling still runs.
-        openAdapter.setOnDragViewTouchListener { holder, position ->
+        openAdapter.onDragViewTouchListener = { holder, position ->
             if (position == 0) {
                 helper.startDrag(holder)
             }

@@ -76,7 +76,7 @@ public class MoreDiscoverCircleActivity: MVPEventActivity<MoreDiscoverCircleActi
 
             }
         })
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
         // The presenter observes this activity's lifecycle, so it receives the lifecycle events
         // after being handed the list delegate.
         lifecycle.addObserver(mPresenter)

@@ -157,7 +157,7 @@ class MyAnswerSearchActivity : MVPBaseActivity<MyAnswerSearchActivity, MyAnswerS
         // Search with a blank keyword shows the box hint as the failure message and sends no
         // request.
         if (TextUtils.isEmpty(keyWords.trim())) {
-            showToastFail(et_search.hint)
+            showToastFail(et_search.hint.toString())
             return
         }
         mMultiStateView.visible()

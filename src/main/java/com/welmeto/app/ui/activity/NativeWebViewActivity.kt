@@ -345,7 +345,7 @@ class NativeWebViewActivity : BaseEventActivity() {
      */
     fun registerGlobalPlayerListener() {
         var preProgressUpdateTime = 0L
-        audioStateListener = object : AudioPlayerService.AudioStateListener {
+        audioStateListener = object : AudioPlayerService.AudioStateListener() {
             override fun updateProgress(currentTime: Long, totalTime: Long) {
                 val current = System.currentTimeMillis()
                 if (current - preProgressUpdateTime > 1000) {
@@ -387,9 +387,7 @@ class NativeWebViewActivity : BaseEventActivity() {
             )
 
             webview.evaluateJavascript(
-                "javascript:WebViewAPI.callReactMethod('getArticleVoiceCallback', '${toJson(
-                    audioPlayState
-                )}')"
+                "javascript:WebViewAPI.callReactMethod('getArticleVoiceCallback', '${audioPlayState.toJson()}')"
             ) { value -> }
         }
     }
@@ -417,9 +415,7 @@ class NativeWebViewActivity : BaseEventActivity() {
             )
 
             webview.evaluateJavascript(
-                "javascript:WebViewAPI.callReactMethod('rechargeCallback', '${toJson(
-                    map
-                )}')"
+                "javascript:WebViewAPI.callReactMethod('rechargeCallback', '${map.toJson()}')"
             ) { value -> }
         }
     }
@@ -480,12 +476,12 @@ class NativeWebViewActivity : BaseEventActivity() {
         fun getPlayerState(): String {
             return if (GlobalAudioPlayer.mInstance.isPrepare) {
                 val audioPlayState = mutableMapOf<String, String>(
-                    "audioId" to GlobalAudioPlayer.mInstance.audioId,
+                    "audioId" to GlobalAudioPlayer.mInstance.audioId.toString(),
                     "playStatus" to if (GlobalAudioPlayer.mInstance.isPlaying) "1" else "0",
                     "playedDuration" to ((GlobalAudioPlayer.mInstance.currentTime ?: 0L) / 1000).toString(),
                     "totalDuration" to ((GlobalAudioPlayer.mInstance.totalTime ?: 0L) / 1000).toString()
                 )
-                toJson(audioPlayState)
+                audioPlayState.toJson()
             } else {
                 ""
             }

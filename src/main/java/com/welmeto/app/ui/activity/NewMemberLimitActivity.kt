@@ -68,7 +68,7 @@ class NewMemberLimitActivity : BaseViewActivity() {
         RepositoryFactory.remote().circle()
             .settingNewMemberLimit(body)
             .subscribe(object : OnRequestObserver<String>(btn_submit) {
-                override fun onSucceed(result: String): Boolean {
+                override fun onSucceed(result: String?): Boolean {
                     toast(this@NewMemberLimitActivity, "新成员阅读限制修改成功")
                     // The local copy is updated only after the server accepts the change.
                     // Listeners to RefreshCircleInfoEventB then get the new state without another

@@ -56,7 +56,7 @@ class NewPlateActivity : BaseViewActivity() {
         RepositoryFactory.remote().circle()
             .addPlate(requestBody)
             .subscribe(object: OnRequestObserver<String>(tv_submit){
-                override fun onSucceed(result: String): Boolean {
+                override fun onSucceed(result: String?): Boolean {
                     toast("添加话题成功")
                     // RESULT_OK tells the caller that a topic was added, so it can reload its
                     // list.

@@ -65,7 +65,7 @@ class NotificationCenterActivity :
             }
 
         })
-        (mPresenter as NotificationCenterPresenter).setListAction(listDelegate as UniversalListAction)
+        (mPresenter as NotificationCenterPresenter).listAction = listDelegate as UniversalListAction<NotificationCenterListB>
         // The presenter is registered as a lifecycle observer only after its list action is set.
         lifecycle.addObserver(mPresenter)
 
@@ -79,7 +79,7 @@ class NotificationCenterActivity :
             // defaultPage and mPageSize are read from the delegate inside apply, so paging state
             // lives in the delegate, not in this activity.
             mPresenter.getNotificationList(
-                defaultPage, mPageSize, isNeedLoadingAnim = needLoadingAnim
+                defaultPage, mPageSize, needLoadingAnim = needLoadingAnim
             )
         }
 

@@ -187,8 +187,8 @@ class PaidTypeChooseActivity : BaseViewActivity() {
             .saveCircle(
                 body
             ).subscribe(object :
-                OnRequestObserver<String>(this.findViewById(R.id.tv_next)) {
-                override fun onSucceed(result: String): Boolean {
+                OnRequestObserver<String>(this.findViewById<PrimaryButtonView>(R.id.tv_next)) {
+                override fun onSucceed(result: String?): Boolean {
                     createCircleSuccess()
                     return super.onSucceed(result)
                 }

@@ -293,7 +293,7 @@ class PaymentTypeSelectActivity : BaseViewActivity() {
         val mediaType = MediaType.parse("application/json;charset=UTF-8")
         val requestBody = RequestBody.create(mediaType, requestJson.toString())
         RepositoryFactory.remote().circle().joinCircle(requestBody).subscribe(object : OnRequestObserver<Order4PayB>(tvJoin) {
-                override fun onSucceedWithRep(result: NormalResponseB<Order4PayB>): Boolean {
+                override fun onSucceedWithRep(result: NormalResponseB<out Order4PayB>): Boolean {
                     // Status "11" means an order needs paying; any other successful status is
                     // treated as joined without payment.
                     if (result.status == "11") {

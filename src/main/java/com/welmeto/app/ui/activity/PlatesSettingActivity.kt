@@ -117,7 +117,7 @@ class PlatesSettingActivity : MVPEventActivity<PlatesSettingActivity, PlatesSett
      */
     internal fun showPostTypeDialog(textView: TextView, item: PlateSettingB) {
         val dialog = PlatePostTypeSelectDialog().show(getContext()) as PlatePostTypeSelectDialog
-        dialog.setOnCirclePermissionListener { type: Int ->
+        dialog.onCirclePermissionListener = { type: Int ->
             if (type != item.isShow) {
                 getMPresenter().changePlateVisible(gid, item.plateId, type == 1) {
                     textView.text = if (type == 1) "主页可见" else "主页不可见"

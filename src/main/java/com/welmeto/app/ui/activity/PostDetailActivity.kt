@@ -63,7 +63,7 @@ class PostDetailActivity : BasePostDetailActivity<PostDetailActivity, PostDetail
         mAdapter.gid = this.gid
         // A null bean means the reply targets the top-level comment, so the ids come from parent.
         // Otherwise they come from the tapped sub-comment.
-        mAdapter.setOnItemCommentListener { parent, bean, position ->
+        mAdapter.onItemCommentListener = { parent, bean, position ->
             if (bean == null) {
                 showCommentDialog(parent.comParentId, parent.comId, parent.fromNickname!!, position)
             } else {
@@ -72,22 +72,22 @@ class PostDetailActivity : BasePostDetailActivity<PostDetailActivity, PostDetail
 
         }
         // Likes go to the presenter only after checkCommentPermission passes.
-        mAdapter.setOnCommentGoodListener { comid, subComId, goodNum ->
+        mAdapter.onCommentGoodListener = { comid, subComId, goodNum ->
             if (checkCommentPermission()) {
                 mPresenter.likeComment(cid, gid, comid, subComId, goodNum)
             }
         }
-        mAdapter.setOnSubCommentOperationListener { subComId, comId, position, content, comUid, operationPopupWindow ->
+        mAdapter.onSubCommentOperationListener = { subComId, comId, position, content, comUid, operationPopupWindow ->
             showCommentOperationDialog(content, subComId, comId, position, comUid, operationPopupWindow)
         }
-        mAdapter.setOnCommentOperationListener { subComId, comId, content, comUid, operationPopupWindow ->
+        mAdapter.onCommentOperationListener = { subComId, comId, content, comUid, operationPopupWindow ->
             showCommentOperationDialog(content, subComId, comId, comId, comUid, operationPopupWindow)
         }
-        mAdapter.setOnItemActionClickListener(object : CommentListAdapter.OnItemActionClickListener {
+        mAdapter.onItemActionClickListener = object : CommentListAdapter.OnItemActionClickListener {
             override fun likeList(cid: Int) {
                 UIHelper.gotoLikeListActivity(context, gid, cid)
             }
-        })
+        }
 
     }
 
@@ -250,7 +250,7 @@ class PostDetailActivity : BasePostDetailActivity<PostDetailActivity, PostDetail
      * Forwards the dialog reference to the base class setter.
      */
     override fun setCommenDialog(dialog: CommentDialog?) {
-        setCommendialog(dialog)
+        commendialog = dialog
     }
 
 }

@@ -135,11 +135,11 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
             etContent.hint = getString(R.string.publish_edit_input_hint)
             initTranspondView(transpondPostData!!)
             // A forward allows only one image, matching the picker limit in addPictureAction.
-            mAdapter.setMaxImageNumber(1)
+            mAdapter.maxImageNumber = 1
             showTopicBtn()
         } else {
             // A normal post allows up to 30 images in the grid.
-            mAdapter.setMaxImageNumber(30)
+            mAdapter.maxImageNumber = 30
             toolbar.setTitle("编辑内容")
             etContent.hint = getString(R.string.publish_edit_input_hint)
             iv_add_file.visible()
@@ -220,7 +220,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
     }
 
     private fun checkLastCacheContent() {
-        val localSavePublishB = RepositoryFactory.local().localMiscRepository().localSavePublishContent
+        val localSavePublishB = RepositoryFactory.local().localMiscRepository().getLocalSavePublishContent()!!
         // Autosave starts every 5 s from here and reschedules itself in saveCacheContent; it only
         // runs for a fresh post, not for edits, questions or forwards.
         cacheContentHandler.postDelayed(cacheContentCallBack, 5000)
@@ -413,7 +413,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
 
 
     private fun checkIsFirstToAskPage() {
-        if (SharePreferenceCenter.appShare.isFirstToAskPage) {
+        if (SharePreferenceCenter.getAppShare().isFirstToAskPage) {
             Handler().postDelayed({
                 // The 1 s delay can outlive the activity; showing a popup on a destroyed one would
                 // fail.
@@ -421,7 +421,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
                     return@postDelayed
                 }
                 val window = AnonymityHintPopupWindow(this).show(contentView)
-                window.setOnClickListener {
+                window.onClickListener = {
                     window.dismiss()
                 }
             }, 1000)
@@ -471,24 +471,24 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
         //选传
         publishRequestB.plateId = selectTopicId
         publishRequestB.openReward = 1
-        publishRequestB.notice = if (intent.getBooleanExtra("isNotice", false)) 1 else 0
+        publishRequestB.isNotice = if (intent.getBooleanExtra("isNotice", false)) 1 else 0
         if (toUid == -1) {
             publishRequestB.type = 1
-            publishRequestB.longText = 0
+            publishRequestB.isLongText = 0
         } else {
             publishRequestB.type = 2
             publishRequestB.toUid = toUid
-            publishRequestB.personal = if (intent.getBooleanExtra("isPrivacyAsk", false)) 1 else 0
+            publishRequestB.isPersonal = if (intent.getBooleanExtra("isPrivacyAsk", false)) 1 else 0
         }
         publishRequestB.picList = uploadPicList
         // Any non-zero price marks the post as paid and routes it through the payment call below.
-        publishRequestB.paid = if (price == 0) {
+        publishRequestB.isPaid = if (price == 0) {
             0
         } else {
             1
         }
         publishRequestB.fee = price
-        publishRequestB.anonymous = if (ll_anonymity.isSelected) 1 else 0
+        publishRequestB.isAnonymous = if (ll_anonymity.isSelected) 1 else 0
         publishRequestB.attachList = uploadAttachList
         publishRequestB.forwardId = transpondPostData?.cid
         Logger.json(publishRequestB.toJson())
@@ -525,10 +525,10 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
         mRecyclerView.layoutManager = GridLayoutManager(context, 3)
         mRecyclerView.addItemDecoration(GridSpacingItemDecoration(3, context.dip2px(13f), true))
         mRecyclerView.adapter = mAdapter
-        mAdapter.setOnAddClickListener {
+        mAdapter.onAddClickListener = {
             addPictureAction()
         }
-        mAdapter.setOnRemoveClickListener { position ->
+        mAdapter.onRemoveClickListener = { position ->
             mAdapter.removeItem(position)
             // The picture list is indexed the same as the adapter; uploadPicShowList is not
             // trimmed here, so it can grow longer than uploadPicList after removals.
@@ -541,7 +541,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
     }
 
     private fun addPictureAction() {
-        (PickPictureTypeDialog().show(context) as PickPictureTypeDialog).setOnImagePickClickListener(object : PickPictureTypeDialog.OnImagePickClickListener {
+        (PickPictureTypeDialog().show(context) as PickPictureTypeDialog).onImagePickClickListener = object : PickPictureTypeDialog.OnImagePickClickListener {
             override fun takePhoto() {
                 //暂时不做拍照的额外处理
                 ImagePicker.getInstance().takePhoto(this@PublishActivity)
@@ -549,7 +549,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
 
             override fun picImage() {
                 var maxChooseNumber = if (transpondPostData == null) {
-                    mAdapter.selectNum
+                    mAdapter.getSelectNum()
                 } else {
                     1
                 }
@@ -557,7 +557,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
                 ImagePicker.getInstance().pickImage(this@PublishActivity, maxChooseNumber)
             }
 
-        })
+        }
     }
 
     private fun startPickFile() {
@@ -664,7 +664,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
             return
         }
         val uploadFileDialog = UploadFileDialog.newInstance(uri)
-        uploadFileDialog.setOnUploadCompleteListener { showUrl, absUrl, netUrl, fileSize ->
+        uploadFileDialog.onUploadCompleteListener = { showUrl, absUrl, netUrl, fileSize ->
             Log.i("upload success!!", "url: $absUrl, filename: ${netUrl}, filesize: ${fileSize}")
             ll_file.visible()
             ll_file.addView(buildFileView(AttachInfoB().also {

@@ -100,14 +100,14 @@ class PublishListOthersActivity : MVPEventActivity<PublishListOthersActivity, Pu
                 }
             }
 
-            setOnListTypeChangeListener {
+            onListTypeChangeListener = {
                 type = it
                 // Changing the type restarts paging at the default page, so pages of the old type
                 // are not mixed in.
                 requestFirstPage()
             }
 
-            setOnSubmitRewardListener { reward, _, onRequestSuccess ->
+            onSubmitRewardListener = { reward, _, onRequestSuccess ->
                 mPresenter.submitReward(gid, uid, reward, onRequestSuccess)
             }
         }
@@ -134,7 +134,7 @@ class PublishListOthersActivity : MVPEventActivity<PublishListOthersActivity, Pu
 
         // The presenter feeds page results back through this delegate. It is also bound to the
         // lifecycle so it can follow the activity's state.
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
         lifecycle.addObserver(mPresenter)
     }
 

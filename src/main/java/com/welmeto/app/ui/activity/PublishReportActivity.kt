@@ -42,8 +42,8 @@ class PublishReportActivity : MVPBaseActivity<PublishReportActivity, PublishRepo
 
     private val uploadPicList = arrayListOf<String>()
 
-    override val layoutResID: Int
-            get() = R.layout.activity_publish_report
+    override fun getLayoutResID(): Int
+            = R.layout.activity_publish_report
 
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
         super.beforeViewAttach(savedInstanceState)
@@ -87,14 +87,14 @@ class PublishReportActivity : MVPBaseActivity<PublishReportActivity, PublishRepo
             it.layoutManager = GridLayoutManager(context, 3)
             it.addItemDecoration(GridSpacingItemDecoration(3, context.dip2px(13f), true))
             it.adapter = mAdapter
-            mAdapter.setOnAddClickListener {
-                val selectNum = mAdapter.selectNum
+            mAdapter.onAddClickListener = {
+                val selectNum = mAdapter.getSelectNum()
                 // The adapter's current selectNum is passed to the picker as its selection
                 // argument.
                 ImagePicker.getInstance()
                         .pickImage(this@PublishReportActivity, selectNum)
             }
-            mAdapter.setOnRemoveClickListener{index ->
+            mAdapter.onRemoveClickListener = {index ->
                 mAdapter.removeItem(index)
                 // Removes the same index from the adapter and from the upload list. This relies on
                 // both lists being appended in step in loadUpdateImage, so that each position

@@ -38,7 +38,7 @@ class ReaderEpubActivity : R2EpubActivity() {
         val image = b.cover ?: ""
         val desc = b.intro ?: ""
         val dialog = BookShareDialog.newInstance(b)
-        dialog.setOnShareActionListener(object : BookShareDialog.OnShareActionListener{
+        dialog.onShareActionListener = object : BookShareDialog.OnShareActionListener{
             override fun copyLink() {
                 dialog.context?.copyContent(bookSharePage) {
                     toast(dialog.context, "已复制至剪贴板")
@@ -59,7 +59,7 @@ class ReaderEpubActivity : R2EpubActivity() {
                 goToPublishEvaluate()
             }
 
-        })
+        }
         dialog.show(this)
     }
 

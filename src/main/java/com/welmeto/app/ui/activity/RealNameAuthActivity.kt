@@ -39,7 +39,7 @@ class RealNameAuthActivity : MVPBaseActivity<RealNameAuthActivity, RealNameAuthP
     fun showSuccessDialog(realname: String, idcard: String) {
         // The result of show is cast back to the dialog type so the know listener can be attached.
         var dialog = RealNameAuthSuccessDialog().show(this, false) as RealNameAuthSuccessDialog
-        dialog.setOnKnowListener {
+        dialog.onKnowListener = {
             // The user record is updated only after the dialog is acknowledged, so closing any
             // other way leaves authStatus unchanged.
             UserCenter.saveVariable {

@@ -186,7 +186,7 @@ class ShareArticleActivity : BaseViewActivity() {
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
             // parsed as Long so that values with the alpha byte set still fit
-            view.setBackgroundColor(post.bgColor1.toLong(16).toInt())
+            view.setBackgroundColor(post.getBgColor1().toLong(16).toInt())
             parent.addView(view)
             ll_color.addView(parent)
 

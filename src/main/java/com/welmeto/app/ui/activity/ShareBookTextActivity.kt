@@ -107,7 +107,7 @@ class ShareBookTextActivity : BaseViewActivity() {
 
         RepositoryFactory.remote().discover().getClassDetail(bookId)
             .subscribe(object : OnRequestObserver<ClassDetailB>() {
-                override fun onSucceed(result: ClassDetailB): Boolean {
+                override fun onSucceed(result: ClassDetailB?): Boolean {
                     classDetail = result
 
                     // Runs before getColorList so the three fragments and currentFragment exist
@@ -218,9 +218,9 @@ class ShareBookTextActivity : BaseViewActivity() {
                     hideProgressBar()
                 }
 
-                override fun onSucceed(result: PostShareColorB): Boolean {
+                override fun onSucceed(result: PostShareColorB?): Boolean {
                     // A null list from the server throws here.
-                    initColorView(result.list!!)
+                    initColorView(result?.list!!)
                     return true
                 }
             })
@@ -247,7 +247,7 @@ class ShareBookTextActivity : BaseViewActivity() {
                 // bgColor1 is parsed as hex and truncated to Int, so it must carry the alpha byte:
                 // "FFFF0000" gives 0xFFFF0000, opaque red, while a six-digit "FF0000" gives
                 // 0x00FF0000, which is fully transparent.
-                setBackgroundColor(color.bgColor1.toLong(16).toInt())
+                setBackgroundColor(color.getBgColor1().toLong(16).toInt())
             }
             item.addView(colorLayout)
             findViewById<LinearLayout>(R.id.ll_color).addView(item)
@@ -290,10 +290,10 @@ class ShareBookTextActivity : BaseViewActivity() {
         // Carries the chosen color over to the newly shown fragment; on the first call from
         // initTypeChoose no color has been picked yet, so this is skipped.
         currentColor?.let {
-            (fragment as ShareWithImageFragmentCase).setColorInfo(it)
+            (fragment as ShareWithImageFragmentCase).colorInfo = it
         }
 
-        (fragment as ShareWithImageFragmentCase).setCurrentShowContent(currentShowContent)
+        (fragment as ShareWithImageFragmentCase).currentShowContent = currentShowContent
         // Each fragment is added once under its class name as the tag; later switches only hide
         // and show, so the fragment's view and state survive switching themes.
         if (!fragment.isAdded) {

@@ -164,8 +164,8 @@ class ShareCircleActivity : BaseViewActivity() {
             val currentFragment = (findViewById<ViewPager>(R.id.view_pager).adapter as BaseFragmentPagerAdapter)
                 .getItem(findViewById<ViewPager>(R.id.view_pager).currentItem) as ShareCircleFragmentCase
 
-            val viewHeight = currentFragment.screenShotHeight
-            val viewWidth = currentFragment.screenShotWidth
+            val viewHeight = currentFragment.getScreenShotHeight()
+            val viewWidth = currentFragment.getScreenShotWidth()
 
             val flViewWidth2 = findViewById<FrameLayout>(R.id.fl_screen_shot)!!.width / 2
             val flViewHeight2 = findViewById<FrameLayout>(R.id.fl_screen_shot)!!.height / 2

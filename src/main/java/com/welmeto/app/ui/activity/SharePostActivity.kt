@@ -183,7 +183,7 @@ class SharePostActivity : BaseViewActivity() {
             View(context).let {
                 it.layoutParams = FrameLayout.LayoutParams(-1, -1)
                 // bgColor1 is a hex color string
-                it.setBackgroundColor(b.bgColor1.toLong(16).toInt())
+                it.setBackgroundColor(b.getBgColor1().toLong(16).toInt())
                 colorView.addView(it)
             }
             ll_color.addView(colorView)
@@ -219,7 +219,7 @@ class SharePostActivity : BaseViewActivity() {
         // The chosen color and show-content flag are pushed into the fragment before it is shown,
         // so switching themes keeps the user's current color and visibility choice.
         currentColor?.let {
-            (fragment as ShareWithImageFragmentCase).setColorInfo(it)
+            (fragment as ShareWithImageFragmentCase).colorInfo = it
         }
         (fragment as ShareWithImageFragmentCase).currentShowContent = currentShowContent
         // A fragment is added to the container only once; later switches just hide the others and

@@ -72,7 +72,7 @@ class ShareShopImageActivity : BaseViewActivity() {
     }
 
     private fun savePictures(view: Bitmap) {
-        readyToWork(this, {
+        readyToWork({
             val image_dir = Const.FILE_SHARE_IMAGE
             // The millisecond timestamp makes each save a new file, so the delete below only
             // matters on a same-millisecond collision.

@@ -30,8 +30,8 @@ class ShopWebActivity : BaseViewActivity() {
                 .misc()
                 .getShopWebUrl()
                 .subscribe(object : OnRequestObserver<String>() {
-                    override fun onSucceed(result: String): Boolean {
-                        initWebView(result)
+                    override fun onSucceed(result: String?): Boolean {
+                        initWebView(result!!)
                         return true
                     }
                 })

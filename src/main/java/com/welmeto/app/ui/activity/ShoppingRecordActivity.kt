@@ -161,7 +161,7 @@ class ShoppingRecordActivity : BaseViewActivity() {
             val list = ArrayList<String>()
             for (v in urls)
                 list.add(v.asString)
-            UIHelper.gotoImagePreviewActivity(this@ShoppingRecordActivity as Activity?, list, index)
+            UIHelper.gotoImagePreviewActivity(this@ShoppingRecordActivity as Activity, list, index)
         }
 
         @JavascriptInterface
@@ -207,7 +207,7 @@ class ShoppingRecordActivity : BaseViewActivity() {
             val content = shopShareB.intro ?: ""
 
             val shareDlg = SimpleShareDialog.getNewInstance()
-            shareDlg.setOnShareActionListener(object : SimpleShareDialog.OnShareActionListener {
+            shareDlg.onShareActionListener = object : SimpleShareDialog.OnShareActionListener {
                 override fun copyLink() {
                     if (shareDlg.context == null)
                         return
@@ -230,7 +230,7 @@ class ShoppingRecordActivity : BaseViewActivity() {
                             SHARE_MEDIA.WEIXIN_CIRCLE)
                 }
 
-            })
+            }
             shareDlg.show(this as AppCompatActivity?)
         }
     }

@@ -143,7 +143,7 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
                     ?: ""
             val imgUrl: String = it["imgUrl"]
                     ?: ""
-            dialog.setOnShareActionListener(object : SharePostDialog.OnShareActionListener {
+            dialog.onShareActionListener = object : SharePostDialog.OnShareActionListener {
                 override fun copyLink(postItem: PostItemB?) {
                     copyContent(context, link) {
                         showToast("已复制至剪贴板")
@@ -173,7 +173,7 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
 
                 override fun shareToGenerateImage(postItem: PostItemB?) {
                 }
-            })
+            }
         }
     }
 
@@ -186,7 +186,7 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
         val url = findViewById<WebView>(R.id.webview)!!.url
         val title = findViewById<WebView>(R.id.webview)!!.title
 
-        dialog.setOnShareActionListener(object : SharePostDialog.OnShareActionListener {
+        dialog.onShareActionListener = object : SharePostDialog.OnShareActionListener {
             override fun copyLink(postItem: PostItemB?) {
                 copyContent(context, url) {
                     showToast("已复制至剪贴板")
@@ -216,7 +216,7 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
 
             override fun shareToGenerateImage(postItem: PostItemB?) {
             }
-        })
+        }
     }
 
     protected fun initWebViews() {
@@ -442,7 +442,7 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
 
     internal fun showShareDialog(url: String, title: String, image: String, desc: String) {
         val dlg = SimpleShareDialog.getNewInstance(false)
-        dlg.setOnShareActionListener(object : SimpleShareDialog.OnShareActionListener {
+        dlg.onShareActionListener = object : SimpleShareDialog.OnShareActionListener {
 
             override fun copyLink() {
                 dlg.context?.let {
@@ -464,7 +464,7 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
 
             }
 
-        })
+        }
         dlg.show(this)
     }
 

@@ -49,7 +49,7 @@ open class SplashActivity : MVPBaseActivity<SplashActivity, SplashPresenterImpl>
         //引导页
         if (currentVersionCode < Const.SHOW_INTRO_AGREE_VERSION) {
             val introDialog: IntroAgreementDialog = IntroAgreementDialog.newInstance()
-            introDialog.setOnAgreeClickListener {
+            introDialog.onAgreeClickListener = {
                 RepositoryFactory.local().localMiscRepository()
                     .saveCurrentVersionCode(40)
                 RepositoryFactory.local().localMiscRepository().saveIntroAgreementIsShow(true)
@@ -57,7 +57,7 @@ open class SplashActivity : MVPBaseActivity<SplashActivity, SplashPresenterImpl>
                 // while the dialog is showing.
                 initData()
             }
-            introDialog.setOnDisagreeClickListener { finish() }
+            introDialog.onDisagreeClickListener = { finish() }
             introDialog.show(this)
         } else {
             initData()
@@ -174,7 +174,7 @@ open class SplashActivity : MVPBaseActivity<SplashActivity, SplashPresenterImpl>
      * 短信登录，或首页
      */
     fun normalJump() {
-        if (UserCenter.isLogin) {//登录成功了
+        if (UserCenter.isLogin()) {//登录成功了
             UIHelper.gotoMainActivity(context)
         } else {
             UIHelper.gotoLoginActivity(context)
@@ -190,14 +190,14 @@ open class SplashActivity : MVPBaseActivity<SplashActivity, SplashPresenterImpl>
         // Any value other than "0" requires login. The url is held by LoginActivity so it can be
         // opened after the user signs in.
         if (needLogin != "0") {
-            if (UserCenter.isLogin.not()) {
+            if (UserCenter.isLogin().not()) {
                 toast(this, "请先登录再查看消息")
-                LoginActivity.setAppLink(url)
+                LoginActivity.appLink = url
                 UserCenter.jumpToLoginPage()
                 return
             }
         }
-        if (UserCenter.isLogin) {
+        if (UserCenter.isLogin()) {
             UIHelper.gotoMainActivity(this)
         } else {
             UIHelper.gotoLoginActivity(this)

@@ -54,7 +54,7 @@ class TermOfStatementActivity : BaseViewActivity() {
     }
 
     private fun getTermOfStatementList() {
-        RepositoryFactory.remote().misc().termOfStatementList
+        RepositoryFactory.remote().misc().getTermOfStatementList()
             .subscribe(object : OnRequestObserver<PageB<TermOfStatementB>>() {
                 override fun onSucceed(termOfStatementLists: PageB<TermOfStatementB>?): Boolean {
                     // The response must not be null; a null page throws here before the base

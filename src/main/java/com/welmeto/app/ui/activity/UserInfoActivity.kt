@@ -137,7 +137,7 @@ class UserInfoActivity : BaseViewActivity() {
     // Uploads the file first, then sends the returned url to the account service; the avatar only
     // changes after both steps succeed.
     fun uploadImage(filePath: String){
-        val uploadHelper = UploadHelper(this)
+        val uploadHelper = UploadHelper(mView = this)
         uploadHelper.uploadPublishImage(arrayListOf(filePath), object : UploadHelper.UploadListener{
             override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) {
                 modifyAvatar(url)

@@ -45,7 +45,7 @@ class WaitAuditCircleActivity : BaseViewActivity() {
         mRecyclerView.adapter = mAdapter
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mPullLayout = PullRefreshLayoutImpl(mRefreshLayout)
-        mPullLayout.setOnHeaderRefreshListener {
+        mPullLayout.onHeaderRefreshListener = {
             getWaitAuditCircleList()
         }
     }

@@ -59,7 +59,7 @@ class WalletBillActivity : MVPBaseActivity<WalletBillActivity, WalletBillPresent
                 requestNextPage()
             }
         })
-        (mPresenter as WalletBillPresenterImpl).setListAction(listDelegate)
+        (mPresenter as WalletBillPresenterImpl).listAction = listDelegate
         // Registers the presenter for this activity's lifecycle events; it runs once per
         // afterViewAttach.
         lifecycle.addObserver(mPresenter)

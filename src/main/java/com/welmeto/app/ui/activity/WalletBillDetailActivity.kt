@@ -26,7 +26,7 @@ import com.welmeto.app.origin.view.BaseViewActivity
  */
 class WalletBillDetailActivity : BaseViewActivity() {
 
-    override val layoutResID: Int = R.layout.activity_wallet_bill_detail
+    override fun getLayoutResID(): Int = R.layout.activity_wallet_bill_detail
 
     lateinit var walletBillItem : WalletBillItemB
 

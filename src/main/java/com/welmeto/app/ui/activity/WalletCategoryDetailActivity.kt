@@ -18,7 +18,7 @@ import com.welmeto.app.utils.UIHelper
 
 class WalletCategoryDetailActivity : MVPBaseActivity<WalletCategoryDetailActivity, WalletCategoryDetailPresenter>() {
 
-    override val layoutResID: Int = R.layout.activity_wallet_category_detail
+    override fun getLayoutResID(): Int = R.layout.activity_wallet_category_detail
 
     private var type = 0
     private var purpose = 0
@@ -75,7 +75,7 @@ class WalletCategoryDetailActivity : MVPBaseActivity<WalletCategoryDetailActivit
         })
         // The presenter must get the list delegate before any request, because requestFirstPage
         // runs right after this method returns.
-        getMPresenter().setListAction(listDelegate)
+        getMPresenter().listAction = listDelegate
         lifecycle.addObserver(getMPresenter())
     }
 

@@ -17,7 +17,7 @@ import com.welmeto.app.origin.view.BaseViewActivity
 
 class WalletCompanyAccountActivity : BaseViewActivity() {
 
-    override val layoutResID: Int = R.layout.activity_wallet_company_account
+    override fun getLayoutResID(): Int = R.layout.activity_wallet_company_account
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         super.afterViewAttach(savedInstanceState)

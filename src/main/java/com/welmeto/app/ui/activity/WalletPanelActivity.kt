@@ -48,7 +48,7 @@ class WalletPanelActivity : BaseViewActivity() {
     override fun getLayoutResID(): Int = R.layout.activity_wallet_panel
 
     private fun getAccountInfo() {
-        RepositoryFactory.remote().account().walletAccount
+        RepositoryFactory.remote().account().getWalletAccount()
             .subscribe(object : OnRequestObserver<WalletB>() {
                 override fun onSucceed(result: WalletB?): Boolean {
                     // The `!!` throws if the request succeeds with a null body, so the panel is
@@ -141,10 +141,10 @@ class WalletPanelActivity : BaseViewActivity() {
         } else {
             items = hashMapOf()
         }
-        // A HashMap holding nullable String values is cast to HashMap<String, Any>; because
+        // A HashMap holding nullable String values is cast to HashMap<String, String>; because
         // generic types are erased at runtime, the cast succeeds and null amounts can reach the
         // dialog.
-        WalletPanelPriceDetailDialog.getNewInstance(type, items as? HashMap<String, Any>).show(this)
+        WalletPanelPriceDetailDialog.getNewInstance(type, items as HashMap<String, String>).show(this)
     }
 
     private fun initToolBar() {

@@ -143,7 +143,7 @@ class WithDrawActivity : BaseEventActivity() {
                     UserCenter.saveUser {
                         // The cached user is marked as having no bank card. Later choices between
                         // the bank card and bind-card entries read bankStatus.
-                        it.bankStatus = 0
+                        bankStatus = 0
                     }
                     // The page info is fetched again so that the list and balances reflect the
                     // unbound card. The type switch on the next line runs at once with the old
@@ -163,8 +163,8 @@ class WithDrawActivity : BaseEventActivity() {
         // The dialog gets the current page data, so it must be opened only after setPageInfo has
         // set withdrawData.
         WithdrawTypeDialog.newInstance(withdrawData!!).apply {
-            setOnTypeSelectListener { changeWithdrawType(it) }
-            setOnUnbindCardListener { showUnbindBankcardDialog() }
+            onTypeSelectListener = { changeWithdrawType(it) }
+            onUnbindCardListener = { showUnbindBankcardDialog() }
         }.show(this)
     }
 

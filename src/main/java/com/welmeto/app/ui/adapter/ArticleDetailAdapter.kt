@@ -103,7 +103,7 @@ class ArticleDetailAdapter(mContext: Context,
                 val ivShareWeibo = holder.itemView.findViewById<ImageView>(R.id.iv_share_weibo)
                 initShareBtn(ivShareImage, ivShareWechat, ivShareWechatCircle, ivShareWeibo,it)
                 holder.itemView.findViewById<TextView>(R.id.tv_comment_cnt).text = commentCnt.toString()
-                setHeaderView(holder.itemView)
+                headerView = holder.itemView
             }
             setFontSize(holder)
         }
@@ -128,7 +128,7 @@ class ArticleDetailAdapter(mContext: Context,
 
     private fun initSortView(item: PostItemB,headerHolder: BaseRecyclerViewHolder){
         val mSelectedSort: String?
-        val sortType = RepositoryFactory.local().localMiscRepository().commentSortType
+        val sortType = RepositoryFactory.local().localMiscRepository().getCommentSortType()
         // An unknown stored sort type leaves the label empty.
         mSelectedSort = when(sortType){
             CommentListSortPopupWindow.COMMENT_SORT_TYPE.BY_TIME.type -> "默认评论"

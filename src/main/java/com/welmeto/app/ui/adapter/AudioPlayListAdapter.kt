@@ -49,9 +49,9 @@ class AudioPlayListAdapter(context: Context) : BaseRecyclerAdapter<Any, AudioIte
             // Null name, url or cover are sent as empty strings so the player receives non-null
             // values.
             GlobalAudioPlayer.mInstance.setAudioDataAndPlay(
-                name = itemData.name ?: "",
+                title = itemData.name ?: "",
                 url = itemData.audioUrl ?: "",
-                coverUrl = itemData.image ?: "",
+                voicePic = itemData.image ?: "",
                 itemData.audioId
             )
         }

@@ -164,7 +164,7 @@ import com.welmeto.app.view.widget.WaterMarkDrawable
             // The dialog is built from headerData, and the result goes straight to the listener
             // passed into the constructor.
             RewardDialog.newInstance(headerData).apply {
-                setOnSubmitRewardListener(this@BasePostDetailAdapter.onSubmitRewardListener)
+                onSubmitRewardListener = this@BasePostDetailAdapter.onSubmitRewardListener
             }.show(mContext)
         }
         val span =
@@ -178,7 +178,7 @@ import com.welmeto.app.view.widget.WaterMarkDrawable
     protected fun initUnReward(item: PostItemB, headerView: View) {
         headerView.findViewById<TextView>(R.id.tv_reward).setOnClickListener {
             RewardDialog.newInstance(headerData).apply {
-                setOnSubmitRewardListener(this@BasePostDetailAdapter.onSubmitRewardListener)
+                onSubmitRewardListener = this@BasePostDetailAdapter.onSubmitRewardListener
             }.show(mContext)
         }
         if (item.rewardUserCnt == 0) {

@@ -58,7 +58,7 @@ class BookEvaluateListAdapter(context: Context) :
             .discover()
             .likeBookCom(body)
             .subscribe(object : OnRequestObserver<BaseB>() {
-                override fun onSucceed(result: BaseB): Boolean {
+                override fun onSucceed(result: BaseB?): Boolean {
                     refreshLikeStatus(itemData, itemView, status)
                     return true
                 }

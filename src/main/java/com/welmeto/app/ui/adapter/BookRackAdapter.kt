@@ -43,7 +43,7 @@ class BookRackAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, Bo
                     tv_trial_tag.text = "试读"
                     tv_trial_tag.visible()
                 }
-                item.isFinish() == 1 -> {
+                item.isFinish == 1 -> {
                     tv_trial_tag.text = "读完"
                     tv_trial_tag.visible()
                 }
@@ -121,7 +121,7 @@ class BookRackAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, Bo
         val cover = bookBasicInfo.cover ?: ""
         val desc = bookBasicInfo.intro ?: ""
         BookShareDialog.newInstance(bookBasicInfo).apply {
-            setOnShareActionListener(object : BookShareDialog.OnShareActionListener{
+            onShareActionListener = object : BookShareDialog.OnShareActionListener{
                 override fun copyLink() {
                     context?.copyContent(bookSharePage){
                         toast(context, "已复制至剪贴板")
@@ -143,7 +143,7 @@ class BookRackAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, Bo
                     // context throws.
                     UIHelper.gotoPublishClassEvaluateActivity(context!!, bookBasicInfo.bookId,bookBasicInfo)
                 }
-            })
+            }
         }.show(mContext)
     }
 

@@ -22,7 +22,7 @@ class CircleGridAdapter(mContext: Context) :
         val item = getItem(position)
         holder.itemView.run {
             // The last argument, 10, is the corner radius handed to loadUrlByRound.
-            loadUrlByRound(iv_cover, item.headerUrl, 10)
+            iv_cover.loadUrlByRound(item.headerUrl, 10)
 
             tv_circle_title.text = item.name
             tv_circle_subTitle.text = item.nickname

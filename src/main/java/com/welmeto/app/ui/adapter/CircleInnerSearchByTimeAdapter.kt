@@ -71,12 +71,12 @@ class CircleInnerSearchByTimeAdapter(
         val postItemContentViewHolder = PostItemContentViewHolder(itemView, false, dataList)
 
         init {
-            postItemContentViewHolder.setOnActionClickListener(object :
+            postItemContentViewHolder.onActionClickListener = object :
                 PostItemContentViewHolder.OnItemActionClickListener {
                 override fun onItemClick(item: PostItemB, position: Int) {
                     this@CircleInnerSearchByTimeAdapter.onItemClick?.invoke(item, position)
                 }
-            })
+            }
         }
 
         fun onItemDataChange(item: PostItemB, position: Int) {

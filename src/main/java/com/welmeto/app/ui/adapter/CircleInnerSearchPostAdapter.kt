@@ -152,7 +152,7 @@ class CircleInnerSearchPostAdapter(mContext: Context) :
             if (isLongText == 1) {
                 // mContext must be a CircleInnerSearchActivity, or this cast throws. The title's
                 // keyword matches are dyed with the highlight color.
-                val searchText = (mContext as CircleInnerSearchActivity).getKeyWords()
+                val searchText = (mContext as CircleInnerSearchActivity).keyWords
                 //关键词高亮色
                 itemView.tv_title.text = title.dyeAllStr(searchText, 0xFFFA3232.toInt())
                 itemView.tv_title.visible()
@@ -192,7 +192,7 @@ class CircleInnerSearchPostAdapter(mContext: Context) :
                     // previous post's content.
                     itemView.tv_content.text = ""
                     itemView.audio_player.visible()
-                    itemView.audio_player.setAudioUrl(this.soundUrl)
+                    itemView.audio_player.audioUrl = this.soundUrl
                     itemView.audio_player.setSoundTime(this.soundTime.toInt())
                     itemView.tv_content.gone()
                 } else {
@@ -216,7 +216,7 @@ class CircleInnerSearchPostAdapter(mContext: Context) :
                 val htmlPro = content!!.fromHtmlPro(true)
                 // The same activity cast supplies the keywords, which are dyed after the HTML is
                 // turned into spans.
-                val searchText = (mContext as CircleInnerSearchActivity).getKeyWords()
+                val searchText = (mContext as CircleInnerSearchActivity).keyWords
                 //关键词高亮色
                 val coloredPro = SpannableStringBuilder(htmlPro).dyeAllStr(searchText, 0xFFFA3232.toInt())
 

@@ -48,7 +48,7 @@ class ClassIntroEvaluateAdapter(mContext: Context): BaseRecyclerAdapter<Any, Cla
         RepositoryFactory.remote().discover()
                 .likeBookCom(body)
                 .subscribe(object : OnRequestObserver<BaseB>() {
-                    override fun onSucceed(result: BaseB): Boolean {
+                    override fun onSucceed(result: BaseB?): Boolean {
                         // Local state changes only after the server confirms; a failed request
                         // leaves the row untouched.
                         refreshLikeStatus(itemData, itemView, status)

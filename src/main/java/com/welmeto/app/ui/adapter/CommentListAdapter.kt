@@ -113,7 +113,7 @@ class CommentListAdapter(mContext: Context, onSubmitRewardListener: (title: Stri
                 initShareBtn(itemView.iv_share_image, itemView.iv_share_wechat, itemView.iv_share_wechat_circle, itemView.iv_share_weibo, postData)
                 initTextToVoice(postData, viewHolder)
                 viewHolder.itemView.tv_comment_cnt.text = commentCnt.toString()
-                setHeaderView(viewHolder.itemView)
+                headerView = viewHolder.itemView
                 // Personal posts hide the topic, share row and comment header after the normal
                 // binding has run.
                 if (postData.isPersonal == 1) {
@@ -163,7 +163,7 @@ class CommentListAdapter(mContext: Context, onSubmitRewardListener: (title: Stri
                     // post time formatted with DATE_FORMAT_TYPE_11.
                     val sendTime = item.nickname + "-" + second2TimeFormat(item.time, DATE_FORMAT_TYPE_11)
                     val audioItemB = AudioItemB()
-                    audioItemB.audioId = item.cid
+                    audioItemB.audioId = item.cid.toLong()
                     audioItemB.image = item.photoUrl
                     audioItemB.circle = item.groupName
                     audioItemB.name = sendTime
@@ -535,7 +535,7 @@ class CommentListAdapter(mContext: Context, onSubmitRewardListener: (title: Stri
         }
 
         val tipText =
-            "$money $anonymous向 ${heightLightTextByHtml(item.replyNickname)} 提问"
+            "$money ${anonymous}向 ${heightLightTextByHtml(item.replyNickname)} 提问"
         showAskTip(tipText,itemView.tv_ask_tip)
 
         val content = item.content
@@ -582,7 +582,7 @@ class CommentListAdapter(mContext: Context, onSubmitRewardListener: (title: Stri
         if(item.isSound == 1){
             itemView.tv_content.text = ""
             itemView.audio_player.visible()
-            itemView.audio_player.setAudioUrl(item.soundUrl)
+            itemView.audio_player.audioUrl = item.soundUrl
             itemView.audio_player.setSoundTime(item.soundTime.toInt())
         }else { // 文字回答
             val content = item.replyContent
@@ -719,7 +719,7 @@ class CommentListAdapter(mContext: Context, onSubmitRewardListener: (title: Stri
                     imageGird.setLayoutManager(GridLayoutManager(3))
                 }
                 imageAdapter.setDataToAdapter(smallPicList)
-                imageAdapter.setOnCLickListener { _, i ->
+                imageAdapter.onCLickListener = { _, i ->
                     val tempImageList = arrayListOf<String>()
                     smallPicList.forEach {
                         tempImageList.add(it.url)

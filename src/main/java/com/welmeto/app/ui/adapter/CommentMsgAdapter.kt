@@ -42,10 +42,10 @@ class CommentMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, 
             }
             setOnClickListener {
                 if (item.parentId == 0) {
-                    if (item.isProduct() == 1) {
+                    if (item.isProduct == 1) {
                         UIHelper.gotoShopArticleActivity(context, item.gid, item.cid, item.ccid)
                     } else {
-                        if (item.isLongText() == 1) {
+                        if (item.isLongText == 1) {
                             UIHelper.gotoArticleDetailActivity(context, item.gid, item.cid, true, item.ccid)
                         } else {
                             UIHelper.gotoPostDetailActivity(
@@ -53,7 +53,7 @@ class CommentMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, 
                                 item.gid,
                                 item.cid,
                                 item.ccid,
-                                needCheckCircle = true
+                                canEnterCircle = true
                             )
                         }
                     }
@@ -63,10 +63,10 @@ class CommentMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, 
                         item.gid,
                         item.cid,
                         item.ccid,
-                        if (item.isProduct() == 1) {
+                        if (item.isProduct == 1) {
                             3
                         } else {
-                            if (item.isLongText() == 1) {
+                            if (item.isLongText == 1) {
                                 2
                             } else {
                                 1

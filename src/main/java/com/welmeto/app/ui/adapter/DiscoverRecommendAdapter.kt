@@ -42,7 +42,7 @@ class DiscoverRecommendAdapter : BaseRecyclerWithFooterAdapter<DiscoverRecommend
     private val rotateAnimation: RotateAnimation
 
     var onCircleClickListener: ((gid: Int) -> Unit)? = null
-    var onIgnoreClickListener: ((data: DiscoverItemB?, position: Int, width: Int, height: Int, isDown: Boolean) -> Unit)? = null
+    var onIgnoreClickListener: ((data: DiscoverItemB, position: Int, width: Int, height: Int, isDown: Boolean) -> Unit)? = null
 
     init {
         rotateAnimation = RotateAnimation(0f, 359f,

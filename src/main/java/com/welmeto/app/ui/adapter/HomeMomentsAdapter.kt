@@ -48,11 +48,11 @@ class HomeMomentsAdapter(mContext: Context) :
          */
         val postItemContentViewHolder: PostItemContentViewHolder =
             PostItemContentViewHolder(itemView, false, dataList).apply {
-                setOnActionClickListener(object : PostItemContentViewHolder.OnItemActionClickListener {
+                onActionClickListener = object : PostItemContentViewHolder.OnItemActionClickListener {
                     override fun onItemClick(item: PostItemB, position: Int) {
                         this@HomeMomentsAdapter.onItemClick?.invoke(item, position)
                     }
-                })
+                }
             }
 
         fun onItemDataChange(item: PostItemB, position: Int) {

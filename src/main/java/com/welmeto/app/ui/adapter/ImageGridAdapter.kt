@@ -12,7 +12,7 @@ import com.pelvovel.universalib.origin.list.BaseRecyclerViewHolder
 import com.welmeto.app.R
 
 open class ImageGridAdapter(mContext: Context) :
-    BaseRecyclerAdapter<String>(mContext) {
+    BaseRecyclerAdapter<Any, String>(mContext) {
 
     var onAddClickListener: (() -> Unit)? = null
 

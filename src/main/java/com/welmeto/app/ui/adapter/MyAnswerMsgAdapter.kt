@@ -162,7 +162,7 @@ class MyAnswerMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Bool
                 if (item.isSound == 1) {
                     hideAllViews(findViewById<TextView>(R.id.tv_content), findViewById<RecyclerView>(R.id.rv_reply_image))
                     showAllViews(findViewById<AudioPlayerView>(R.id.audio_player))
-                    findViewById<AudioPlayerView>(R.id.audio_player).setAudioUrl(item.soundUrl)
+                    findViewById<AudioPlayerView>(R.id.audio_player).audioUrl = item.soundUrl
                     findViewById<AudioPlayerView>(R.id.audio_player).setSoundTime(item.soundTime)
                 } else {
                     // This undoes a previous binding that used audio.
@@ -185,8 +185,7 @@ class MyAnswerMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Bool
                     UIHelper.gotoPostDetailActivity(
                             context,
                             item.gid,
-                            item.cid,
-                            isAnswer = true)
+                            item.cid)
                 }
             }
         }

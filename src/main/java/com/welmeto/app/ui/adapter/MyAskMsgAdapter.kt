@@ -110,7 +110,7 @@ class MyAskMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, Ms
             } else {
                 itemView.setBackgroundColor(Color.rgb(244, 244, 244))
             }
-            itemView.findViewById<ImageView>(R.id.iv_avatar).loadUrlByCircle(item.fromUserPhotoUrl, defaultResImg = R.drawable.me_bg_avatar)
+            itemView.findViewById<ImageView>(R.id.iv_avatar).loadUrlByCircle(item.fromUserPhotoUrl, placeholder = R.drawable.me_bg_avatar)
             itemView.findViewById<TextView>(R.id.tv_name).text = item.fromUserNickname
 
             itemView.findViewById<TextView>(R.id.tv_ask_content).text = item.content?.cleanHtmlTag()
@@ -133,7 +133,7 @@ class MyAskMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, Ms
                     itemView.findViewById<ImageView>(R.id.iv_reply_image)
                 )
                 itemView.showAllViews(itemView.findViewById<AudioPlayerView>(R.id.audio_player))
-                itemView.findViewById<AudioPlayerView>(R.id.audio_player).setAudioUrl(item.soundUrl)
+                itemView.findViewById<AudioPlayerView>(R.id.audio_player).audioUrl = item.soundUrl
                 itemView.findViewById<AudioPlayerView>(R.id.audio_player).setSoundTime(item.soundTime)
             } else {
                 itemView.findViewById<TextView>(R.id.tv_content).visible()

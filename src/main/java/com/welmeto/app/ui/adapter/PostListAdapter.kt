@@ -95,8 +95,8 @@ class PostListAdapter(
             // header is touched.
             if (dataList.isNotEmpty()) {
                 holder.itemView.apply {
-                    tv_post_cnt.text = "全部帖子 (${headerData!!.getPostCnt()})"
-                    tv_sort_type.text = getSortText(headerData!!.getIndexSortType())
+                    tv_post_cnt.text = "全部帖子 (${headerData!!.postCnt})"
+                    tv_sort_type.text = getSortText(headerData!!.indexSortType)
                     tv_sort_type.setOnClickListener {
                         showSortPopupWindow(tv_sort_type, headerData!!)
                     }
@@ -114,8 +114,8 @@ class PostListAdapter(
     private fun getSortText(sortType: Int): String {
         // Any type other than publish time or reply time is shown as the hot-posts label.
         return when (sortType) {
-            CircleDetailSortPopupWindow.POST_SORT_TYPE.BY_PUBLISH_TIME.getType() -> "最新帖子"
-            CircleDetailSortPopupWindow.POST_SORT_TYPE.BY_REPLY_TIME.getType() -> "最新回复"
+            CircleDetailSortPopupWindow.POST_SORT_TYPE.BY_PUBLISH_TIME.type -> "最新帖子"
+            CircleDetailSortPopupWindow.POST_SORT_TYPE.BY_REPLY_TIME.type -> "最新回复"
             else -> "热门帖子"
         }
     }
@@ -134,9 +134,9 @@ class PostListAdapter(
         var y = location[1] + tvSortType.measuredHeight
         // Choosing a sort notifies onSortTypeChange and relabels the button right away. The
         // adapter's own sortType field is not updated here.
-        CircleDetailSortPopupWindow(mContext, headerData.getIndexSortType()) {
-            onSortTypeChange?.invoke(it.getType())
-            tvSortType.text = getSortText(it.getType())
+        CircleDetailSortPopupWindow(mContext, headerData.indexSortType) {
+            onSortTypeChange?.invoke(it.type)
+            tvSortType.text = getSortText(it.type)
         }.showAtLocation(
             (mContext as BaseActivity).contentView,
             Gravity.NO_GRAVITY,
@@ -197,7 +197,7 @@ class PostListAdapter(
     override fun getViewType(position: Int): Int {
         // Items take the fold layout in two cases: in plate 1 when isFold() is 1, and in any other
         // plate when isTop() is 1. && binds tighter than ||, so each pair is tested on its own.
-        return if (getItem(position).isFold() == 1 && plateB.getPlateId() == 1 || getItem(position).isTop() == 1 && plateB.getPlateId() != 1) {
+        return if (getItem(position).isFold == 1 && plateB.plateId == 1 || getItem(position).isTop == 1 && plateB.plateId != 1) {
             VIEW_TYPE_FOLD
         } else {
             VIEW_TYPE_NORMAL
@@ -211,7 +211,7 @@ class PostListAdapter(
         // Post holders share the adapter's dataList and circleInfo. Their actions are forwarded to
         // onItemClick and onItemActionClickListener, and nothing happens while those are null.
         return PostItemViewHolder(itemView, circleInfo, dataList).apply {
-            setOnActionClickListener(object : PostItemViewHolder.OnItemActionClickListener {
+            onActionClickListener = object : PostItemViewHolder.OnItemActionClickListener {
                 override fun onItemClick(item: PostItemB, position: Int) {
                     this@PostListAdapter.onItemClick?.invoke(item, position)
                 }
@@ -228,7 +228,7 @@ class PostListAdapter(
                     onItemActionClickListener?.like(item, position)
                 }
 
-                override fun comment(item: PostItemB, comment: PostItemB.CommentB, position: Int) {
+                override fun comment(item: PostItemB, comment: PostItemB.CommentB?, position: Int) {
                     onItemActionClickListener?.comment(item, comment, position)
                 }
 
@@ -246,7 +246,7 @@ class PostListAdapter(
                 ) {
                     onItemActionClickListener?.commentOperation(fromUid, cid, comId, content, position, operationPopupWindow)
                 }
-            })
+            }
         }
     }
 
@@ -264,7 +264,7 @@ class PostListAdapter(
                 // Post cards get a watermark background when the circle's watermark status is 1.
                 // Otherwise they get an explicit white background, which clears any watermark left
                 // on a recycled view.
-                if (circleInfo.getWatermarkStatus() == 1) {
+                if (circleInfo.watermarkStatus == 1) {
                     holder.itemView.findViewById<ConstraintLayout>(R.id.card_unfold)
                         .background = WaterMarkDrawable()
                 } else {
@@ -301,7 +301,7 @@ class PostListAdapter(
                 // this block, so the first computed deadline keeps ticking.
                 if (newMemberLimitCountDown == null) {
                     // 加入时间起算 3 天（259200 秒）后解除限制
-                    val time = (circleInfo.getJoinTime() + 259200) * 1000 - System.currentTimeMillis()
+                    val time = (circleInfo.joinTime + 259200) * 1000 - System.currentTimeMillis()
                     setFormatCountDownTimeToTextView(tv_count_down, time)
                     newMemberLimitCountDown = object : CountDownTimer(time, 1000L) {
 
@@ -359,7 +359,7 @@ class PostListAdapter(
 
     fun getPostCnt(): String {
         // This returns an empty string until header data is set.
-        return headerData?.getPostCnt() ?: ""
+        return headerData?.postCnt ?: ""
     }
 
     /**
@@ -381,7 +381,7 @@ class PostListAdapter(
         /**
          * 进入评论详情
          */
-        fun comment(item: PostItemB, comment: PostItemB.CommentB, position: Int)
+        fun comment(item: PostItemB, comment: PostItemB.CommentB?, position: Int)
         /**
          * 分享
          */
@@ -396,19 +396,19 @@ class PostListAdapter(
         fun onItemChange(item: PostItemB, position: Int) {
             itemView.apply {
                 val stringBuilder = StringBuilder()
-                if (item.getAttachStatus() == 1) {
+                if (item.attachStatus == 1) {
                     stringBuilder.append("[文件] ")
                 }
-                if (item.getPicStatus() == 1) {
+                if (item.picStatus == 1) {
                     stringBuilder.append("[图片] ")
                 }
                 // The attachment and picture tags come first, followed by the title for long-text
                 // posts or the content otherwise. It is parsed from HTML and then stripped of
                 // spans, so the folded row is plain text.
-                tv_fold_content.text = stringBuilder.append(SpannableStringBuilder(if (item.isLongText() == 1) {
-                    Html.fromHtml(item.getTitle())
+                tv_fold_content.text = stringBuilder.append(SpannableStringBuilder(if (item.isLongText == 1) {
+                    Html.fromHtml(item.title)
                 } else {
-                    Html.fromHtml(item.getContent())
+                    Html.fromHtml(item.content)
                 }).apply { clearSpans() })
                 // Only the last pinned item (index topItemSize - 1) gets an 8dp bottom margin,
                 // which separates the pinned block from the normal posts. All others get 0 so

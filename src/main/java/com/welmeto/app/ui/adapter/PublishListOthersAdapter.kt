@@ -164,7 +164,7 @@ class PublishListOthersAdapter(mContext: Context, private val gid: Int, private 
                     // when an avatar URL exists, since the dialog is built from it.
                     if (getHeaderData()?.photoUrl != null) {
                         RewardDialog.newInstance(getHeaderData()!!.photoUrl!!, false).apply {
-                            setOnSubmitRewardListener(onSubmitRewardListener)
+                            onSubmitRewardListener = onSubmitRewardListener
                         }.show(mContext)
                     }
                 }
@@ -263,11 +263,11 @@ class PublishListOthersAdapter(mContext: Context, private val gid: Int, private 
          * binds from rather than a snapshot.
          */
         val postItemContentViewHolder = PostItemContentViewHolder(itemView, false, dataList).also {
-            it.setOnActionClickListener(object : PostItemContentViewHolder.OnItemActionClickListener {
+            it.onActionClickListener = object : PostItemContentViewHolder.OnItemActionClickListener {
                 override fun onItemClick(item: PostItemB, position: Int) {
                     this@PublishListOthersAdapter.onItemClick?.invoke(item, position)
                 }
-            })
+            }
         }
 
         fun onItemDataChange(item: PostItemB, position: Int) {

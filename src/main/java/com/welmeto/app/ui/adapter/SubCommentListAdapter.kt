@@ -133,10 +133,10 @@ class SubCommentListAdapter(mContext: Context) :
             // Returning true consumes the long press, so no ordinary click follows.
             findViewById<FontSizeTextView>(R.id.tvTitle).setOnLongClickListenerWithCoordinate { x, y ->
                 OperationPopupWindow(context).apply {
-                    setAnchorView(findViewById(R.id.tvTitle))
-                    setHighlightView(findViewById(R.id.tvTitle))
-                    setRelativeX(x.toInt())
-                    setRelativeY(y.toInt())
+                    anchorView = findViewById(R.id.tvTitle)
+                    highlightView = findViewById(R.id.tvTitle)
+                    relativeX = x.toInt()
+                    relativeY = y.toInt()
                 }.also {
                     // The popup is built here, but showing it is left to the listener, which gets
                     // the author uid, the comment id and the text.

@@ -90,7 +90,7 @@ open class WalletBillAdapter(mContext: Context) :
             findViewById<TextView>(R.id.tv_remark).text = obj.message
 
             findViewById<TextView>(R.id.tv_time).text =
-                obj.time.second2TimeFormat(type = DATE_FORMAT_TYPE_00)
+                obj.time.second2TimeFormat(format = DATE_FORMAT_TYPE_00)
 
             //     状态 0=审核中 2=失败
             when (obj.status) {

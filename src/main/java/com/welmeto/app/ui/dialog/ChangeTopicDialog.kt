@@ -203,7 +203,7 @@ class ChangeTopicDialog(
             .builder()
         RepositoryFactory.remote().circle().movePost(requestBody)
             .subscribe(object : OnRequestObserver<IsRemoveB>() {
-                override fun onSucceed(result: IsRemoveB): Boolean {
+                override fun onSucceed(result: IsRemoveB?): Boolean {
                     onMoveSuccess.invoke(movePlate)
                     dismiss()
                     return true

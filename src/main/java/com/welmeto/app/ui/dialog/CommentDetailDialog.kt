@@ -134,15 +134,15 @@ class CommentDetailDialog : BottomUpDialog() {
             }
         })
 
-        mAdapter.setOnHeaderViewActionListener {
+        mAdapter.onHeaderViewActionListener = {
             this@CommentDetailDialog.dismiss()
         }
 
-        mAdapter.setOnCommentOperationListener { fromUid, targetComid, parentComid, content, position, operationPopupWindow ->
+        mAdapter.onCommentOperationListener = { fromUid, targetComid, parentComid, content, position, operationPopupWindow ->
             showCommentOperationDialog(content, fromUid, parentComid, targetComid, position, operationPopupWindow)
         }
 
-        mAdapter.setOnCommentLikeListener { comId, isLike, position ->
+        mAdapter.onCommentLikeListener = { comId, isLike, position ->
             likeComment(comId, isLike, position)
         }
 
@@ -210,7 +210,7 @@ class CommentDetailDialog : BottomUpDialog() {
         if (circleInfo == null) {
             return true
         }
-        return when (circleInfo!!.isPromptExpire()) {
+        return when (circleInfo!!.isPromptExpire) {
             0, 1 -> {
                 true
             }
@@ -235,7 +235,7 @@ class CommentDetailDialog : BottomUpDialog() {
             .show(context!!) as CommentDialog
         // After a reply is sent the detail reloads, the new state goes back to the caller and the
         // list scrolls to the newest reply.
-        dialog.setOnCommentFinishListener { _, _ -> getCommentDetail(true, true) }
+        dialog.onCommentFinishListener = { _, _ -> getCommentDetail(true, true) }
         (context as CommentDialogInterface).setCommenDialog(dialog)
     }
 
@@ -288,7 +288,7 @@ class CommentDetailDialog : BottomUpDialog() {
         val commentData = mAdapter.headerData as CommentItemB
         // Position -1 stands for the head comment; any other value indexes its reply list.
         if (position == -1) {
-            commentData!!.like = if (isLike) 1 else 0
+            commentData!!.isLike = if (isLike) 1 else 0
             // The count is adjusted on the device rather than fetched again; a like raises 3 to 4,
             // an unlike drops it to 2.
             commentData!!.likeCnt = if (isLike) commentData!!.likeCnt + 1 else commentData!!.likeCnt - 1
@@ -298,7 +298,7 @@ class CommentDetailDialog : BottomUpDialog() {
         } else {
             val subList = commentData.subComList
 
-            subList!![position].like = if (isLike) 1 else 0
+            subList!![position].isLike = if (isLike) 1 else 0
             subList[position].likeCnt = if (isLike) subList[position].likeCnt + 1 else subList[position].likeCnt - 1
 
             subList!![position].needGoodAnim = true

@@ -182,7 +182,7 @@ class JoinCircleDialog : BottomUpDialog() {
             })
         contentView.findViewById<ImageView>(R.id.iv_image).setOnClickListener {
             if (localPic.isEmpty()) {
-                (PickPictureTypeDialog().show(contentView.context) as PickPictureTypeDialog).setOnImagePickClickListener(object :
+                (PickPictureTypeDialog().show(contentView.context) as PickPictureTypeDialog).onImagePickClickListener = object :
                     PickPictureTypeDialog.OnImagePickClickListener {
                     override fun takePhoto() {
                         ImagePicker.getInstance().takePhoto(contentView.context as Activity)
@@ -192,7 +192,7 @@ class JoinCircleDialog : BottomUpDialog() {
                         ImagePicker.getInstance().pickImage(contentView.context as Activity, 1)
                     }
 
-                })
+                }
             } else {
                 // A picture is already chosen, so a tap previews it rather than picking a new one.
                 UIHelper.gotoImagePreviewActivity(contentView.context as Activity, arrayListOf(localPic))

@@ -137,7 +137,7 @@ class UploadFileDialog : BaseDialog() {
                 dismiss()
             }
 
-            override fun uploadFail(context: Context, msg: String) {
+            override fun uploadFail(context: Context, msg: String?) {
                 initUploadFailView(contentView)
             }
 

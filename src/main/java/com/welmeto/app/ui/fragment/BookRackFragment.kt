@@ -60,7 +60,7 @@ class BookRackFragment : MVPBaseFragment<BookRackFragment,BookRackPresenter>() {
             )
         // The presenter writes page results back through this delegate, so it must be set before
         // any request goes out.
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
         listDelegate?.setOnRecyclerDelegateActionListener(object :
             RecyclerDelegate.OnRecyclerDelegateActionListener {
             override fun beginLoadNextPage() {
@@ -77,7 +77,7 @@ class BookRackFragment : MVPBaseFragment<BookRackFragment,BookRackPresenter>() {
             setPaddingRight(dip2px(context,20f))
         })
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).itemAnimator = DefaultItemAnimator()
-        mAdapter?.setBookActionListener(object : BookRackAdapter.BookActionListener {
+        mAdapter?.bookActionListener = object : BookRackAdapter.BookActionListener {
             override fun topBook(item: BookRackItemB, position: Int) {
                 this@BookRackFragment.topBook(item, position)
             }
@@ -86,7 +86,7 @@ class BookRackFragment : MVPBaseFragment<BookRackFragment,BookRackPresenter>() {
                 this@BookRackFragment.deleteBook(item, position)
             }
 
-        })
+        }
         // The second argument is true only when gainType is 0. The item's url is force-unwrapped,
         // so a row without a url throws here.
         mAdapter?.setOnItemClick { item, position ->

@@ -94,7 +94,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
         // Restores the sort saved for this circle id before the adapter is built, so the list and
         // its header open in that sort.
         sortType = mPresenter.getPostSortType(circleInfo.gid)
-        mPresenter.setCircleInfo(circleInfo)
+        mPresenter.circleInfo = circleInfo
         // The presenter is tied to this fragment's lifecycle.
         lifecycle.addObserver(mPresenter)
     }
@@ -124,14 +124,14 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
             }.apply {
                 // emptyResultStatus 2 shows the forwarding-ban empty view and 1 shows the
                 // new-member limit footer.
-                setNeedShowBanForwardEmptyView(circleInfo.emptyResultStatus == 2)
-                setNeedShowNewLimitFooter(circleInfo.emptyResultStatus == 1)
+                needShowBanForwardEmptyView = circleInfo.emptyResultStatus == 2
+                needShowNewLimitFooter = circleInfo.emptyResultStatus == 1
                 totalCount = circleInfo.contentCnt
             }
         }
 
         initListData()
-        listDelegate = RecyclerDelegate(
+        listDelegate = RecyclerDelegate<PostListHeaderB, PostItemB>(
             context,
             mMultiStateView,
             PullRefreshLayoutImpl(mRefreshLayout),
@@ -158,7 +158,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
             })
         }
 
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
         initListListener()
     }
 
@@ -177,7 +177,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
 
         setOnItemClick()
         fun setOnItemActionClick() {
-            mAdapter?.setOnItemActionClickListener(object : PostListAdapter.OnItemActionClickListener {
+            mAdapter?.onItemActionClickListener = object : PostListAdapter.OnItemActionClickListener {
                 override fun commentOperation(
                     fromUid: Int,
                     cid: Int,
@@ -215,7 +215,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
                 override fun fold(item: PostItemB, position: Int) {
                     mPresenter.foldPostItem(item.cid)
                 }
-            })
+            }
         }
 
         setOnItemActionClick()
@@ -244,8 +244,8 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
                 .transmitCircleInfo(circleInfo)
                 .show(this) as SharePostDialog)
             .apply {
-                setOnPostActionListener(getPostActionListener(item, position))
-                setOnShareActionListener(getSahreActiobListener(item, position))
+                onPostActionListener = getPostActionListener(item, position)
+                onShareActionListener = getSahreActiobListener(item, position)
             }
     }
 
@@ -283,11 +283,11 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
             .transmitOriginData(result)
             .show(context) as AnswerDialog
 
-        editAnswerDialog?.setOnDialogDismissWithDraftListener {
+        editAnswerDialog?.onDialogDismissWithDraftListener = {
             editAnswerDialog = null
         }
 
-        editAnswerDialog?.setOnActionSendListener { content, picUrlList ->
+        editAnswerDialog?.onActionSendListener = { content, picUrlList ->
             mPresenter.editTextReply(result.cid, content, picUrlList)
         }
     }
@@ -326,7 +326,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
 
         // A dismissed dialog stores its draft by post cid when comid is 0, and by comment id
         // otherwise; reopening the same target then restores the text.
-        commendialog?.setOnDialogDismissWithDraftListener { cid, comid, draft ->
+        commendialog?.onDialogDismissWithDraftListener = { cid, comid, draft ->
             if (comid == 0) {//评论动态
                 commentDraft4Post.append(cid, draft)
             } else {//回复评论
@@ -337,7 +337,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
 
         // After a successful comment only the reply draft for this comment id is dropped; a
         // top-level draft stays stored under the post's cid.
-        commendialog?.setOnCommentFinishListener { position, _ ->
+        commendialog?.onCommentFinishListener = { position, _ ->
             commentDraft4Comment.remove(commentId)
             mPresenter.getPostOne(circleInfo.gid, item.cid, position)
         }
@@ -764,7 +764,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
     }
 
     fun loadTopItemSize(size: Int) {
-        mAdapter?.setTopItemSize(size)
+        mAdapter?.topItemSize = size
     }
 
     override fun onViewPageVisible() {
@@ -786,7 +786,7 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
     }
 
     fun getPostCnt(): String {
-        return mAdapter?.postCnt ?: ""
+        return mAdapter?.getPostCnt() ?: ""
     }
 
     fun getPostDataList(): ArrayList<PostItemB>? {

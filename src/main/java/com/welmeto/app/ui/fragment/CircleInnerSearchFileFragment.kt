@@ -48,7 +48,7 @@ class CircleInnerSearchFileFragment : BaseCircleInnerSearchFragment<CircleInnerS
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         // The presenter gets gid before initList wires the list callbacks, so every search it
         // sends carries the circle id.
-        mPresenter.setGid(gid) // 初始化参数
+        mPresenter.gid = gid // 初始化参数
         initList() // 初始化List
     }
 
@@ -70,7 +70,7 @@ class CircleInnerSearchFileFragment : BaseCircleInnerSearchFragment<CircleInnerS
         mAdapter = CircleInnerSearchFileAdapter(context, circleInfo)
 
         // ListDelegate
-        listDelegate = RecyclerDelegate(context, mMultiStateView, PullRefreshLayoutImpl(mRefreshLayout), mRecyclerView, mAdapter).apply {
+        listDelegate = RecyclerDelegate<Any, CircleInnerSearchFileB>(context, mMultiStateView, PullRefreshLayoutImpl(mRefreshLayout), mRecyclerView, mAdapter).apply {
             setOnRecyclerDelegateActionListener(object : RecyclerDelegate.OnRecyclerDelegateActionListener {
 
                 override fun beginHeaderRefreshing() {
@@ -85,7 +85,7 @@ class CircleInnerSearchFileFragment : BaseCircleInnerSearchFragment<CircleInnerS
         }
 
         // 为Presenter绑定ListDelegate
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
     }
 
     override fun requestNextPage() {

@@ -53,7 +53,7 @@ class CircleInnerSearchFragment : BaseCircleInnerSearchFragment<CircleInnerSearc
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         // gid is set on the presenter before the list exists, so no search can start without it.
-        mPresenter.setGid(gid) // 初始化参数
+        mPresenter.gid = gid // 初始化参数
         initList() // 初始化List
     }
 
@@ -85,7 +85,7 @@ class CircleInnerSearchFragment : BaseCircleInnerSearchFragment<CircleInnerSearc
         }
 
         // ListDelegate
-        listDelegate = RecyclerDelegate(context, mMultiStateView, PullRefreshLayoutImpl(mRefreshLayout), mRecyclerView, mAdapter).apply {
+        listDelegate = RecyclerDelegate<Any, PostItemB>(context, mMultiStateView, PullRefreshLayoutImpl(mRefreshLayout), mRecyclerView, mAdapter).apply {
             setOnRecyclerDelegateActionListener(object : RecyclerDelegate.OnRecyclerDelegateActionListener {
 
                 override fun beginHeaderRefreshing() {
@@ -100,7 +100,7 @@ class CircleInnerSearchFragment : BaseCircleInnerSearchFragment<CircleInnerSearc
         }
 
         // 为Presenter绑定ListDelegate
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
     }
 
     override fun requestNextPage() {

@@ -42,7 +42,7 @@ class CircleInnerSearchUserFragment : BaseCircleInnerSearchFragment<CircleInnerS
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         // The presenter must hold gid before the list callbacks can trigger a search.
-        mPresenter.setGid(gid) // 初始化参数
+        mPresenter.gid = gid // 初始化参数
         initList() // 初始化List
     }
 
@@ -61,7 +61,7 @@ class CircleInnerSearchUserFragment : BaseCircleInnerSearchFragment<CircleInnerS
         mAdapter = CircleInnerSearchUserAdapter(context, gid)
 
         // ListDelegate
-        listDelegate = RecyclerDelegate(context, mMultiStateView, PullRefreshLayoutImpl(mRefreshLayout), mRecyclerView, mAdapter).apply {
+        listDelegate = RecyclerDelegate<Any, SearchInCircleB.MemeberListBean>(context, mMultiStateView, PullRefreshLayoutImpl(mRefreshLayout), mRecyclerView, mAdapter).apply {
             setOnRecyclerDelegateActionListener(object : RecyclerDelegate.OnRecyclerDelegateActionListener {
 
                 override fun beginHeaderRefreshing() {
@@ -76,7 +76,7 @@ class CircleInnerSearchUserFragment : BaseCircleInnerSearchFragment<CircleInnerS
         }
 
         // 为Presenter绑定ListDelegate
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
     }
 
     override fun requestNextPage() {

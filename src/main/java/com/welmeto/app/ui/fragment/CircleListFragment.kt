@@ -90,7 +90,7 @@ class CircleListFragment : MVPEventFragment<CircleListFragment, CircleListPresen
 
     private fun initPullFreshLayout() {
         mPullLayout = PullRefreshLayoutImpl(mRefreshLayout).apply {
-            setOnHeaderRefreshListener {
+            onHeaderRefreshListener = {
                 mPresenter.getCircleList()
             }
         }
@@ -100,7 +100,7 @@ class CircleListFragment : MVPEventFragment<CircleListFragment, CircleListPresen
 
         val dragItemHelper =
             CircleListDragItemHelper(caseListAdapter, caseGridAdapter).apply {
-                setOnDragFinishListener {
+                onDragFinishListener = {
                     // The new order is read from the grid adapter's list. This relies on the drag
                     // helper, which is given both adapters, keeping the two lists in the same
                     // order.
@@ -110,7 +110,7 @@ class CircleListFragment : MVPEventFragment<CircleListFragment, CircleListPresen
                     }
                     mPresenter.updateCircleSort(gids)
                 }
-                setScrollView(nested_scroll_view)
+                scrollView = nested_scroll_view
             }
 
         ItemTouchHelper(dragItemHelper).attachToRecyclerView(mRecyclerView)
@@ -134,7 +134,7 @@ class CircleListFragment : MVPEventFragment<CircleListFragment, CircleListPresen
                 mPosition = position
             }
 
-            setOnFooterItemClick {
+            onFooterItemClick = {
                 mPresenter.validateCreatePermission()
             }
         }
@@ -144,7 +144,7 @@ class CircleListFragment : MVPEventFragment<CircleListFragment, CircleListPresen
                 jumpToCircleDetail(it, position)
                 mPosition = position
             }
-            setOnFooterItemClick {
+            onFooterItemClick = {
                 mPresenter.validateCreatePermission()
             }
         }

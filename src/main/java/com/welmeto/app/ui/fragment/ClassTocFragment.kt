@@ -25,7 +25,7 @@ class ClassTocFragment : MVPBaseFragment<ClassTocFragment, ClassTocPresenter>() 
         // The header count is the number of top-level chapters, i.e. items with no parent.
         adapter!!.setHeaderDataToAdapter(tocList.filter { it.parent == null }.size)
         // Toggling a chapter rebuilds the flattened list and redraws the whole list.
-        adapter!!.setExpandListener { refreshTocItemList() }
+        adapter!!.expandListener = { refreshTocItemList() }
         mRecyclerView.adapter = adapter
     }
 

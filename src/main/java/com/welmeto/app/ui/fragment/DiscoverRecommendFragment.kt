@@ -50,7 +50,7 @@ class DiscoverRecommendFragment : MVPBaseFragment<DiscoverRecommendFragment, Dis
         )
         // The presenter gets the delegate before the first getList so the result has a list to
         // fill.
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
         initList()
 
         // The list, menu and joined circles are requested together, so a circle tap can come
@@ -70,18 +70,18 @@ class DiscoverRecommendFragment : MVPBaseFragment<DiscoverRecommendFragment, Dis
     private fun initList() {
         // The window only offers a choice; the chosen reason goes back with the item's cid and gid
         // so the presenter can remove that position.
-        mAdapter.setOnIgnoreClickListener { item, position, y, gravity, haveImage ->
+        mAdapter.onIgnoreClickListener = { item, position, y, gravity, haveImage ->
             menu?.let {
                 DiscoverIgnoreWindow(context, gravity, it, haveImage).also {
                     it.showAtLocation(contentView as View?, gravity, 0, y)
-                }.setOnFeedBackConfirmClickListener {
+                }.onFeedBackConfirmClickListener = {
                     mPresenter.feedBack(item.cid.toString(), item.gid.toString(), it, position)
                 }
             }
         }
 
         // joined circles open their detail page, others the join page
-        mAdapter.setOnCircleClickListener {
+        mAdapter.onCircleClickListener = {
             if (joinCircleGidList.contains(it)) {
                 UIHelper.gotoCircleDetailActivity(context, it)
             } else {

@@ -54,7 +54,7 @@ class GiftCardOrderFragment : MVPEventFragment<GiftCardOrderFragment, GiftCardOr
 
         // The presenter observes the fragment lifecycle only from the first lazy load on.
         lifecycle.addObserver(mPresenter)
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
     }
 
     /**

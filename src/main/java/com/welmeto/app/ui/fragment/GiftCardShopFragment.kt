@@ -81,7 +81,7 @@ class GiftCardShopFragment : MVPBaseFragment<GiftCardShopFragment, GiftCardShopP
       // The presenter is registered as a lifecycle observer only once the list exists, then
       // receives the delegate as its list action target.
       lifecycle.addObserver(mPresenter)
-      mPresenter.setListAction(listDelegate as UniversalListAction)
+      mPresenter.listAction = listDelegate as UniversalListAction<GiftCardShopB>
    }
 
    /**

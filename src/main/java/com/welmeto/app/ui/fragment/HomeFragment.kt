@@ -47,7 +47,7 @@ class HomeFragment : MVPBaseFragment<HomeFragment, HomePresenter>() {
         requireView().findViewById<SlidingTabLayout>(R.id.tab_layout).setViewPager(requireView().findViewById<ViewPager>(R.id.view_pager), arrayOf("圈子"))
 
         // A stored style of 0 shows the list icon; any other value shows the grid icon.
-        if (SharePreferenceCenter.appShare.getCircleShowStyle() == 0) {
+        if (SharePreferenceCenter.getAppShare().circleShowStyle == 0) {
             requireView().findViewById<ImageView>(R.id.iv_change_list_type).setImageResource(R.drawable.ic_circle_list_list)
         } else {
             requireView().findViewById<ImageView>(R.id.iv_change_list_type).setImageResource(R.drawable.ic_circle_list_grid)

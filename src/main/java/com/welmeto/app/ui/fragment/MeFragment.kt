@@ -37,7 +37,7 @@ class MeFragment: MVPBaseFragment<MeFragment, MePresenterImpl>() {
 
     private fun initList() {
         meAdapter = MeAdapter(context)
-        meAdapter.setOnHeaderClickListener(object : MeAdapter.OnHeaderClickListener {
+        meAdapter.onHeaderClickListener = object : MeAdapter.OnHeaderClickListener {
             override fun presentList() {
                 UIHelper.gotoPublishListActivity(context, null)
             }
@@ -45,7 +45,7 @@ class MeFragment: MVPBaseFragment<MeFragment, MePresenterImpl>() {
             override fun collectList() {
                 UIHelper.gotoCollectListActivity(context)
             }
-        })
+        }
 
         // Change animations are turned off so that refreshing the header with new user info
         // updates it in place instead of cross-fading the item.
@@ -112,11 +112,11 @@ class MeFragment: MVPBaseFragment<MeFragment, MePresenterImpl>() {
         // set again each time it is shown.
         realNameAuthDialog.show(this, false) as RealNameAuthTipDialog
 
-        realNameAuthDialog.setOnCancelListener {
+        realNameAuthDialog.onCancelListener = {
             realNameAuthDialog.dismiss()
         }
 
-        realNameAuthDialog.setOnRealNAmeAuthListener {
+        realNameAuthDialog.onRealNAmeAuthListener = {
             UIHelper.gotoRealNameAuthActivity(currentActivity)
             realNameAuthDialog.dismiss()
         }

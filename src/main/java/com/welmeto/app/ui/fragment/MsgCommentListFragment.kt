@@ -51,10 +51,10 @@ class MsgCommentListFragment: MVPEventFragment<MsgCommentListFragment, MsgCommen
         mAdapter?.hideFooter()
 
         val refreshImpl = PullRefreshLayoutImpl(mRefreshLayout)
-        refreshImpl.setOnHeaderRefreshListener {
+        refreshImpl.onHeaderRefreshListener = {
             mPresenter.getMsgCnt()
         }
-        mPresenter.setRefreshLayout(refreshImpl)
+        mPresenter.refreshLayout = refreshImpl
 
         mRecyclerView.layoutManager = WrapContentLinearLayoutManger(context)
         mRecyclerView.adapter = mAdapter

@@ -76,7 +76,7 @@ class MyAnswerFragment : MVPBaseFragment<MyAnswerFragment, MyAnswerPresenter>() 
         })
         // The presenter reports results through the delegate, so it must be given the delegate
         // before the first request returns.
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
     }
 
     private fun requestNextPage() {

@@ -66,7 +66,7 @@ class MyAskFragment : MVPBaseFragment<MyAskFragment, MyAskPresenter>() {
         })
         // The delegate must reach the presenter before getList, or the first page would have
         // nowhere to go.
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
     }
 
     private fun requestNextPage() {

@@ -56,10 +56,10 @@ class PublishListFragment : MVPBaseFragment<PublishListFragment, PublishListPres
         // Products open the shop article screen, long texts the article detail, and all other
         // posts the post detail, keyed by gid and cid.
         mAdapter.setOnItemClick { item: PostItemB, position: Int ->
-            if (item.isProduct() == 1) {
+            if (item.isProduct == 1) {
                 UIHelper.gotoShopArticleActivity(currentActivity as Context,
                         item.gid, item.cid)
-            } else if (item.isLongText() == 1) {
+            } else if (item.isLongText == 1) {
                 UIHelper.gotoArticleDetailActivity(currentActivity as Context, item.gid, item.cid);
             } else {
                 UIHelper.gotoPostDetailActivity(context, item.gid, item.cid);
@@ -81,7 +81,7 @@ class PublishListFragment : MVPBaseFragment<PublishListFragment, PublishListPres
                 requestNextPage()
             }
         })
-        mPresenter.setListAction(listDelegate)
+        mPresenter.listAction = listDelegate
         // The presenter was already added as an observer in beforeViewAttach; this registers the
         // same observer again.
         lifecycle.addObserver(mPresenter)

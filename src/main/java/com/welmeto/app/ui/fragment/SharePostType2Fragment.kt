@@ -58,7 +58,7 @@ class SharePostType2Fragment : ShareWithImageFragmentCase(){
 
         // A voice answer cannot be shown in an image, so the text content area is replaced by a
         // hint pointing to the QR code.
-        if(postInfo.isSound() == 1){
+        if(postInfo.isSound == 1){
             (requireView().findViewById<ImageView>(R.id.iv_voice)).visible()
             (requireView().findViewById<TextView>(R.id.tv_voice_hint)).visible()
             (requireView().findViewById<FrameLayout>(R.id.fl_content)).gone()
@@ -73,7 +73,7 @@ class SharePostType2Fragment : ShareWithImageFragmentCase(){
         showAllViews(requireView().findViewById<ConstraintLayout>(R.id.cl_ask))
 
         val name: String?
-        if(postInfo.isAnonymous() == 1){
+        if(postInfo.isAnonymous == 1){
             name = "匿名用户"
         } else {
             name = postInfo.nickname
@@ -114,7 +114,7 @@ class SharePostType2Fragment : ShareWithImageFragmentCase(){
 
     private fun initNormalPost(postInfo: PostItemB){
         val name: String?
-        if(postInfo.isAnonymous() == 1){
+        if(postInfo.isAnonymous == 1){
             name = "匿名用户"
             requireView().findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.avatar_anonymity)
 
@@ -267,7 +267,7 @@ class SharePostType2Fragment : ShareWithImageFragmentCase(){
 
     private fun showContentView(postInfo: PostItemB){
         if(postInfo.type == 2){
-            if(postInfo.isSound() == 1){
+            if(postInfo.isSound == 1){
                 requireView().findViewById<ImageView>(R.id.iv_voice).visible()
                 requireView().findViewById<TextView>(R.id.tv_voice_hint).visible()
             }else{
@@ -300,7 +300,7 @@ class SharePostType2Fragment : ShareWithImageFragmentCase(){
         // Question posts collapse by hiding the whole answer instead of truncating lines.
         if(postInfo.type == 2){
             //隐藏answer等
-            if(postInfo.isSound() == 1){
+            if(postInfo.isSound == 1){
                 requireView().findViewById<ImageView>(R.id.iv_voice).gone()
                 requireView().findViewById<TextView>(R.id.tv_voice_hint).gone()
             }else{

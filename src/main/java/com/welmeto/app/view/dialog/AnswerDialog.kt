@@ -176,7 +176,7 @@ class AnswerDialog : BottomUpDialog() {
 
             iv_picture.setOnClickListener {
                 val dialog = PickPictureTypeDialog().show(view.context) as PickPictureTypeDialog
-                dialog.setOnImagePickClickListener(object :
+                dialog.onImagePickClickListener = object :
                     PickPictureTypeDialog.OnImagePickClickListener {
                     override fun takePhoto() {
                         ImagePicker.getInstance().takePhoto(view.context as Activity)
@@ -188,7 +188,7 @@ class AnswerDialog : BottomUpDialog() {
                         val maxImageCount = 30 - ll_image.childCount
                         ImagePicker.getInstance().pickImage(view.context as Activity, maxImageCount)
                     }
-                })
+                }
             }
         }
     }

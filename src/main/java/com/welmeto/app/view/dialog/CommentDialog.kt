@@ -174,7 +174,7 @@ class CommentDialog : BottomUpDialog() {
     // If the dialog is no longer attached there is no context and the upload is skipped.
     context?.let {
       UploadHelper(it).uploadPrivateImage(
-          arrayListOf(filePath), object : UploadHelper.UploadListener() {
+          arrayListOf(filePath), object : UploadHelper.UploadListener {
         override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) {
           // picUrl is what gets sent; localPicUrl and the local path are kept for display, and all
           // three go into the draft so a reopened dialog shows the same picture.
@@ -253,7 +253,7 @@ class CommentDialog : BottomUpDialog() {
       itemView.findViewById<ImageView>(R.id.iv_picture).setOnClickListener {
         (PickPictureTypeDialog().show(
             mActivity!!
-        ) as PickPictureTypeDialog).setOnImagePickClickListener(object : PickPictureTypeDialog.OnImagePickClickListener {
+        ) as PickPictureTypeDialog).onImagePickClickListener = object : PickPictureTypeDialog.OnImagePickClickListener {
           override fun takePhoto() {
             ImagePicker.getInstance().takePhoto(mActivity!!)
           }
@@ -261,7 +261,7 @@ class CommentDialog : BottomUpDialog() {
           override fun picImage() {
             ImagePicker.getInstance().pickImage(mActivity!!, 1)
           }
-        })
+        }
       }
       if (comUser != null) {
         itemView.findViewById<EditText>(R.id.et_comment).hint = "回复${comUser}："

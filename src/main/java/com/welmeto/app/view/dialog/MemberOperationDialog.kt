@@ -101,7 +101,7 @@ class MemberOperationDialog : BottomUpDialog() {
                 "长期有效"
             }else if(circleMemberB.role == 0 || circleMemberB.role == 1 || circleMemberB.role == 2){
                 "长期有效"
-            }else if(circleMemberB.isPermanent() == 1){
+            }else if(circleMemberB.isPermanent == 1){
                 "长期有效"
             }else{
                 // Past-due members have a positive expireDays and upcoming ones zero or negative,
@@ -243,7 +243,7 @@ class MemberOperationDialog : BottomUpDialog() {
                     // Permanent status is offered only when circle type is 1, and the member's
                     // isPermanent() picks grant or revoke.
                     if (circleInfo.type == 1){
-                        if (circleMemberB.isPermanent() == 0){
+                        if (circleMemberB.isPermanent == 0){
                             //授权为永久用户
                             dataList.add(MEMBER_ACTION.ADD_PERMANENT_USER)
                         }else{

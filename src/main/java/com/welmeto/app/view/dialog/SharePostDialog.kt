@@ -26,8 +26,8 @@ import com.welmeto.app.type.ROLE
 import java.math.BigDecimal
 
 class SharePostDialog : BottomUpDialog() {
-    override val tagName: String
-        get() = "sharePost"
+    override fun getTagName(): String
+        = "sharePost"
 
     private var postItem: PostItemB? = null
     private var circleInfoB: CircleInfoB? = null
@@ -267,7 +267,7 @@ class SharePostDialog : BottomUpDialog() {
         if(shareType == SHARE_TYPE.POST){//帖子分享
             // Long text posts (isLongText() == 1) cannot be edited, even when the author rules
             // above showed the edit button.
-            if(postItem!= null && postItem!!.isLongText() == 1){//长文时不能编辑
+            if(postItem!= null && postItem!!.isLongText == 1){//长文时不能编辑
                 itemView.findViewById<TextView>(R.id.tv_edit).gone()
             }
         }
@@ -315,7 +315,7 @@ class SharePostDialog : BottomUpDialog() {
 
     private fun initAskPostView(itemView: View) {
         //如果是私密回复
-        when (postItem!!.isPersonal()) {
+        when (postItem!!.isPersonal) {
             1 -> {
                 val userInfo = UserCenter.userInfo
                 //和当前登陆用户一致
@@ -337,7 +337,7 @@ class SharePostDialog : BottomUpDialog() {
                     //收藏
                     showItemWithSelect(
                         itemView.findViewById<TextView>(R.id.tv_collect),
-                        postItem!!.isCollect() == 1, "取消收藏", "收藏"
+                        postItem!!.isCollect == 1, "取消收藏", "收藏"
                     )
                     //编辑
                     if (postItem!!.replyUid == userInfo!!.uid) {
@@ -352,13 +352,13 @@ class SharePostDialog : BottomUpDialog() {
                             //精华
                             showItemWithSelect(
                                 itemView.findViewById<TextView>(R.id.tv_essence),
-                                postItem!!.isGood() == 1,
+                                postItem!!.isGood == 1,
                                 "取消精华", "设为精华"
                             )
                             //置顶
                             showItemWithSelect(
                                 itemView.findViewById<TextView>(R.id.tv_to_top),
-                                postItem!!.isTop() == 1,
+                                postItem!!.isTop == 1,
                                 "取消置顶", "设为置顶"
                             )
                             //不是自己回复的
@@ -392,7 +392,7 @@ class SharePostDialog : BottomUpDialog() {
         //收藏
         showItemWithSelect(
             itemView.findViewById<TextView>(R.id.tv_collect),
-            postItem!!.isCollect() == 1, "取消收藏", "收藏"
+            postItem!!.isCollect == 1, "取消收藏", "收藏"
         )
         // Admin rights are checked before ownership, so an admin's own post takes this branch and
         // gets edit and delete but never report or block.
@@ -402,12 +402,12 @@ class SharePostDialog : BottomUpDialog() {
                 //精华
                 showItemWithSelect(
                     itemView.findViewById<TextView>(R.id.tv_essence),
-                    postItem!!.isGood() == 1, "取消精华", "设为精华"
+                    postItem!!.isGood == 1, "取消精华", "设为精华"
                 )
                 //置顶
                 showItemWithSelect(
                     itemView.findViewById<TextView>(R.id.tv_to_top),
-                    postItem!!.isTop() == 1, "取消置顶", "设为置顶"
+                    postItem!!.isTop == 1, "取消置顶", "设为置顶"
                 )
 
                 if (showMoveTopic) {
@@ -470,8 +470,8 @@ class SharePostDialog : BottomUpDialog() {
     private fun checkCommentPermission(): Boolean {
         // Passes only when the circle exists and isPromptExpire() is 0 or 1; a null circle or any
         // other value shows the renewal toast and returns false.
-        if (circleInfoB == null || circleInfoB?.isPromptExpire() != 0) {
-            if (circleInfoB == null || circleInfoB?.isPromptExpire() != 1) {
+        if (circleInfoB == null || circleInfoB?.isPromptExpire != 0) {
+            if (circleInfoB == null || circleInfoB?.isPromptExpire != 1) {
                 toastFail(context, "续费后才能参与圈内互动")
                 return false
             }
@@ -507,11 +507,11 @@ class SharePostDialog : BottomUpDialog() {
     }
 
     interface OnShareActionListener {
-        fun shareToFriend(postItem: PostItemB)
-        fun shareToCircle(postItem: PostItemB)
-        fun shareToWeibo(postItem: PostItemB)
-        fun shareToGenerateImage(postItem: PostItemB)
-        fun copyLink(postItem: PostItemB)
+        fun shareToFriend(postItem: PostItemB?)
+        fun shareToCircle(postItem: PostItemB?)
+        fun shareToWeibo(postItem: PostItemB?)
+        fun shareToGenerateImage(postItem: PostItemB?)
+        fun copyLink(postItem: PostItemB?)
     }
 
 }

@@ -15,7 +15,7 @@ import com.welmeto.app.R
  * Dialog with a title, a message and confirm/cancel buttons; configure it through the chained
  * setters before it is shown, since the view reads the fields only once when created.
  */
-class TwoBtnDialog: BaseDialog() {
+open class TwoBtnDialog: BaseDialog() {
     private var title = "标题"
     private var message = "内容"
     private var positiveBtnStr = ""

@@ -69,7 +69,7 @@ class AnswerPresenterImpl : BasePresenter<AnswerActivity>(), LifecycleObserver {
         request.reply = reply
         // The server takes flags as strings: sound is "1" only when a voice URL is present, so a
         // text answer sends "0" with an empty soundUrl.
-        request.sound = if (soundUrl.isEmpty()) "0" else "1"
+        request.isSound = if (soundUrl.isEmpty()) "0" else "1"
         request.soundUrl = soundUrl
         request.openReward = if (openReward) "1" else "0"
         // picList is left unset when there are no pictures. The list built in the block below is

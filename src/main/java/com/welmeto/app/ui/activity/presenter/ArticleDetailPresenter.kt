@@ -9,7 +9,7 @@ import com.welmeto.app.ui.activity.ArticleDetailActivity
 /**
  * 文章详情
  */
-class ArticleDetailPresenter : BasePostDetailPresenter<ArticleDetailActivity?>(), LifecycleObserver {
+class ArticleDetailPresenter : BasePostDetailPresenter<ArticleDetailActivity>(), LifecycleObserver {
 
     /**
      * 获取文章信息

@@ -235,7 +235,7 @@ abstract class BasePostDetailPresenter<T : BasePostDetailActivity<*, *, *>> : Ba
                     override fun onSucceed(result: BaseB?): Boolean {
                         // The local item is updated only after the server accepts the change. A
                         // failed request leaves the header as it was.
-                        postItem.setCollect(status)
+                        postItem.isCollect = status
                         if (status == 1) {
                             mView?.showToast(mView?.context!!.getString(R.string.dialog_post_operate_collect_p))
                         } else {
@@ -257,7 +257,7 @@ abstract class BasePostDetailPresenter<T : BasePostDetailActivity<*, *, *>> : Ba
         RepositoryFactory.remote().post().setSelection(body).subscribe(
             object : OnRequestObserver<BaseB>() {
                 override fun onSucceed(result: BaseB?): Boolean {
-                    postItem.setGood(status)
+                    postItem.isGood = status
                     if (status == 1) {
                         mView?.showToast(mView?.context!!.getString(R.string.dialog_post_operate_selection_set))
                     } else {
@@ -367,7 +367,7 @@ abstract class BasePostDetailPresenter<T : BasePostDetailActivity<*, *, *>> : Ba
         RepositoryFactory.remote().post().setTop(body).subscribe(
             object : OnRequestObserver<BaseB>() {
                 override fun onSucceed(result: BaseB?): Boolean {
-                    postItem.setTop(status)
+                    postItem.isTop = status
                     if (status == 1) {
                         mView?.showToast("置顶成功")
                     } else {

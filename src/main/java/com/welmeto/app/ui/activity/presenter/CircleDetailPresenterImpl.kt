@@ -21,6 +21,7 @@ import com.welmeto.app.origin.list.UniversalListAction
 import com.welmeto.app.origin.view.BasePresenter
 import com.welmeto.app.ui.activity.CircleDetailActivity
 import com.welmeto.app.ui.popupwindow.CircleDetailSortPopupWindow
+import com.welmeto.app.utils.UIHelper
 
 import io.reactivex.disposables.Disposable
 
@@ -180,6 +181,13 @@ class CircleDetailPresenterImpl : BasePresenter<CircleDetailActivity>(), Lifecyc
         // The value 1 is the default returned when nothing has been stored for this circle and
         // coupon.
         return RepositoryFactory.local().localMiscRepository().getCircleCouponFoldState(gid, couponId, 1)
+    }
+
+    /**
+     * 话题反馈：opens the help centre, where feedback about topics is given.
+     */
+    fun sendPlateFeedback() {
+        mView?.let { UIHelper.gotoSimpleActionWebviewActivity(it, 4) }
     }
 
     /**

@@ -305,11 +305,11 @@ class CircleMemberPresenterImpl : BasePresenter<CircleMemberActivity>(), Lifecyc
         RepositoryFactory.remote().circle().modifyPermanent(body).subscribe(object : OnRequestObserver<BaseB>(){
             override fun onSucceed(result: BaseB?): Boolean {
                 if (status==1) {
-                    member.permanent = 1
+                    member.isPermanent = 1
                     mView?.showToastSuccess("设置永久用户成功")
                 }
                 else{
-                    member.permanent = 0
+                    member.isPermanent = 0
                     mView?.showToastSuccess("取消永久用户成功")
                 }
 

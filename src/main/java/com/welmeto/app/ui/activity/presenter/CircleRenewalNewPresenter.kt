@@ -62,9 +62,9 @@ class CircleRenewalNewPresenter : BasePresenter<CircleRenewalNowActivity>(), Lif
     UIHelper.gotoPaymentTypeSelectActivity(
       getMView()!!,
       PaymentTypeSelectActivity.PaymentType.RENEW_CIRCLE,
-      getMView()?.getCircleInfo()?.getRenewFee().toString(),
+      getMView()?.circleInfo?.renewFee.toString(),
       rawJson,
-      getMView()?.getRenewInfo()?.isWeixinMerchantId() == 0
+      getMView()?.renewInfo?.isWeixinMerchantId == 0
     )
   }
 
@@ -79,9 +79,9 @@ class CircleRenewalNewPresenter : BasePresenter<CircleRenewalNowActivity>(), Lif
     UIHelper.gotoPaymentTypeSelectActivity(
       getMView()!!,
       PaymentTypeSelectActivity.PaymentType.RENEW_CIRCLE,
-      getMView()?.getCircleInfo()?.getRenewFee().toString(),
+      getMView()?.circleInfo?.renewFee.toString(),
       rawJson,
-      getMView()?.getRenewInfo()?.isWeixinMerchantId() == 0
+      getMView()?.renewInfo?.isWeixinMerchantId == 0
     )
   }
 

@@ -62,12 +62,12 @@ class CircleSearchPresenterImpl : BasePresenter<CircleSearchActivity>(), Lifecyc
 
         override fun onSucceed(result: PageB<CircleSearchItemB>?): Boolean {
           if (isFirstPage) {
-            if (!result!!.getList().isNullOrEmpty()) {
+            if (!result!!.list.isNullOrEmpty()) {
               listAction?.apply {
-                loadFirstPage(result.getList()!!)
+                loadFirstPage(result.list!!)
                 // A short first page means no more results: with pageSize 20, 12 items shows the
                 // no-more footer at once.
-                if (result.getList()!!.size < pageSize) {
+                if (result.list!!.size < pageSize) {
                   showNotMoreFooter()
                 } else {
                   showDefaultFooter()
@@ -83,8 +83,8 @@ class CircleSearchPresenterImpl : BasePresenter<CircleSearchActivity>(), Lifecyc
           } else {
             // Later pages show the default footer for any non-empty result; only an empty page
             // ends paging.
-            if (!result!!.getList().isNullOrEmpty()) {
-              listAction?.loadNextPage(result.getList()!!)
+            if (!result!!.list.isNullOrEmpty()) {
+              listAction?.loadNextPage(result.list!!)
               listAction?.showDefaultFooter()
             } else {
               listAction?.showNotMoreFooter()

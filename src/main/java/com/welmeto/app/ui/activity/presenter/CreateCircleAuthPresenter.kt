@@ -15,7 +15,7 @@ class CreateCircleAuthPresenter:BasePresenter<CreateCircleAuthActivity>(){
         if(filePaths.isEmpty()) return
         // The cast needs the caller to pass an ArrayList; another MutableList type throws
         // ClassCastException.
-        UploadHelper(this.mView!!).uploadPublishImage(filePaths as ArrayList<String>, object : UploadHelper.UploadListener{
+        UploadHelper(mView = this.mView!!).uploadPublishImage(filePaths as ArrayList<String>, object : UploadHelper.UploadListener{
             override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) {
                 // Called once per image as each upload finishes, not once for the whole batch.
                 mView?.loadUpdateImage(url, filePath, showUrl)

@@ -41,7 +41,7 @@ class EnterCircleApplyListPresenter : BasePresenter<EnterCircleApplyListActivity
         // pages are never fetched twice at once.
         if (!combineDisposable.isDisposable("getAuditList")) return
         val isFirstPage = index == 1
-        val listObservable : Observable<PageB<CircleAuditListB>>  = if(gid != -1){
+        val listObservable = if(gid != -1){
             RepositoryFactory.remote().circle().getAuditList(gid, index, pageSize)
         }else{
             RepositoryFactory.remote().circle().getAuditList(index,pageSize)

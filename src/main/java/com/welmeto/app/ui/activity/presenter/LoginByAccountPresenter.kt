@@ -30,7 +30,7 @@ class LoginByAccountPresenter : BasePresenter<LoginByAccountActivity>() {
             .addRaw("mobilePrefix", mobilePrefix)
             .addRaw("code", pwd)
             .addRaw("mobile_type", "2")
-            .addRaw("getui_token", PushCenter.getCid() ?: "")
+            .addRaw("getui_token", PushCenter.cid ?: "")
             .builder()
 
         RepositoryFactory.remote().account().loginByAccount(requestBody).subscribe(

@@ -34,7 +34,7 @@ class LoginPresenterImpl : BasePresenter<LoginActivity>(), LifecycleObserver {
             .addRaw("avatar", avatar)
             .addRaw("gender", gender)
             .addRaw("mobile_type", "2")
-            .addRaw("getui_token", PushCenter.getCid() ?: "").builder()
+            .addRaw("getui_token", PushCenter.cid ?: "").builder()
         // This observer gets no view, unlike getUserInfo, which passes mView.
         RepositoryFactory.remote().account().login(requestBody).subscribe(object : OnRequestObserver<UserB>() {
             override fun onSucceed(result: UserB?): Boolean {

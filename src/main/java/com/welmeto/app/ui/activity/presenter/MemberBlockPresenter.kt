@@ -323,10 +323,10 @@ class MemberBlockPresenter : BasePresenter<MemberBlockActivity>(),
                     // Permanent is set from the requested status only after success, and the item
                     // is then redrawn at its position.
                     if (status == 1) {
-                        member.permanent = 1
+                        member.isPermanent = 1
                         getMView()?.showToastSuccess("设置永久用户成功")
                     } else {
-                        member.permanent = 0
+                        member.isPermanent = 0
                         getMView()?.showToastSuccess("取消永久用户成功")
                     }
                     getMView()?.refreshItem(member, position)

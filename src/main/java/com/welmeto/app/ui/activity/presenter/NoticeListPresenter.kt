@@ -49,7 +49,7 @@ class NoticeListPresenter : BasePresenter<NoticeListActivity>(), LifecycleObserv
                     } else {
                         val list = mutableListOf<CircleNoticeB>()
                         result!!.latestNotice!!.let { newestNotice ->
-                            newestNotice.newestNotice = true
+                            newestNotice.isNewestNotice = true
                             list.add(newestNotice); result.oldNotice?.let { list.addAll(it) }
                             listAction?.showContentView()
                             listAction?.loadFirstPage(list)

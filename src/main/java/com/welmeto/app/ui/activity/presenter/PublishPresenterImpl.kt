@@ -152,7 +152,7 @@ class PublishPresenterImpl : BasePresenter<PublishActivity>(), LifecycleObserver
         if (filePaths.isEmpty()) {
             return
         }
-        UploadHelper(mView!!).uploadPrivateImage(filePaths as ArrayList<String>, object : UploadHelper.UploadListener {
+        UploadHelper(mView = mView!!).uploadPrivateImage(filePaths as ArrayList<String>, object : UploadHelper.UploadListener {
             override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) {
                 // Called once per image that finishes uploading, so the view receives images one
                 // at a time.

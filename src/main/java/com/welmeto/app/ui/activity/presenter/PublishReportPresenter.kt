@@ -22,7 +22,7 @@ class PublishReportPresenter : BasePresenter<PublishReportActivity>() {
             return
         }
         // The cast requires the caller to pass an ArrayList. Any other List type throws.
-        UploadHelper(mView!!).uploadPrivateImage(filePaths as ArrayList<String>, object : UploadHelper.UploadListener {
+        UploadHelper(mView = mView!!).uploadPrivateImage(filePaths as ArrayList<String>, object : UploadHelper.UploadListener {
             override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) {
                 mView?.loadUpdateImage(url, filePath, showUrl)
             }

@@ -72,7 +72,7 @@ class ShopArticlePresenter : BasePresenter<ShopArticleActivity?>() {
                 override fun onSucceed(result: BaseB?): Boolean {
                     // The local item is updated only after the server confirms; status 1 shows the
                     // collected toast and any other value the cancel toast.
-                    postItem.collect = status
+                    postItem.isCollect = status
                     if (status == 1) {
                         mView?.showToast(mView!!.getContext().getString(R.string.dialog_post_operate_collect_p))
                     } else {
@@ -117,7 +117,7 @@ class ShopArticlePresenter : BasePresenter<ShopArticleActivity?>() {
                 override fun onSucceed(result: BaseB?): Boolean {
                     // The item is changed only on success, so a failed request leaves the post
                     // unchanged.
-                    postItem.top = status
+                    postItem.isTop = status
                     if (status == 1) {
                         mView?.showToast("置顶成功")
                     } else {

@@ -10,7 +10,7 @@ import com.welmeto.app.ui.activity.CircleDetailActivity
 import com.welmeto.app.ui.activity.SimpleActionWebviewActivity
 import com.welmeto.app.utils.UIHelper
 
-class SimpleActionWebviewPresenter : BasePresenter<SimpleActionWebviewActivity?>() {
+class SimpleActionWebviewPresenter : BasePresenter<SimpleActionWebviewActivity>() {
     fun getFeedBackCircle() {
         RepositoryFactory.remote().account().getFeeBackCircle()
             .subscribe(object : OnRequestObserver<FeedBackResultB?>(mView) {

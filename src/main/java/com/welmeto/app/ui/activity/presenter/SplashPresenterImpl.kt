@@ -28,7 +28,7 @@ class SplashPresenterImpl : BasePresenter<SplashActivity>(), LifecycleObserver {
     private val combineDisposable = CombineDisposable()
 
     fun  getAd(){
-        RepositoryFactory.remote().misc().splashImage.subscribe(object :OnRequestObserver<List<SplashAdB>>(){
+        RepositoryFactory.remote().misc().getSplashImage().subscribe(object :OnRequestObserver<List<SplashAdB>>(){
             override fun onSucceed(result: List<SplashAdB>?): Boolean {
                 // The list is passed on as received, so it may be null or empty.
                 mView?.loadAdInfo(result)
@@ -50,7 +50,7 @@ class SplashPresenterImpl : BasePresenter<SplashActivity>(), LifecycleObserver {
     }
 
     fun  getShareUrl(){
-        RepositoryFactory.remote().misc().shareUrl.subscribe(object :OnRequestObserver<ShareUrlBean>(){
+        RepositoryFactory.remote().misc().getShareUrl().subscribe(object :OnRequestObserver<ShareUrlBean>(){
             override fun onSucceed(result: ShareUrlBean?): Boolean {
                 // A null result leaves the in-memory value and the local cache as they were.
                 if(result != null) {

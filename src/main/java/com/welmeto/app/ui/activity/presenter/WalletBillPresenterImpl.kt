@@ -89,7 +89,7 @@ class WalletBillPresenterImpl : BasePresenter<WalletBillActivity>(), LifecycleOb
     }
 
     fun getIncomeDisbursementStatistics(){
-        RepositoryFactory.remote().account().incomeDisbursementStatistics.subscribe(object : OnRequestObserver<IncomeDisbursementStatisticsB>() {
+        RepositoryFactory.remote().account().getIncomeDisbursementStatistics().subscribe(object : OnRequestObserver<IncomeDisbursementStatisticsB>() {
             override fun onSucceed(result: IncomeDisbursementStatisticsB?): Boolean {
                 // Throws if the server sends a null result.
                 mView?.setIncomeDisbursementStatistics(result!!)

@@ -83,7 +83,7 @@ class PostItemContentViewHolder(
      * in step with these defaults.
      */
     init {
-        contentImageAdapter.setHideMoreImage(true)
+        contentImageAdapter.hideMoreImage = true
         itemView.findViewById<ViewManageLayout>(R.id.vml_picure).apply {
             setLayoutManager(GridLayoutManager(3))
             setItemDecoration(
@@ -208,7 +208,7 @@ class PostItemContentViewHolder(
                     showText(
                         item.content,
                         findViewById<FontSizeTextView>(R.id.tv_content),
-                        item.isLong(),
+                        item.isLong,
                         item.forwardContentInfo != null,
                         findViewById(R.id.tv_expand_text)
                     )
@@ -225,16 +225,16 @@ class PostItemContentViewHolder(
 
         itemView.apply {
             this.findViewById<FontSizeTextView>(R.id.tv_ask_tip).visible()
-            val privacy = if (postItem.isAnonymous() == 1) "匿名" else ""
+            val privacy = if (postItem.isAnonymous == 1) "匿名" else ""
             // The tip is parsed as HTML, so the highlight markup from heightLightTextByHtml
             // renders. Any markup in replyNickname is parsed too.
             findViewById<FontSizeTextView>(R.id.tv_ask_tip).text = Html.fromHtml(
-                "$priceText $privacy向 ${postItem.replyNickname.heightLightTextByHtml()} 提问"
+                "$priceText ${privacy}向 ${postItem.replyNickname.heightLightTextByHtml()} 提问"
             )
             showText(
                 postItem.content,
                 findViewById<FontSizeTextView>(R.id.tv_content),
-                postItem.isLong(), postItem.forwardContentInfo != null,
+                postItem.isLong, postItem.forwardContentInfo != null,
                 findViewById(R.id.tv_expand_text)
             )
         }
@@ -252,19 +252,19 @@ class PostItemContentViewHolder(
             }
             // For a voice reply the text is cleared and the view is then hidden. The expand link
             // is hidden as well, since showText, which would otherwise manage it, is skipped.
-            if (item.isSound() == 1) {
+            if (item.isSound == 1) {
                 //展示为语音回复
                 findViewById<FontSizeTextView>(R.id.tv_content).text = ""
                 findViewById<TextView>(R.id.tv_expand_text).gone()
                 findViewById<AudioPlayerView>(R.id.audio_player).visible()
-                findViewById<AudioPlayerView>(R.id.audio_player).setAudioUrl(item.soundUrl)
+                findViewById<AudioPlayerView>(R.id.audio_player).audioUrl = item.soundUrl
                 findViewById<AudioPlayerView>(R.id.audio_player).setSoundTime(item.soundTime.toInt())
                 findViewById<AudioPlayerView>(R.id.audio_player).enableChild(canPlayAudio)
                 findViewById<FontSizeTextView>(R.id.tv_content).gone()
             } else {
                 showText(item.replyContent,
                     findViewById<FontSizeTextView>(R.id.tv_content),
-                    item.isLong(),
+                    item.isLong,
                     item.forwardContentInfo != null,
                     findViewById(R.id.tv_expand_text))
             }
@@ -337,7 +337,7 @@ class PostItemContentViewHolder(
         itemView.apply {
             // Long-text posts and forwarded posts pass empty lists, which only hides the picture
             // area. A forwarded post's images are reached through a link in its text instead.
-            if (item.isLongText() == 1) {
+            if (item.isLongText == 1) {
                 //长图预览模式
                 val imageList = arrayListOf<String>()
                 val smallImageList = arrayListOf<PostItemB.ImageUrl>()
@@ -514,7 +514,7 @@ class PostItemContentViewHolder(
                     if (single.url.isGifUrl()) {
                         imageTag.visible()
                         imageTag.text = "Gif"
-                    } else if (isLong || single.isLongPic() == 1) {
+                    } else if (isLong || single.isLongPic == 1) {
                         imageTag.visible()
                         imageTag.text = "长图"
                     }
@@ -566,7 +566,7 @@ class PostItemContentViewHolder(
                 imageAdapter.setDataToAdapter(smallPicList)
                 // The click listener is replaced on every bind, so a preview always opens the
                 // lists of the post bound last.
-                imageAdapter.setOnCLickListener { view, position ->
+                imageAdapter.onCLickListener = { view, position ->
                     val smallUrlList: ArrayList<String> = arrayListOf()
                     smallPicList.forEach {
                         smallUrlList.add(it.url)
@@ -610,7 +610,7 @@ class PostItemContentViewHolder(
             // Long-text posts show the title and content in the article block and hide tv_content.
             // The colour and two-line cap set on tv_content apply if anything later makes it
             // visible again.
-            if (item.isLongText() == 1) {
+            if (item.isLongText == 1) {
                 //展示长文
                 findViewById<LinearLayout>(R.id.ll_article).visible()
                 findViewById<FontSizeTextView>(R.id.tv_content).gone()
@@ -624,7 +624,7 @@ class PostItemContentViewHolder(
                 // The caps here must match those in showText; a value of 10 is what its expand
                 // toggle checks.
                 findViewById<FontSizeTextView>(R.id.tv_content).maxLines =
-                    if (item.isLong() == 2) 10 else Int.MAX_VALUE
+                    if (item.isLong == 2) 10 else Int.MAX_VALUE
             }
         }
     }

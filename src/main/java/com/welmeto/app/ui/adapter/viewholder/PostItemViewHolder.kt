@@ -267,7 +267,7 @@ class PostItemViewHolder(
                 onActionClickListener?.comment(item, comment, position)
             }
         }
-        commentAdapter.setDeleteListener { fromUid, comId, comContent, operationPopupWindow ->
+        commentAdapter.deleteListener = { fromUid, comId, comContent, operationPopupWindow ->
             onActionClickListener?.commentOperation(
                 fromUid, item.cid, comId, comContent, position, operationPopupWindow
             )

@@ -69,7 +69,7 @@ class CircleDetailFragmentPresenter : BasePresenter<CircleDetailFragment>(), Lif
                     }
                 }
 
-                override fun onSucceedWithRep(result:NormalResponseB<PageB<PostItemB>>): Boolean {
+                override fun onSucceedWithRep(result:NormalResponseB<out PageB<PostItemB>>): Boolean {
                     val pageB = result.data
                     if (isFirstPage) {
                         listAction?.endRefreshAnimation()
@@ -235,7 +235,7 @@ class CircleDetailFragmentPresenter : BasePresenter<CircleDetailFragment>(), Lif
                 override fun onSucceed(result: BaseB?): Boolean {
                     // The local item is changed only after the server accepts it, so a failed
                     // request leaves the shown state as it was.
-                    postItem.collect = status
+                    postItem.isCollect = status
                     if (status == 1) {
                         mView?.showToast("已收藏")
                     } else {
@@ -263,7 +263,7 @@ class CircleDetailFragmentPresenter : BasePresenter<CircleDetailFragment>(), Lif
                 override fun onSucceed(result: BaseB?): Boolean {
                     // Same pattern as collect: good is set locally on success, then the single row
                     // is redrawn.
-                    postItem.good = status
+                    postItem.isGood = status
                     if (status == 1) {
                         mView?.showToast("已设置为精华主题")
                     } else {
@@ -395,7 +395,7 @@ class CircleDetailFragmentPresenter : BasePresenter<CircleDetailFragment>(), Lif
                 override fun onSucceed(result: BaseB?): Boolean {
                     // Pinning changes the list order, so the first page is reloaded instead of
                     // redrawing one row.
-                    postItem.top = status
+                    postItem.isTop = status
                     if (status == 1) {
                         mView?.showToast("置顶成功")
                     } else {

@@ -82,7 +82,7 @@ class CircleListPresenterImp(
                     combineDisposable.addDisposable("getHomeNotice", disposable)
                 }
 
-                override fun onSucceedWithRep(result: NormalResponseB<CircleListNoticeB>): Boolean {
+                override fun onSucceedWithRep(result: NormalResponseB<out CircleListNoticeB>): Boolean {
                     // A status of "2" hides the notice banner; any other status shows the payload
                     // and throws if data is null.
                     if (result.status == "2") {

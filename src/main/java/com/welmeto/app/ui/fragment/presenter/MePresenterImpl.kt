@@ -77,7 +77,7 @@ class MePresenterImpl : BasePresenter<MeFragment>(), LifecycleObserver {
                         // A value of 1 means the user already belongs to the circle. Any other
                         // value triggers a join first, and the jump happens only after the join
                         // succeeds.
-                        if (it.isJoin() == 1) {
+                        if (it.isJoin == 1) {
                             mView?.jumpToFeedBackPage(it.gid)
                         } else {
                             joinCircle(it.gid)

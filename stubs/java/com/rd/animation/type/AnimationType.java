@@ -1,0 +1,6 @@
+// Stand-in for PageIndicatorView's animation types.
+package com.rd.animation.type;
+
+public enum AnimationType {
+    NONE, SLIDE
+}
