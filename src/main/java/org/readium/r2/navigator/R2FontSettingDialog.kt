@@ -152,7 +152,7 @@ class R2FontSettingDialog : BottomUpDialog() {
     private fun requestFontTypeList() {
         RepositoryFactory.remote()
                 .discover()
-                .fontTypeList
+                .getFontTypeList()
                 .subscribe(object : Observer<NormalResponseB<FontTypeListB>> {
                     override fun onComplete() {}
 

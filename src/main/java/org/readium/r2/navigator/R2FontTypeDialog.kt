@@ -77,7 +77,7 @@ class R2FontTypeDialog : BottomUpDialog() {
         view.tv_type_title.setTextColor(ColorTypeCenter.currentType!!.textColor1)
         view.tv_download_progress.setTextColor(ColorTypeCenter.currentType!!.textColor1)
         view.view_line.setBackgroundColor(ColorTypeCenter.currentType!!.lineColor)
-        val currentFontType = FontTypeHelper.getFontType()!!.fontId
+        val currentFontType = FontTypeHelper.fontType!!.fontId
 
         // Id 0 has no file or url, so it is only ever shown as current or usable, never as a
         // download.

@@ -306,8 +306,8 @@ class OuLineDrawerHelper(
     inner class TocAdapter(var activity: Activity) :
         BaseRecyclerAdapter<BaseB, TocItemB>(activity) {
 
-        override val itemLayoutRes: Int
-            get() = R.layout.navcontent_item
+        override fun getItemLayoutRes(): Int
+            = R.layout.navcontent_item
 
         override fun itemViewChange(holder: BaseRecyclerViewHolder, position: Int) {
 
@@ -374,8 +374,8 @@ class OuLineDrawerHelper(
     inner class BookMarksAdapter(val activity: Activity) :
         BaseRecyclerAdapter<BaseB, Bookmark>(activity) {
 
-        override val itemLayoutRes: Int
-            get() = R.layout.bookmark_item
+        override fun getItemLayoutRes(): Int
+            = R.layout.bookmark_item
 
         override fun itemViewChange(holder: BaseRecyclerViewHolder, position: Int) {
             val currentItem = getItem(position)!!
@@ -411,7 +411,7 @@ class OuLineDrawerHelper(
                         // The item captured when the row was bound is deleted, then the whole
                         // bookmark list is reloaded from the database.
                         deleteBookMarks(arrayListOf(currentItem))
-                        mContext.updatePositionData()
+                        this@OuLineDrawerHelper.mContext.updatePositionData()
                     }
                     // Returning false leaves the click reported as not handled.
                     false

@@ -217,7 +217,7 @@ abstract class R2EpubActivity : org.readium.r2.navigator.R2EpubActivity(), Corou
             preferences,
             this
         )
-        userSettings.setResourcePager(resourcePager)
+        userSettings.resourcePager = resourcePager
     }
 
     override fun hideActionBar(): Boolean {
@@ -438,7 +438,7 @@ abstract class R2EpubActivity : org.readium.r2.navigator.R2EpubActivity(), Corou
         findViewById<TextView>(R.id.tv_toc).setOnClickListener {
             val pagerAdapter = resourcePager.adapter as R2PagerAdapter
             val fragment = pagerAdapter.mFragments[pagerAdapter.getItemId(resourcePager.currentItem)] as? R2EpubPageFragment
-            drawerHelper.currentChapter = fragment?.originUrl
+            drawerHelper.setCurrentChapter(fragment?.originUrl)
             hideActionLayout()
             findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(Gravity.LEFT)
         }

@@ -186,7 +186,7 @@ class UserSettings (var preferences: SharedPreferences, val context: Context){
     }
 
     private fun getFontFamilyValues(): ArrayList<String> {
-        val fontFamilyValues: ArrayList<String> = arrayListOf("Original", FontTypeHelper.getFontType()!!.fontStyleName)
+        val fontFamilyValues: ArrayList<String> = arrayListOf("Original", FontTypeHelper.fontType!!.fontStyleName)
         return fontFamilyValues
     }
 

@@ -10,7 +10,7 @@ class BookRackItemB : BaseB() {
     var title: String? = null
     var cover: String? = null
     var author: String? = null
-    var chapterCnt = 0
+    var chapterCnt: String? = null
     var gainType = 0
     var isFinish = 0
     var url: String? = null

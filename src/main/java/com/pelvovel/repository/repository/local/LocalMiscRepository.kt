@@ -68,7 +68,7 @@ interface LocalMiscRepository {
     fun deleteCircleInnerSearchHistory(gid: Int, keyWord: String)
 
     // 搜索
-    fun getCircleSearchHistory(): ArrayList<String>?
+    fun getCircleSearchHistory(): ArrayList<String>
     fun clearCircleSearchHistory()
     fun addCircleSearchHistory(keyWord: String)
     fun deleteCircleSearchHistory(keyWord: String)

@@ -18,6 +18,7 @@ import java.util.List;
  * or the loading view. A child with android:tag="empty", "error" or "loading" is that state's
  * view; a state without one gets the default layout (universalib_state_*). A click on the error
  * view is the retry (setOnErrorClickListener, or a listener set on getView(VIEW_STATE_ERROR)).
+ * Until a state is set, the content keeps the visibility its layout gave it.
  */
 public class MultiplyStateView extends FrameLayout {
 
@@ -85,7 +86,8 @@ public class MultiplyStateView extends FrameLayout {
             mErrorView = addStateView(inflater, R.layout.universalib_state_error);
         }
         mErrorView.setClickable(true);
-        applyState();
+        // Only the state views are hidden here: the content keeps the visibility its layout gave.
+        applyStateViews();
     }
 
     private View addStateView(LayoutInflater inflater, int layout) {
@@ -143,6 +145,10 @@ public class MultiplyStateView extends FrameLayout {
         for (View content : mContentViews) {
             content.setVisibility(mViewState == VIEW_STATE_CONTENT ? VISIBLE : GONE);
         }
+        applyStateViews();
+    }
+
+    private void applyStateViews() {
         show(mEmptyView, VIEW_STATE_EMPTY);
         show(mErrorView, VIEW_STATE_ERROR);
         show(mLoadingView, VIEW_STATE_LOADING);
