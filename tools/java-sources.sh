@@ -1,10 +1,6 @@
 #!/usr/bin/env bash
-# usage: tools/java-sources.sh <compile-list> <out-file> <generated-r-dir>
-# Lists the .java files of the compile list (and the generated R classes) for javac.
+# usage: tools/java-sources.sh <out-file> <generated-r-dir>
+# Lists the .java files for javac: the app's, the stand-ins' and the generated R classes.
 set -euo pipefail
-list=$1; out=$2; gen=$3
-{ grep -v '^[[:space:]]*$' "$list" | while read -r p; do
-    [ -e "$p" ] && find "$p" -name '*.java'
-  done
-  find "$gen" -name '*.java'
-} | sort -u > "$out"
+out=$1; gen=$2
+find src/main/java stubs/java "$gen" -name '*.java' | sort > "$out"

@@ -172,10 +172,10 @@ class ClassDetailActivity : MVPEventActivity<ClassDetailActivity, ClassDetailPre
                     1 -> {
                         // The flag is true only when gainStatus is 0 and gainType is nonzero. The
                         // same pair of fields decides the purchase button in initButton.
-                        ClassTocFragment.newInstance(data.bookMenu, if (data.gainStatus == 0 && data.gainType != 0) true else false)
+                        ClassTocFragment.newInstance(data.bookMenu ?: arrayListOf(), if (data.gainStatus == 0 && data.gainType != 0) true else false)
                     }
                     2 -> {
-                        ClassCircleFragment.newInstance(data.groupList)
+                        ClassCircleFragment.newInstance(data.groupList ?: arrayListOf())
                     }
                     else -> {
                         ClassIntroFragment.newInstance(data.bookId, data.authorList, data.intro, data.bookComList ?: arrayListOf())

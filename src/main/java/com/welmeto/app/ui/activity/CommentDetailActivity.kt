@@ -203,7 +203,7 @@ class CommentDetailActivity: MVPBaseActivity<CommentDetailActivity, CommentDetai
     }
 
 
-    private fun showCommentDialog(comId: Int, comUser: String, comUserId: Int) {
+    private fun showCommentDialog(comId: Int, comUser: String?, comUserId: Int) {
         // Replying to one's own comment is blocked only when a user is logged in; with no user the
         // dialog opens anyway.
         if (UserCenter.getUserInfo() != null && comUserId == UserCenter.getUserInfo()!!.uid) {

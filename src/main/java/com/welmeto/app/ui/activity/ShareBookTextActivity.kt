@@ -48,7 +48,7 @@ class ShareBookTextActivity : BaseViewActivity() {
     private var colorTypeList3: ArrayList<PostShareColorItemB>? = null
 
     var currentColor: PostShareColorItemB? = null
-    var currentFragment: Fragment? = null
+    private var currentFragment: Fragment? = null
 
     private lateinit var type1Fragment: ShareClassTextType1Fragment
     private lateinit var type2Fragment: ShareClassTextType2Fragment

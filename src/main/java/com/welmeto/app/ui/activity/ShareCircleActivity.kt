@@ -61,7 +61,7 @@ class ShareCircleActivity : BaseViewActivity() {
         val viewPageIndicator = findViewById<FrameLayout>(R.id.view_page_indicator)
         val d = GradientDrawable()
         d.shape = GradientDrawable.RECTANGLE
-        d.cornerRadius = dip2px(10f)
+        d.cornerRadius = dip2px(10f).toFloat()
         d.setColor(0x26000000)
         viewPageIndicator.background = d
 

@@ -129,7 +129,7 @@ class CircleInnerSearchPostAdapter(mContext: Context) :
                     UIHelper.gotoImagePreviewActivityWithSmall(
                         mContext as Activity,
                         arrayListOf(picUrl ?: ""),
-                        arrayListOf(smallPicUrl),
+                        arrayListOf(smallPicUrl ?: ""),
                         0
                     )
                 }

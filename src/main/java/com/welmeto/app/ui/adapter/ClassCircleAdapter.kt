@@ -30,7 +30,7 @@ class ClassCircleAdapter(context: Context, val needBorder : Boolean = true): Bas
                 var drawable  = GradientDrawable()
                 drawable.setColor(0xFFFFFFFF.toInt())
                 // cornerRadius is in pixels, so 6dp is converted for the screen density.
-                drawable.cornerRadius = dip2px(mContext, 6f)
+                drawable.cornerRadius = dip2px(mContext, 6f).toFloat()
                 cl_root.background = drawable
             }
         }

@@ -221,7 +221,7 @@ class CommentDetailDialog : BottomUpDialog() {
         }
     }
 
-    private fun showCommentDialog(comId: Int, comUser: String, comUserId: Int) {
+    private fun showCommentDialog(comId: Int, comUser: String?, comUserId: Int) {
         if (!checkCommentPermission()) {
             return
         }

@@ -432,6 +432,16 @@ class CircleDetailFragment : MVPEventFragment<CircleDetailFragment, CircleDetail
         requestFirsPage()
     }
 
+    /**
+     * After the circle's plate menu changes, the page is told the plate id now at its index; a
+     * different id replaces this page's plate and, once the list exists, reloads its first page.
+     */
+    fun setShowType(plateId: Int) {
+        if (plateB.plateId == plateId) return
+        plateB = PlateB(plateId, plateB.plateName)
+        if (listDelegate != null) requestFirsPage()
+    }
+
     fun isCircleExpire(): Boolean {
         return false
     }

@@ -162,7 +162,7 @@ class SharePostType1Fragment : ShareWithImageFragmentCase() {
 		(line.background as GradientDrawable).run {
 			// The stroke width, dash length and dash gap are converted from dp to pixels, which
 			// draws a dashed 1dp divider in the sub color.
-			setStroke(dip2px(context, 1f), colorInfo.subColorVal, dip2px(context, 2f), dip2px(context, 6f))
+			setStroke(dip2px(context, 1f), colorInfo.subColorVal, dip2px(context, 2f).toFloat(), dip2px(context, 6f).toFloat())
 			line.background = this
 		}
 

@@ -215,7 +215,7 @@ class SharePostType2Fragment : ShareWithImageFragmentCase(){
 
         requireView().findViewById<TextView>(R.id.tv_voice_hint).setTextColor(colorInfo.titleColorVal)
         (requireView().findViewById<View>(R.id.view_dot_line)).setBackground( (requireView().findViewById<View>(R.id.view_dot_line)).background.apply {
-            (this as GradientDrawable).setStroke(context.dip2px(1F),colorInfo.subColorVal,context.dip2px(2F),context.dip2px(6F) )
+            (this as GradientDrawable).setStroke(context.dip2px(1F),colorInfo.subColorVal,context.dip2px(2F).toFloat(),context.dip2px(6F).toFloat() )
         })
 
 

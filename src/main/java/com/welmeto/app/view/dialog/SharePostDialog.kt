@@ -29,8 +29,8 @@ class SharePostDialog : BottomUpDialog() {
     override fun getTagName(): String
         = "sharePost"
 
-    private var postItem: PostItemB? = null
-    private var circleInfoB: CircleInfoB? = null
+    internal var postItem: PostItemB? = null
+    internal var circleInfoB: CircleInfoB? = null
     var onPostActionListener: OnPostOperationListener? = null
     var onShareActionListener: OnShareActionListener? = null
     private var isFromPostList = true
@@ -467,7 +467,7 @@ class SharePostDialog : BottomUpDialog() {
         view.text = if (isSelect) selectTxt else unselectTxt
     }
 
-    private fun checkCommentPermission(): Boolean {
+    internal fun checkCommentPermission(): Boolean {
         // Passes only when the circle exists and isPromptExpire() is 0 or 1; a null circle or any
         // other value shows the renewal toast and returns false.
         if (circleInfoB == null || circleInfoB?.isPromptExpire != 0) {
@@ -482,7 +482,7 @@ class SharePostDialog : BottomUpDialog() {
     /**
      * action may receive null, since share() passes postItem without a check.
      */
-    private fun share(action: (PostItemB?) -> Unit) {
+    internal fun share(action: (PostItemB?) -> Unit) {
         if (allowShare()) {
             action(postItem)
         } else {

@@ -1,0 +1,86 @@
+package com.welmeto.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStub
+
+/** Drives the app as a user and the launcher would, against the backend stand-in on this machine. */
+object AppDriver {
+
+    /** Idles the main looper until [cond] holds: Rx io threads do real HTTP meanwhile. */
+    fun waitFor(timeoutMs: Long = 15_000, cond: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < deadline) { "timed out after $timeoutMs ms" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Starts the backend stand-in, then the manifest's launcher activity. */
+    fun launch(): Activity {
+        BackendStub.start()
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return start(launch)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().visible().get()
+    }
+
+    /** Waits for the activity that [from] starts next and starts it. */
+    fun next(from: Activity): Activity {
+        var intent: Intent? = null
+        waitFor { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
+        return start(intent!!)
+    }
+
+    fun dialog(activity: Activity, tag: String): View {
+        var d: DialogFragment? = null
+        waitFor { ((activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.also { d = it }?.dialog != null }
+        return d!!.dialog!!.window!!.decorView
+    }
+
+    /** First run: agree to the terms, skip the guide pages, arrive on the login screen. */
+    fun toLogin(): Activity {
+        val splash = launch()
+        dialog(splash, "AgreementNoticeDialog").findViewById<TextView>(R.id.tv_agree).performClick()
+        val intro = next(splash)
+        intro.findViewById<View>(R.id.tv_skip).performClick()
+        return next(intro)
+    }
+
+    /** From the login screen: tick the terms, phone login, type phone and password, submit. */
+    fun logIn(login: Activity, phone: String, password: String): Activity {
+        login.findViewById<View>(R.id.iv_tips).performClick()
+        login.findViewById<View>(R.id.iv_login_phone).performClick()
+        val byAccount = next(login)
+        byAccount.findViewById<TextView>(R.id.et_phone).text = phone
+        byAccount.findViewById<TextView>(R.id.et_pwd).text = password
+        byAccount.findViewById<View>(R.id.btn_submit).performClick()
+        return byAccount
+    }
+
+    /** The texts that the visible screen shows. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+}
