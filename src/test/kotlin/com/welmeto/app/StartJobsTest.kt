@@ -10,7 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.content.Intent
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStub
 
@@ -49,7 +52,18 @@ class StartJobsTest {
     fun `A4 wrong password is refused with the server's message`() {
         val byAccount = AppDriver.logIn(AppDriver.toLogin(), "13800000000", "wrong")
         AppDriver.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast())
         assertFalse(UserCenter.isLogin())
         assertFalse(byAccount.isFinishing)
+    }
+
+    @Test
+    fun `A15 a logged-out answer from the server logs the user out and opens login`() {
+        val main = AppDriver.next(AppDriver.logIn(AppDriver.toLogin(), "13800000000", "secret1"))
+        BackendStub.control("reset") // the server forgets every session: the next request answers status 9
+        AppDriver.start(Intent(main, MainActivity::class.java))
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        AppDriver.waitFor { app.nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        assertFalse(UserCenter.isLogin())
     }
 }
