@@ -20,13 +20,6 @@ class GridSpacingVerticalItemDecoration(
         if (position == RecyclerView.NO_POSITION) {
             return
         }
-        if (includeEdge) {
-            if (position < spanCount) {
-                outRect.top = spacing
-            }
-            outRect.bottom = spacing
-        } else if (position >= spanCount) {
-            outRect.top = spacing
-        }
+        gridOffsets(outRect, position, spanCount, 0, spacing, includeEdge)
     }
 }
