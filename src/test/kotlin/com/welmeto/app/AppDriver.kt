@@ -72,6 +72,9 @@ object AppDriver {
         return byAccount
     }
 
+    /** First run, agreement, login by phone and password through the app's screens: returns MainActivity. */
+    fun loggedIn(phone: String = "13800000000", password: String = "secret1"): Activity = next(logIn(toLogin(), phone, password))
+
     /** The texts that the visible screen shows. */
     fun texts(activity: Activity): List<String> {
         val out = ArrayList<String>()
