@@ -188,12 +188,13 @@ private fun join(r: Req): Any? {
     need(role != 4 && role != 5, "你已被移出该圈子，无法加入")
     need(c.i("joinForbidden") != 1, "该圈子已暂停加入")
     val card = if (r.has("couponNo")) Db.one("card", "cardNo" to r.s("couponNo"), "gid" to gid, "status" to 1) else null
+    val coupon = if (card == null && r.has("couponNo")) joinCoupon(gid, r.s("couponNo"))?.takeIf { it.l("endTime") > Db.now() && it.i("useNum") < it.i("maxNum") } else null
     if (c.i("joinVerify") == 1 && Db.one("apply", "gid" to gid, "uid" to me, "verifyStatus" to 1) == null) {
         need(Db.one("apply", "gid" to gid, "uid" to me, "verifyStatus" to 0) == null, "已提交申请，请等待审核")
         Db.insert("apply", "applyId", mapOf("gid" to gid, "uid" to me, "remark" to r.s("remark"), "pic" to r.s("pic"), "time" to Db.now(), "verifyStatus" to 0))
         return Res("1", bean("Order4PayB"), "已提交申请，请等待审核")
     }
-    if (c.i("type") == 1 && c.d("fee") > 0 && card == null) return order(r, "join", c.d("fee"), gid)
+    if (c.i("type") == 1 && c.d("fee") > 0 && card == null) return order(r, "join", maxOf(0.0, c.d("fee") - (coupon?.d("amount") ?: 0.0)), gid, mapOf("couponNo" to coupon?.get("couponNo")))
     card?.let { it["status"] = 2; it["usedBy"] = me }
     val m = member(gid, me) ?: Db.insert("member", null, mapOf("gid" to gid, "uid" to me))
     m.putAll(mapOf("role" to 3, "joinTime" to Db.now(), "expireTime" to if (c.i("type") == 1) expiry(c.i("feeType"), Db.now()) else 0L, "inviter" to num(r.p["inviter"])))
@@ -288,7 +289,9 @@ private fun renewInfo(r: Req): Map<String, Any?> {
     val newExp = expiry(c.i("feeType"), maxOf(Db.now(), m.l("expireTime"))); val days = maxOf(1L, (expiry(c.i("feeType"), 0) / 86400))
     return bean("circle.RenewInfoB", c) {
         this["groupName"] = c.s("name"); this["ownerNickname"] = user(c["ownerUid"]).s("nickname"); this["expireTime"] = m.l("expireTime")
-        this["myNickname"] = nickIn(c["gid"], r.me); this["notice"] = cfgList("renewNotice"); this["couponInfo"] = null; this["couponFlag"] = 0
+        this["myNickname"] = nickIn(c["gid"], r.me); this["notice"] = cfgList("renewNotice")
+        val coupon = if (r.has("couponNo")) renewCoupon(c["gid"], r.me, r.s("couponNo")) else null
+        this["couponInfo"] = coupon?.let { couponB(c, it) }; this["couponFlag"] = if (coupon != null) 1 else 0
         this["isPromptExpire"] = if (roleOf(c["gid"], r.me) == 7) 3 else 0
         this["renewInfo"] = bean("circle.RenewInfoB\$RenewInfoBean") {
             this["canRenewDay"] = str(days); this["expireTime"] = newExp; this["fee"] = money(c["renewFee"]); this["feeAmount"] = money(c["renewFee"])
@@ -308,13 +311,19 @@ private fun joinInfo(r: Req): Map<String, Any?> {
         this["goodContentCnt"] = ps.count { it.i("isGood") == 1 }; this["askContentCnt"] = ps.count { it.i("type") == 2 }
         this["groupAdminUid"] = owner["uid"]; this["groupAdminName"] = owner.s("nickname"); this["groupAdminPhotoUrl"] = owner.s("photoUrl")
         this["createByAgo"] = "${(Db.now() - c.l("createTime")) / 86400}天前"
-        this["applyJoin"] = if (Db.one("apply", "gid" to gid, "uid" to r.uid, "verifyStatus" to 0) != null) 1 else 0
+        this["applyJoin"] = c.i("joinVerify")
         this["dailyPrice"] = if (c.i("feeType") > 0) money(c.d("fee") / (expiry(c.i("feeType"), 0) / 86400)) else null
         this["contentList"] = if (c.i("contentCanPreview") == 1) ps.sortedByDescending { it.l("time") }.take(3).map { postItem(it, r.uid) } else emptyList()
         this["guestList"] = Db.all("member", "gid" to gid).filter { it.i("role") == 2 }.map(::item)
         this["userInfoList"] = members(gid).take(6).map(::item)
         this["bookList"] = Db.t("book").filter { it.strs("gids").contains(str(gid)) }.map { bookCard("circle.JoinCircleInfoB\$BookListBean", it) }
-        this["lastUpdateTime"] = ps.maxOfOrNull { it.l("time") } ?: 0L; this["couponInfo"] = null
+        this["lastUpdateTime"] = ps.maxOfOrNull { it.l("time") } ?: 0L
+        this["couponInfo"] = (if (r.has("couponNo")) joinCoupon(gid, r.s("couponNo")) else null)?.let { k ->
+            bean("circle.JoinCircleInfoB\$CouponInfoB", k) {
+                this["before"] = c.d("fee"); this["after"] = maxOf(0.0, c.d("fee") - k.d("amount"))
+                this["status"] = when { active(roleOf(gid, r.uid)) -> 0; k.l("endTime") < Db.now() -> 2; k.i("useNum") >= k.i("maxNum") -> 3; else -> 1 }
+            }
+        }
         this["doJoin"] = if (c.i("type") == 1) "¥${money(c["fee"])} 加入" else "免费加入"; this["hideMemberCount"] = "0"
         this["groupInfoImgList2"] = c["groupInfoImgList2"] ?: emptyList<Any>()
     }
@@ -548,11 +557,11 @@ val ROUTES: Map<String, Route> = mapOf(
         val role = roleOf(r.gid(), r.me); need(role != 0, "圈主不能退出圈子"); need(active(role) || role == 7, "你不是圈子成员")
         member(r.gid(), r.me)!!["role"] = 6; null
     },
-    "P /api/apply/disband/group" to s { r -> needOwner(r.gid(), r.me); circle(r.gid())["disbandGroupStatus"] = 1; null },
+    "P /api/apply/disband/group" to s { r -> needOwner(r.gid(), r.me); circle(r.gid())["disbandGroupStatus"] = 0; null },
     "P /api/apply/remove/trial/group" to s { r -> needOwner(r.gid(), r.me); circle(r.gid())["removeTrialStatus"] = 1; null },
     "G /api/get/remove/trial/group/status" to b { r ->
         val c = circle(r.gid()); needAdmin(c["gid"], r.me)
-        bean("ApplyTrailInfoB") { this["removeTrialIntro"] = str(Db.config["removeTrialIntro"]); this["status"] = c.i("removeTrialStatus") }
+        bean("ApplyTrailInfoB") { this["removeTrialIntro"] = str(Db.config["removeTrialIntro"]); this["status"] = if (c.i("removeTrialStatus") == 1) 0 else 1 }
     },
     "G /api/group/warn/get" to b { r -> Db.one("warning", "gid" to circle(r.gid())["gid"]).let { w -> bean("circle.CircleWarningB", w) { this["id"] = w?.i("id") ?: 0; this["content"] = w?.s("content") ?: "" } } },
     "G /api/group/notice/list" to b { r ->
@@ -578,7 +587,8 @@ val ROUTES: Map<String, Route> = mapOf(
     "G /api/renew/page/info/get" to b(::renewInfo),
     "P /api/group/recharge" to b { r ->
         val c = circle(r.gid()); need(roleOf(c["gid"], r.me) in setOf(3, 7), "你不是付费成员"); need(c.i("type") == 1 && c.i("feeType") != 0, "该圈子无需续费")
-        order(r, "renew", c.d("renewFee"), c["gid"])
+        val coupon = if (r.has("couponNo")) renewCoupon(c["gid"], r.me, r.s("couponNo")) ?: fail("优惠券不可用") else null
+        order(r, "renew", maxOf(0.0, c.d("renewFee") - (coupon?.d("amount") ?: 0.0)), c["gid"], mapOf("couponNo" to coupon?.get("couponNo")))
     },
     "G /api/pay/notice/get" to b { bean("FeeTipsB", cfgMap("feeTips")) },
 
@@ -773,8 +783,10 @@ val ROUTES: Map<String, Route> = mapOf(
         }
     },
     "G /api/search/by/date" to b { r ->
-        canRead(r.gid(), r); val end = num(r.p["endTime"])?.toLong()?.takeIf { it > 0 } ?: Long.MAX_VALUE; val owner = circle(r.gid()).i("ownerUid")
-        page(visible(r.gid(), r.uid).filter { it.l("time") in r.d("startTime").toLong()..end && (r.i("only") != 1 || it.i("uid") == owner) && (r.i("isGood") != 1 || it.i("isGood") == 1) }
+        // The app sends the days as yyyy/MM/dd: from the start of the first to the end of the last.
+        fun day(k: String) = runCatching { java.text.SimpleDateFormat("yyyy/MM/dd").parse(r.s(k))!!.time / 1000 }.getOrNull()
+        canRead(r.gid(), r); val end = day("endTime")?.plus(86399) ?: Long.MAX_VALUE; val owner = circle(r.gid()).i("ownerUid")
+        page(visible(r.gid(), r.uid).filter { it.l("time") in (day("startTime") ?: 0L)..end && (r.i("only") != 1 || it.i("uid") == owner) && (r.i("isGood") != 1 || it.i("isGood") == 1) }
             .sortedByDescending { it.l("time") }, r) { postItem(it, r.uid) }
     },
     "G /api/group/file/search" to b { r ->
@@ -874,7 +886,8 @@ val ROUTES: Map<String, Route> = mapOf(
     },
 
     // ---- C3 questions and answers
-    "G /api/question/user/list/get" to b { r -> needMember(r.gid(), r.me); page(askers(r.gid()), r, ::askB) },
+    // Expired members get the list too: the app itself answers their tap with "续费后才能参与圈内互动".
+    "G /api/question/user/list/get" to b { r -> need(roleOf(r.gid(), r.me).let { active(it) || it == 7 }, "你还不是圈子成员"); page(askers(r.gid()), r, ::askB) },
     "G /api/question/user/page" to b { r -> needMember(r.gid(), r.me); page(askers(r.gid()), r, ::askB) },
     "G /api/question/amount/get" to b { r -> cashAsk(member(r.gid(), r.p["forcer"]) ?: fail("该用户不是圈子成员")) },
     "P /api/question/reply" to b { r ->
@@ -935,7 +948,7 @@ val ROUTES: Map<String, Route> = mapOf(
         bean("discover.DiscoverDetailB", postItem(p, r.uid)) {
             this["headerUrl"] = c.s("headerUrl"); this["intro"] = c.s("intro"); this["memberCnt"] = members(c["gid"]).size; this["isOpen"] = c.i("contentCanPreview")
             this["userRole"] = role; this["groupCreateTime"] = c["createTime"]; this["groupFeeType"] = c["feeType"]; this["groupCreateUserName"] = user(c["ownerUid"]).s("nickname")
-            this["groupFee"] = c["fee"]; this["groupRenewFee"] = c["renewFee"]; this["groupType"] = c["type"]; this["isExpire"] = if (role == 7) 1 else 0
+            this["groupFee"] = c["fee"]; this["groupRenewFee"] = c["renewFee"]; this["groupType"] = c["type"]; this["isExpire"] = when { active(role) -> 1; role == 7 -> 2; else -> 3 }
             this["replyRole"] = roleOf(c["gid"], p["toUid"])
         }
     },

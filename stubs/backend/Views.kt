@@ -90,7 +90,7 @@ fun circle(gid: Any?): Row = Db.one("circle", "gid" to gid) ?: throw Fail("0", "
 fun addCircle(r: Map<String, Any?>, owner: Int): Row {
     val c = Db.insert("circle", "gid", mapOf("type" to 0, "fee" to 0.0, "feeType" to 0, "renewFee" to (r["fee"] ?: 0.0), "bgColor" to "424242",
         "color" to "", "intro" to "", "headerUrl" to "", "canSearch" to 1, "memberCanView" to 1, "imStatus" to 1, "commentAuthStatus" to 1,
-        "reportAuthStatus" to 1, "createTime" to Db.now()) + r + mapOf("ownerUid" to owner), 101)
+        "reportAuthStatus" to 1, "disbandGroupStatus" to 1, "createTime" to Db.now()) + r + mapOf("ownerUid" to owner), 101)
     Db.insert("member", null, mapOf("gid" to c["gid"], "uid" to owner, "role" to 0, "joinTime" to Db.now(), "expireTime" to 0, "isPermanent" to 1))
     listOf("全部", "精华", "问答").forEachIndexed { n, name ->
         Db.insert("plate", null, mapOf("plateId" to n + 1, "gid" to c["gid"], "name" to name, "isShow" to 1, "isCustom" to 0, "sort" to n))
@@ -144,18 +144,36 @@ fun circleInfo(c: Row, viewer: Int?): Map<String, Any?> {
         this["userRole"] = role; this["memberNum"] = members(gid).size; this["contentCnt"] = posts(gid).size
         this["myNickname"] = if (m != null) nickIn(gid, viewer) else ""; this["joinTime"] = m?.l("joinTime") ?: 0L
         this["expireTime"] = exp; this["joinedDays"] = m?.let { ((Db.now() - it.l("joinTime")) / 86400).toInt() + 1 } ?: 0
-        this["isPromptExpire"] = when { role == 7 -> 3; exp > 0 && exp - Db.now() < 7 * 86400 -> 2; else -> 0 }
+        // 1 expiring within 7 days; 2 expired, renewable until rechargeTime (30 days after expiry); 3 past that: join again.
+        val renewBy = exp + 30 * 86400L
+        this["isPromptExpire"] = when { role == 7 -> if (Db.now() < renewBy) 2 else 3; exp > 0 && exp - Db.now() < 7 * 86400 -> 1; else -> 0 }
         this["expiredDay"] = if (role == 7) ((Db.now() - exp) / 86400).toInt() else 0
         this["expireDay"] = if (exp > 0) "${(exp - Db.now()) / 86400}" else ""
         this["groupAdminUid"] = owner["uid"]; this["groupAdminName"] = owner.s("nickname"); this["groupAdminPhotoUrl"] = owner.s("photoUrl")
-        this["gidStr"] = str(gid); this["canRecharge"] = if (c.i("type") == 1 && c.i("feeType") != 0 && role in setOf(3, 7)) 1 else 0
+        // Renewal is offered once a term: not after a renewal paid since the member last joined.
+        val renewed = role == 3 && paidOrders(viewer, gid).any { it["kind"] == "renew" && it.l("paidTime") >= m!!.l("joinTime") }
+        this["gidStr"] = str(gid); this["canRecharge"] = if (c.i("type") == 1 && c.i("feeType") != 0 && role in setOf(3, 7) && !renewed) 1 else 0
         this["canMove"] = if (admin(role)) 1 else 0; this["hasBook"] = if (Db.t("book").any { b -> b.strs("gids").contains(str(gid)) }) 1 else 0
         this["warnId"] = Db.one("warning", "gid" to gid)?.i("id") ?: 0
         this["groupInfoImgList2"] = c["groupInfoImgList2"] ?: emptyList<Any>()
-        this["rechargeTime"] = paidOrders(viewer, gid).maxOfOrNull { it.l("paidTime") } ?: 0L
+        this["rechargeTime"] = if (role == 7) renewBy else 0L
+        renewCoupon(gid, viewer, null)?.takeIf { role == 3 || role == 7 }?.let { this["couponFlag"] = 1; this["couponInfo"] = couponB(c, it) }
         this["isTrial"] = if (c.i("removeTrialStatus") == 2) 0 else c.i("isTrial")
         this["cashbackFee"] = money(c["cashbackFee"]); this["discountFee"] = money(c["discountFee"])
     }
+}
+
+/** An unused renewal coupon of [uid] in circle [gid] (seeded: the owner hands them out), [no] when given. */
+fun renewCoupon(gid: Any?, uid: Any?, no: String?): Row? =
+    Db.all("coupon", "gid" to gid, "uid" to uid, "status" to 1).firstOrNull { (no == null || it.s("couponNo") == no) && it.l("endTime") > Db.now() }
+
+/** A circle's join coupon (seeded): shared by link, good for its first maxNum joins. */
+fun joinCoupon(gid: Any?, no: String): Row? = Db.one("coupon", "couponNo" to no, "gid" to gid, "kind" to "join")
+
+fun couponB(c: Row, k: Row) = bean("circle.CouponInfoB", k) {
+    this["amount"] = money(k["amount"]); this["before"] = money(c["renewFee"]); this["after"] = money(maxOf(0.0, c.d("renewFee") - k.d("amount")))
+    this["couponExpireStr"] = java.text.SimpleDateFormat("yyyy/MM/dd").format(java.util.Date(k.l("endTime") * 1000)) + "前有效"
+    this["couponCondition"] = "续费${c.s("name")}可用"
 }
 
 fun circleCard(name: String, c: Row, viewer: Int?): Map<String, Any?> {
@@ -313,7 +331,13 @@ fun order(r: Req, kind: String, amount: Double, gid: Any?, extra: Map<String, An
     if (r.i("from") == 1 && user(r.me).s("openid").isEmpty()) throw Fail("103", "微信授权已过期，请重新授权")
     val o = Db.insert("order", "id", mapOf("orderNo" to "NO${Db.now()}${Db.t("order").size + 1}", "uid" to r.me, "kind" to kind,
         "amount" to amount, "gid" to gid, "status" to "unpaid", "from" to r.i("from"), "time" to Db.now(), "body" to r.p) + extra)
-    return Res(if (kind == "join") "11" else "1", bean("Order4PayB") { this["orderNo"] = o["orderNo"]; this["tradeId"] = "T" + o["orderNo"]; this["cardNo"] = o["cardNo"] ?: "" })
+    // Paid mode (a test's /__stub/pay {"mode":"paid"}): the order is paid as it is made. An Alipay order (from 5) carries
+    // its order string, whose trade_status the Alipay stand-in answers by.
+    if (Db.payMode == "paid") payOrder(o)
+    return Res(if (kind == "join") "11" else "1", bean("Order4PayB") {
+        this["orderNo"] = o["orderNo"]; this["tradeId"] = "T" + o["orderNo"]; this["cardNo"] = o["cardNo"] ?: ""
+        if (r.i("from") == 5) this["orderStr"] = "out_trade_no=${o["orderNo"]}&total_amount=${money(amount)}&trade_status=" + if (o["status"] == "paid") "TRADE_SUCCESS" else "WAIT_BUYER_PAY"
+    })
 }
 
 fun payOrder(o: Row): Any? {
@@ -330,6 +354,7 @@ fun payOrder(o: Row): Any? {
             if (m == null) Db.insert("member", null, mapOf("gid" to gid, "uid" to uid, "role" to 3, "joinTime" to Db.now(), "expireTime" to exp))
             else { if (!active(m.i("role"))) { m["role"] = 3; m["joinTime"] = Db.now() }; m["expireTime"] = exp }
             income(c["ownerUid"], if (o["kind"] == "join") 1 else 2)
+            Db.one("coupon", "couponNo" to o["couponNo"])?.let { if (it["kind"] == "join") it["useNum"] = it.i("useNum") + 1 else it["status"] = 2 }
             notify(c["ownerUid"], "新成员", "${user(uid).s("nickname")} 加入了 ${c.s("name")}")
         }
         "card" -> { Db.insert("card", "cardId", mapOf("cardNo" to o["cardNo"], "gid" to gid, "uid" to uid, "status" to 1, "buyTime" to Db.now(), "fee" to amount, "orderNo" to o["orderNo"]), 1)
