@@ -517,7 +517,7 @@ val ROUTES: Map<String, Route> = mapOf(
                 val c = circle(m["gid"]); val info = circleInfo(c, r.me)
                 bean("circle.CircleItemB", c) {
                     this["gid"] = c["gid"]; this["name"] = c.s("name"); this["headerUrl"] = c.s("headerUrl"); this["nickname"] = user(c["ownerUid"]).s("nickname")
-                    this["myCreated"] = if (c.i("ownerUid") == r.me) 1 else 0; this["verifyStatus"] = 9
+                    this["myCreated"] = if (c.i("ownerUid") == r.me) 1 else 0; this["verifyStatus"] = c["verifyStatus"] ?: 9
                     this["isPromptExpire"] = info["isPromptExpire"]; this["userRole"] = info["userRole"]
                 }
             }

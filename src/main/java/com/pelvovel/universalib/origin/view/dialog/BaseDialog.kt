@@ -60,7 +60,9 @@ abstract class BaseDialog : DialogFragment() {
     private fun show(manager: FragmentManager, onlyOne: Boolean) {
         if (isAdded) return
         val tag = getTagName()
-        if (onlyOne && manager.findFragmentByTag(tag) != null) return
+        // One that is going (dismissed, its removal not yet run) no longer counts.
+        val there = manager.findFragmentByTag(tag)
+        if (onlyOne && there != null && (there as? DialogFragment)?.dialog?.isShowing != false) return
         // Added like DialogFragment.show, but a dialog asked for after onSaveInstanceState still
         // appears instead of throwing.
         manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
