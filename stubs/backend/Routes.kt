@@ -58,7 +58,7 @@ private fun checkSms(mobile: String, purpose: String, code: String, consume: Boo
 
 /** Statuses the app handles globally: "5" opens phone binding, "6" opens real-name authentication. */
 private fun needPhone(r: Req) { if (r.user().s("mobile").isEmpty()) throw Fail("5", "请先绑定手机号") }
-private fun needRealName(r: Req) { if (r.user().i("authStatus") != 1) throw Fail("6", "请先完成实名认证") }
+private fun needRealName(r: Req) { if (r.user().i("authStatus") != 9) throw Fail("6", "请先完成实名认证") }
 
 private fun pwdPair(a: String, b: String) { need(a.length >= 6, "密码至少6位"); need(a == b, "两次输入的密码不一致") }
 
@@ -187,7 +187,7 @@ private fun join(r: Req): Any? {
     needPhone(r); need(!active(role), "你已经是圈子成员")
     need(role != 4 && role != 5, "你已被移出该圈子，无法加入")
     need(c.i("joinForbidden") != 1, "该圈子已暂停加入")
-    val card = if (r.has("couponNo")) Db.one("card", "cardNo" to r.s("couponNo"), "gid" to gid, "status" to 1) else null
+    val card = if (r.has("couponNo")) Db.one("card", "cardNo" to r.s("couponNo"), "gid" to gid, "status" to 0) else null
     val coupon = if (card == null && r.has("couponNo")) joinCoupon(gid, r.s("couponNo"))?.takeIf { it.l("endTime") > Db.now() && it.i("useNum") < it.i("maxNum") } else null
     if (c.i("joinVerify") == 1 && Db.one("apply", "gid" to gid, "uid" to me, "verifyStatus" to 1) == null) {
         need(Db.one("apply", "gid" to gid, "uid" to me, "verifyStatus" to 0) == null, "已提交申请，请等待审核")
@@ -195,7 +195,7 @@ private fun join(r: Req): Any? {
         return Res("1", bean("Order4PayB"), "已提交申请，请等待审核")
     }
     if (c.i("type") == 1 && c.d("fee") > 0 && card == null) return order(r, "join", maxOf(0.0, c.d("fee") - (coupon?.d("amount") ?: 0.0)), gid, mapOf("couponNo" to coupon?.get("couponNo")))
-    card?.let { it["status"] = 2; it["usedBy"] = me }
+    card?.let { it["status"] = 1; it["usedBy"] = me }
     val m = member(gid, me) ?: Db.insert("member", null, mapOf("gid" to gid, "uid" to me))
     m.putAll(mapOf("role" to 3, "joinTime" to Db.now(), "expireTime" to if (c.i("type") == 1) expiry(c.i("feeType"), Db.now()) else 0L, "inviter" to num(r.p["inviter"])))
     notify(c["ownerUid"], "新成员", "${user(me).s("nickname")} 加入了 ${c.s("name")}")
@@ -407,7 +407,7 @@ val ROUTES: Map<String, Route> = mapOf(
     },
     "P /api/users/realname" to s { r ->
         need(r.s("realname").isNotBlank(), "请输入姓名"); need(Regex("\\d{17}[\\dXx]|\\d{15}").matches(r.s("idcard")), "身份证号格式不正确")
-        r.user().putAll(mapOf("realname" to r.s("realname"), "idcard" to r.s("idcard"), "authStatus" to 1)); null
+        r.user().putAll(mapOf("realname" to r.s("realname"), "idcard" to r.s("idcard"), "authStatus" to 9)); null
     },
     "P /api/apply/logout/user" to s { r -> r.user()["logoutStatus"] = 1; null },
     "G /api/notice/logout/detail/get" to b { bean("DeleteAccountRuleB", cfgMap("deleteAccountRule")) },
@@ -418,7 +418,7 @@ val ROUTES: Map<String, Route> = mapOf(
         bean("me.WalletB") {
             this["allBalance"] = money(bal + out); this["totalBalance"] = money(bal + out); this["useableBalance"] = money(bal); this["withdrawingAmount"] = money(out)
             listOf("freezeBalance", "groupFreezeBalance", "shopFreezeBalance").forEach { this[it] = money(0) }
-            this["withdrawStatus"] = if (out > 0) 1 else 0; this["profitSharingCompany"] = if (Db.all("companyAccount", "uid" to r.me).isEmpty()) 0 else 1
+            this["withdrawStatus"] = if (out > 0) 0 else 1; this["profitSharingCompany"] = if (Db.all("companyAccount", "uid" to r.me).isEmpty()) 0 else 1
         }
     },
     "G /api/user/account/stream/list" to b { r ->
@@ -427,23 +427,23 @@ val ROUTES: Map<String, Route> = mapOf(
     "G /api/user/account/profitsharing/list" to l { r -> Db.all("companyAccount", "uid" to r.me).map { bean("WalletCompanyAccountB", it) { putAll(it) } } },
     "G /api/user/account/stream/detail" to b { r ->
         val x = Db.one("ledger", "sid" to r.p["sid"], "uid" to r.me) ?: fail("账单不存在")
-        bean("me.WalletBillDetailB", x) { this["statusStr"] = if (x.i("status") == 1) "已完成" else "处理中"; this["startTime"] = x["time"]; this["endTime"] = x["time"] }
+        bean("me.WalletBillDetailB", x) { this["statusStr"] = when (x.i("status")) { 1 -> "已完成"; 2 -> "失败"; else -> "审核中" }; this["startTime"] = x["time"]; this["endTime"] = x["time"] }
     },
     "G /api/account/stat/list" to l { r ->
-        ledger(r.me).filter { it.i("type") == r.i("type") }.groupBy { it.i("purpose") }.map { (p, xs) ->
-            bean("wallet.WalletBillCategoryB") { this["amount"] = money(xs.sumOf { it.d("amount") }); this["name"] = PURPOSES[p]; this["type"] = r.i("type"); this["purpose"] = p }
+        ledger(r.me).filter { it.i("nature") == 3 - r.i("type") }.groupBy { it.i("type") to it.i("purpose") }.map { (k, xs) ->
+            bean("wallet.WalletBillCategoryB") { this["amount"] = money(xs.sumOf { it.d("amount") }); this["name"] = PURPOSES[k.second]; this["type"] = k.first; this["purpose"] = k.second }
         }
     },
     "G /api/account/stat/get" to b { r ->
         bean("wallet.IncomeDisbursementStatisticsB") {
-            this["income"] = money(ledger(r.me).filter { it.i("type") == 1 }.sumOf { it.d("amount") })
-            this["payment"] = money(ledger(r.me).filter { it.i("type") == 2 }.sumOf { it.d("amount") })
+            this["income"] = money(ledger(r.me).filter { it.i("nature") == 2 }.sumOf { it.d("amount") })
+            this["payment"] = money(ledger(r.me).filter { it.i("nature") == 1 }.sumOf { it.d("amount") })
         }
     },
     "G /api/user/withdraw/view" to b { r ->
         bean("wallet.WithDrawTipsB", cfgMap("withdraw")) {
             this["amount"] = balance(r.me)
-            this["list"] = listOf(2, 10).map { bean("wallet.WithDrawTipsB\$WithdrawTypeB") { this["amount"] = money(balance(r.me)); this["canal"] = it } }
+            this["list"] = listOf(1, 10).map { bean("wallet.WithDrawTipsB\$WithdrawTypeB") { this["amount"] = money(balance(r.me)); this["canal"] = it } }
         }
     },
     "G /api/yun/presign" to b { r ->
@@ -453,7 +453,7 @@ val ROUTES: Map<String, Route> = mapOf(
     "P /api/user/withdraw/apply" to b { r ->
         needPhone(r); needRealName(r); val amt = r.d("amount"); need(amt > 0, "请输入提现金额"); need(amt <= balance(r.me), "可提现余额不足")
         need(r.i("from") != 10 || r.user().i("bankStatus") == 1, "请先绑定银行卡")
-        addLedger(r.me, 2, 7, amt, null, null, nature = 1, status = 0); null
+        addLedger(r.me, 3, 7, amt, null, null, status = 0); null
     },
     "G /api/bank/bind/sms" to b { r ->
         needRealName(r); need(r.s("cardNo").length >= 12, "银行卡号不正确"); val ref = "ref${Db.next("bankRef", 1)}"; sms(r.s("mobile"), "bank:$ref")
@@ -622,7 +622,7 @@ val ROUTES: Map<String, Route> = mapOf(
         need(roleOf(gid, m["uid"]) !in setOf(0, 5, 6) && m.i("uid") != r.me, "不能移出该成员")
         m["role"] = 5; m["reason"] = r.s("reason")
         if (r.i("returnFee") == 1) paidOrders(m["uid"], gid).lastOrNull()?.let { o ->
-            addLedger(m["uid"], 1, 9, o.d("amount"), gid, r.me, nature = 0); addLedger(circle(gid)["ownerUid"], 2, 9, o.d("amount"), gid, m["uid"])
+            addLedger(m["uid"], 1, 9, o.d("amount"), gid, r.me, wallet = 0); addLedger(circle(gid)["ownerUid"], 2, 9, o.d("amount"), gid, m["uid"])
         }
         notify(m["uid"], "圈子通知", "你已被移出 ${circle(gid).s("name")}"); null
     },
@@ -754,8 +754,8 @@ val ROUTES: Map<String, Route> = mapOf(
     },
     "G /api/group/gift/card/buy/notice" to b { bean("circle.GiftCardNoticeB") { this["list"] = cfgList("giftCardBuyNotice") } },
     "P /api/group/gift/card/refund" to s { r ->
-        val k = Db.one("card", "cardId" to r.p["cardId"], "uid" to r.me) ?: fail("礼品卡不存在"); need(k.i("status") == 1, "礼品卡已使用或已退款")
-        k["status"] = 3; addLedger(r.me, 1, 9, k.d("fee"), k["gid"], null, nature = 0); addLedger(circle(k["gid"])["ownerUid"], 2, 9, k.d("fee"), k["gid"], r.me); null
+        val k = Db.one("card", "cardId" to r.p["cardId"], "uid" to r.me) ?: fail("礼品卡不存在"); need(k.i("status") == 0, "礼品卡已使用或已退款")
+        k["status"] = 3; addLedger(r.me, 1, 9, k.d("fee"), k["gid"], null, wallet = 0); addLedger(circle(k["gid"])["ownerUid"], 2, 9, k.d("fee"), k["gid"], r.me); null
     },
 
     // ---- B6 search
@@ -908,7 +908,7 @@ val ROUTES: Map<String, Route> = mapOf(
     },
     "P /api/question/ignore" to s { r ->
         val p = post(r.p["cid"]); need(p.i("toUid") == r.me && p.i("replyStatus") == 0, "没有权限"); p["replyStatus"] = 2
-        if (p.i("isPaid") == 1 && p.d("fee") > 0) addLedger(p["uid"], 1, 9, p.d("fee"), p["gid"], r.me, nature = 0); null
+        if (p.i("isPaid") == 1 && p.d("fee") > 0) addLedger(p["uid"], 1, 9, p.d("fee"), p["gid"], r.me, wallet = 0); null
     },
 
     // ---- C4 rewards and orders

@@ -313,13 +313,14 @@ fun msgAQ(p: Row, readKind: String, uid: Int): Map<String, Any?> = bean("message
 // ---- wallet
 
 fun ledger(uid: Any?): List<Row> = Db.all("ledger", "uid" to uid).sortedByDescending { it.l("time") }
-/** nature 1: the entry moves money in the user's wallet; 0: paid or refunded outside it (WeChat/Alipay). */
-fun balance(uid: Any?): Double = ledger(uid).filter { it.i("nature") == 1 }.sumOf { if (it.i("type") == 1) it.d("amount") else -it.d("amount") }
+/** type 1 income, 2 payment, 3 withdrawal; nature (as the app reads it) 2 income, 1 money out; wallet 1: the entry moves money
+ *  in the user's wallet, 0: paid or refunded outside it (WeChat/Alipay). */
+fun balance(uid: Any?): Double = ledger(uid).filter { it.i("wallet") == 1 }.sumOf { if (it.i("type") == 1) it.d("amount") else -it.d("amount") }
 
 val PURPOSES = mapOf(1 to "加入圈子", 2 to "续费", 3 to "打赏", 4 to "礼品卡", 5 to "专栏", 6 to "提问", 7 to "提现", 8 to "商品", 9 to "退款")
 
-fun addLedger(uid: Any?, type: Int, purpose: Int, amount: Double, gid: Any?, other: Any?, nature: Int = 1, status: Int = 1): Row =
-    Db.insert("ledger", "sid", mapOf("uid" to uid, "type" to type, "purpose" to purpose, "nature" to nature, "amount" to amount,
+fun addLedger(uid: Any?, type: Int, purpose: Int, amount: Double, gid: Any?, other: Any?, wallet: Int = 1, status: Int = 1): Row =
+    Db.insert("ledger", "sid", mapOf("uid" to uid, "type" to type, "purpose" to purpose, "nature" to if (type == 1) 2 else 1, "wallet" to wallet, "amount" to amount,
         "status" to status, "time" to Db.now(), "gid" to gid, "groupName" to (Db.one("circle", "gid" to gid)?.s("name") ?: ""),
         "nickname" to (if (other != null) user(other).s("nickname") else ""), "typeName" to (PURPOSES[purpose] ?: ""),
         "message" to (PURPOSES[purpose] ?: ""), "tradeId" to "T${Db.now()}${Db.t("ledger").size}"))
@@ -345,7 +346,7 @@ fun payOrder(o: Row): Any? {
     o["status"] = "paid"; o["paidTime"] = Db.now()
     val uid = o.i("uid"); val gid = o["gid"]; val amount = o.d("amount")
     @Suppress("UNCHECKED_CAST") val body = o["body"] as Map<String, Any?>
-    fun income(to: Any?, purpose: Int) { addLedger(uid, 2, purpose, amount, gid, to, nature = 0); addLedger(to, 1, purpose, amount, gid, uid) }
+    fun income(to: Any?, purpose: Int) { addLedger(uid, 2, purpose, amount, gid, to, wallet = 0); addLedger(to, 1, purpose, amount, gid, uid) }
     when (o["kind"]) {
         "join", "renew" -> {
             val c = circle(gid); val m = member(gid, uid)
@@ -357,14 +358,14 @@ fun payOrder(o: Row): Any? {
             Db.one("coupon", "couponNo" to o["couponNo"])?.let { if (it["kind"] == "join") it["useNum"] = it.i("useNum") + 1 else it["status"] = 2 }
             notify(c["ownerUid"], "新成员", "${user(uid).s("nickname")} 加入了 ${c.s("name")}")
         }
-        "card" -> { Db.insert("card", "cardId", mapOf("cardNo" to o["cardNo"], "gid" to gid, "uid" to uid, "status" to 1, "buyTime" to Db.now(), "fee" to amount, "orderNo" to o["orderNo"]), 1)
+        "card" -> { Db.insert("card", "cardId", mapOf("cardNo" to o["cardNo"], "gid" to gid, "uid" to uid, "status" to 0, "buyTime" to Db.now(), "fee" to amount, "orderNo" to o["orderNo"]), 1)
             income(circle(gid)["ownerUid"], 4) }
-        "book" -> { shelve(uid, o["bookId"]); addLedger(uid, 2, 5, amount, null, null, nature = 0) }
+        "book" -> { shelve(uid, o["bookId"]); addLedger(uid, 2, 5, amount, null, null, wallet = 0) }
         "reward" -> { val p = post(o["cid"]); Db.insert("reward", "id", mapOf("cid" to o["cid"], "fromUid" to uid, "toUid" to p["uid"],
             "fee" to amount, "isAnonymous" to num(body["isAnonymous"]), "time" to Db.now())); income(p["uid"], 3) }
         "rewardUser" -> { Db.insert("reward", "id", mapOf("toUid" to o["toUid"], "fromUid" to uid, "fee" to amount, "time" to Db.now())); income(o["toUid"], 3) }
-        "publish" -> { publish(body, uid, paid = true); addLedger(uid, 2, 6, amount, gid, null, nature = 0) }
-        else -> addLedger(uid, 2, 8, amount, gid, null, nature = 0)
+        "publish" -> { publish(body, uid, paid = true); addLedger(uid, 2, 6, amount, gid, null, wallet = 0) }
+        else -> addLedger(uid, 2, 8, amount, gid, null, wallet = 0)
     }
     return o
 }

@@ -222,7 +222,7 @@ public abstract class BaseRecyclerAdapter<H, E> extends RecyclerView.Adapter<Bas
 
     /** 1 while a header row is shown, else 0. */
     public int getHeadViewSize() {
-        return getHeaderLayoutRes() != 0 && !mHeaderHidden ? 1 : 0;
+        return getHeaderLayoutRes() > 0 && !mHeaderHidden ? 1 : 0;
     }
 
     public Object getFooterData() {

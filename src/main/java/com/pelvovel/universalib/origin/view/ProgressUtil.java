@@ -61,7 +61,7 @@ public final class ProgressUtil {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
-            } catch (IllegalArgumentException ignored) {
+            } catch (IllegalArgumentException | IllegalStateException ignored) {
                 // the window was already gone with its activity
             }
         }

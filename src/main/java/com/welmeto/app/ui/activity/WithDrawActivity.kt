@@ -267,7 +267,7 @@ class WithDrawActivity : BaseEventActivity() {
         findViewById<EditText>(R.id.et_withdraw_money).apply {
             addTextChangedListener(object : MyTextWatcher() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                    findViewById<PrimaryButtonView>(R.id.btn_withdraw).isEnabled =
+                    this@WithDrawActivity.findViewById<PrimaryButtonView>(R.id.btn_withdraw).isEnabled =
                         (selectWithdrawTypeCode!= WITHDRAW_TYPE_BANKCARD || selectWithdrawTypeCode!= WITHDRAW_TYPE_WECHAT)
                                 && !TextUtils.isEmpty(s.toString())
                 }
