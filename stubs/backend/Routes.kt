@@ -409,7 +409,7 @@ val ROUTES: Map<String, Route> = mapOf(
         need(r.s("realname").isNotBlank(), "请输入姓名"); need(Regex("\\d{17}[\\dXx]|\\d{15}").matches(r.s("idcard")), "身份证号格式不正确")
         r.user().putAll(mapOf("realname" to r.s("realname"), "idcard" to r.s("idcard"), "authStatus" to 9)); null
     },
-    "P /api/apply/logout/user" to s { r -> r.user()["logoutStatus"] = 1; null },
+    "P /api/apply/logout/user" to s { r -> r.user()["logoutStatus"] = 0; null },
     "G /api/notice/logout/detail/get" to b { bean("DeleteAccountRuleB", cfgMap("deleteAccountRule")) },
 
     // ---- A2 wallet, bank, withdraw

@@ -83,7 +83,7 @@ fun user(uid: Any?): Row = Db.one("user", "uid" to uid) ?: mutableMapOf("uid" to
 
 fun addUser(r: Map<String, Any?>): Row = Db.insert("user", "uid", mapOf("mobilePrefix" to "86", "mobile" to "", "password" to "",
     "nickname" to "用户${r["mobile"] ?: ""}", "photoUrl" to "", "authStatus" to 0, "interactPush" to 1, "createTime" to Db.now(),
-    "bankStatus" to 0, "yunSignStatus" to 0, "logoutStatus" to 0) + r, 10001)
+    "bankStatus" to 0, "yunSignStatus" to 0, "logoutStatus" to 1) + r, 10001)
 
 fun circle(gid: Any?): Row = Db.one("circle", "gid" to gid) ?: throw Fail("0", "圈子不存在")
 

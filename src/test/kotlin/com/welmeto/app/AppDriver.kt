@@ -28,6 +28,7 @@ object AppDriver {
     /** Starts the backend stand-in, then the manifest's launcher activity. */
     fun launch(): Activity {
         BackendStub.start()
+        AppData.activityList.clear() // the app's stack is static: forget the screens of earlier tests
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return start(launch)
@@ -44,6 +45,11 @@ object AppDriver {
         var intent: Intent? = null
         waitFor { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
         return start(intent!!)
+    }
+
+    /** Hands [child]'s result back to [parent], which started it for a result, as Android does when it finishes. */
+    fun giveBack(child: Activity, parent: Activity) {
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 
     fun dialog(activity: Activity, tag: String): View {

@@ -1,0 +1,317 @@
+package com.welmeto.app
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.pelvovel.repository.core.RepositoryFactory
+import com.welmeto.app.origin.center.UserCenter
+import com.welmeto.app.ui.activity.LoginActivity
+import com.welmeto.app.ui.activity.MainActivity
+import com.welmeto.app.ui.activity.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStub
+import stubs.backend.Db
+import java.time.Duration
+
+/** Jobs A2–A17, L1–L4 and M1–M5 as a user runs them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+    @Before
+    fun reset() {
+        BackendStub.start()
+        BackendStub.control("reset")
+    }
+
+    private fun toast(text: String) = AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == text }
+    private fun type(a: Activity, id: Int, text: String) { a.findViewById<TextView>(id).text = text }
+    /** Taps [id] as a user would, a moment after the last tap (the app ignores double taps within half a second). */
+    private fun click(a: Activity, id: Int) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600))
+        a.findViewById<View>(id).performClick()
+    }
+    private fun user(uid: Int) = synchronized(Db) { Db.one("user", "uid" to uid)!! }
+    private fun sms(mobile: String) = synchronized(Db) { Db.t("sms").last { it["mobile"] == mobile }["code"].toString() }
+
+    @Test
+    fun `A2 guide pages swipe and skipping stores the intro version`() {
+        val splash = AppDriver.launch()
+        AppDriver.dialog(splash, "AgreementNoticeDialog").findViewById<TextView>(R.id.tv_agree).performClick()
+        val intro = AppDriver.next(splash)
+        val pager = intro.findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(3, pager.adapter!!.count)
+        pager.currentItem = 2
+        assertTrue(AppDriver.texts(intro).contains("高价值内容沉淀"))
+        click(intro, R.id.tv_skip)
+        assertTrue(AppDriver.next(intro) is LoginActivity)
+        assertEquals(40, RepositoryFactory.local().localMiscRepository().getIntroVersion())
+    }
+
+    @Test
+    fun `A3 WeChat login is handed to the share SDK, whose answer the app shows`() {
+        val login = AppDriver.toLogin()
+        click(login, R.id.iv_login_wechat)
+        assertEquals("请先勾选同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast())
+        click(login, R.id.iv_tips)
+        click(login, R.id.iv_login_wechat)
+        toast("失败：微信未安装")
+        assertFalse(UserCenter.isLogin())
+    }
+
+    @Test
+    fun `A3 a WeChat answer logs in as the account bound to that openid`() {
+        val login = AppDriver.toLogin() as LoginActivity
+        login.authListener.onComplete(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, 0,
+            mapOf("openid" to "wx-demo-3", "uid" to "union-3", "name" to "小红", "iconurl" to "", "gender" to "女"))
+        assertTrue(AppDriver.next(login) is MainActivity)
+        assertEquals("13900000000", UserCenter.getUser()!!.mobile)
+        login.authListener.onCancel(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, 0)
+        assertEquals("取消登录", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `A5 the user agreement opens in the in-app web page`() {
+        val login = AppDriver.toLogin()
+        click(login, R.id.tv_user_rule)
+        val web = AppDriver.next(login)
+        assertTrue(web is WebViewActivity)
+        assertTrue(AppDriver.texts(web).contains("用户协议"))
+        assertEquals("https://m.app.example/announcement/4", web.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview).url)
+    }
+
+    @Test
+    fun `A6 a forgotten password is reset by SMS and the new one logs in`() {
+        val login = AppDriver.toLogin()
+        click(login, R.id.iv_tips)
+        click(login, R.id.iv_login_phone)
+        val byAccount = AppDriver.next(login)
+        type(byAccount, R.id.et_phone, "13800000000")
+        click(byAccount, R.id.tv_forget_pwd)
+        val forget = AppDriver.next(byAccount)
+        assertEquals("13800000000", forget.findViewById<TextView>(R.id.et_phone).text.toString())
+        click(forget, R.id.tv_send_code)
+        assertEquals("请输入图形验证码", ShadowToast.getTextOfLatestToast())
+        type(forget, R.id.et_image_code, "a1b2")
+        click(forget, R.id.tv_send_code)
+        AppDriver.waitFor { !forget.findViewById<View>(R.id.tv_send_code).isEnabled } // the resend countdown runs
+        type(forget, R.id.et_phone_code, sms("13800000000"))
+        click(forget, R.id.btn_submit)
+        val set = AppDriver.next(forget)
+        type(set, R.id.et_pwd, "newpass1")
+        type(set, R.id.et_pwd_confirm, "newpass2")
+        click(set, R.id.btn_submit)
+        assertEquals("密码不一致，请确定你的密码", ShadowToast.getTextOfLatestToast())
+        type(set, R.id.et_pwd_confirm, "newpass1")
+        click(set, R.id.btn_submit)
+        AppDriver.waitFor { set.isFinishing }
+        AppDriver.giveBack(set, forget)
+        assertTrue(forget.isFinishing)
+        type(byAccount, R.id.et_pwd, "newpass1")
+        click(byAccount, R.id.btn_submit)
+        assertTrue(AppDriver.next(byAccount) is MainActivity)
+    }
+
+    private fun accountManage(): Activity {
+        val main = AppDriver.loggedIn()
+        com.welmeto.app.utils.UIHelper.gotoAccountManageActivity(main)
+        return AppDriver.next(main)
+    }
+
+    @Test
+    fun `A7 changes the password with the old one`() {
+        val manage = accountManage()
+        click(manage, R.id.fl_change_pwd)
+        val modify = AppDriver.next(manage)
+        type(modify, R.id.et_origin_pwd, "secret1")
+        type(modify, R.id.et_new_pwd, "secret9")
+        type(modify, R.id.et_new_pwd_again, "secret9")
+        click(modify, R.id.btn_submit)
+        toast("修改密码成功")
+        assertTrue(modify.isFinishing)
+        assertEquals("secret9", user(10002)["password"])
+    }
+
+    @Test
+    fun `A7 a wrong old password or unequal new ones are refused by the server`() {
+        val manage = accountManage()
+        click(manage, R.id.fl_change_pwd)
+        val modify = AppDriver.next(manage)
+        type(modify, R.id.et_origin_pwd, "secret1")
+        type(modify, R.id.et_new_pwd, "secret9")
+        type(modify, R.id.et_new_pwd_again, "secret8")
+        click(modify, R.id.btn_submit)
+        toast("两次输入的密码不一致")
+        assertFalse(modify.isFinishing)
+        assertEquals("secret1", user(10002)["password"])
+    }
+
+    @Test
+    fun `A8 a new password is set by an SMS to the bound phone`() {
+        val manage = accountManage()
+        click(manage, R.id.fl_change_pwd)
+        val modify = AppDriver.next(manage)
+        click(modify, R.id.tv_forget_pwd)
+        val forget = AppDriver.next(modify)
+        AppDriver.waitFor { forget.findViewById<TextView>(R.id.tv_phone).text.toString() == "13800000000" }
+        type(forget, R.id.et_image_code, "a1b2")
+        click(forget, R.id.tv_send_code)
+        AppDriver.waitFor { !forget.findViewById<View>(R.id.tv_send_code).isEnabled } // the resend countdown runs
+        type(forget, R.id.et_phone_code, "  ")
+        click(forget, R.id.btn_submit)
+        assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast())
+        type(forget, R.id.et_phone_code, sms("13800000000"))
+        click(forget, R.id.btn_submit)
+        val set = AppDriver.next(forget)
+        type(set, R.id.et_pwd, "fresh123")
+        type(set, R.id.et_pwd_confirm, "fresh123")
+        click(set, R.id.btn_submit)
+        AppDriver.waitFor { set.isFinishing }
+        assertEquals("fresh123", user(10002)["password"])
+    }
+
+    /** A WeChat sign-in as the share SDK answers it, for a WeChat account the server has not seen: it has no phone. */
+    private fun weChatNewcomer(): Activity {
+        val login = AppDriver.toLogin() as LoginActivity
+        login.authListener.onComplete(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, 0,
+            mapOf("openid" to "wx-new", "uid" to "union-new", "name" to "新人", "iconurl" to "", "gender" to "1"))
+        return login
+    }
+
+    @Test
+    fun `A9 a newcomer is made to bind a phone, and is then let in`() {
+        val login = weChatNewcomer()
+        val first = AppDriver.next(login)
+        assertEquals("基于法规要求，进行下一步操作前，请先绑定手机号。", ShadowToast.getTextOfLatestToast())
+        assertFalse(first.findViewById<View>(R.id.tv_confirm).isEnabled)
+        type(first, R.id.edt_phone, "13600000000")
+        click(first, R.id.tv_confirm)
+        val next = AppDriver.next(first)
+        assertTrue(AppDriver.texts(next).contains("已发送至手机 13600000000"))
+        type(next, R.id.edt_code, sms("13600000000"))
+        toast("手机绑定成功")
+        AppDriver.giveBack(next, first)
+        assertTrue(AppDriver.next(first) is MainActivity)
+        assertEquals(1, UserCenter.getUser()!!.mobileStatus)
+        assertEquals("13600000000", synchronized(Db) { Db.one("user", "openid" to "wx-new")!!["mobile"] })
+    }
+
+    @Test
+    fun `A9 leaving a forced bind unfinished logs out`() {
+        val first = AppDriver.next(weChatNewcomer())
+        assertTrue(UserCenter.isLogin())
+        first.finish() // back, or the toolbar's arrow, on a screen above the login screen
+        assertFalse(UserCenter.isLogin())
+    }
+
+    @Test
+    fun `A10 the bound phone is changed after checking the current one`() {
+        val manage = accountManage()
+        assertEquals("更改绑定", manage.findViewById<TextView>(R.id.tv_phone_state).text.toString())
+        click(manage, R.id.fl_phone_num)
+        val detail = AppDriver.next(manage)
+        AppDriver.waitFor { detail.findViewById<TextView>(R.id.tv_phone_num).text.toString() == "13800000000" }
+        click(detail, R.id.tv_change)
+        val check = AppDriver.next(detail)
+        click(check, R.id.tv_confirm)
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast())
+        click(check, R.id.tv_send_code)
+        AppDriver.waitFor { !check.findViewById<View>(R.id.tv_send_code).isEnabled }
+        type(check, R.id.edt_code, sms("13800000000"))
+        click(check, R.id.tv_confirm)
+        val first = AppDriver.next(check)
+        type(first, R.id.edt_phone, "13500000000")
+        click(first, R.id.tv_confirm)
+        val next = AppDriver.next(first)
+        type(next, R.id.edt_code, sms("13500000000"))
+        toast("手机绑定成功")
+        assertEquals("13500000000", user(10002)["mobile"])
+        assertEquals("13500000000", UserCenter.getUser()!!.mobile)
+    }
+
+    private fun userInfo(): Activity {
+        val main = AppDriver.loggedIn()
+        com.welmeto.app.utils.UIHelper.gotoUserInfoActivity(main)
+        return AppDriver.next(main)
+    }
+
+    @Test
+    fun `A11 real-name verification shows the success dialog and the verified identity`() {
+        val info = userInfo()
+        assertEquals(View.VISIBLE, info.findViewById<View>(R.id.cl_unauth).visibility)
+        click(info, R.id.tv_to_auth)
+        val auth = AppDriver.next(info)
+        type(auth, R.id.et_name, "王小明")
+        type(auth, R.id.et_id, "110105194912310021")
+        click(auth, R.id.btn_submit)
+        assertEquals("身份证号码校验位错误，请核对后重新输入", ShadowToast.getTextOfLatestToast())
+        type(auth, R.id.et_id, "11010519491231002X")
+        click(auth, R.id.btn_submit)
+        AppDriver.dialog(auth, "realNameAuthSuccess").findViewById<View>(R.id.tv_positive).performClick()
+        AppDriver.giveBack(auth, info)
+        assertEquals(9, UserCenter.getUserInfo()!!.authStatus)
+        assertEquals(listOf("王小明", "身份证", "11010519491231002X").map { AppDriver.texts(info).contains(it) }, listOf(true, true, true))
+        assertEquals(listOf("王小明", 9), listOf(user(10002)["realname"], user(10002)["authStatus"]))
+    }
+
+    @Test
+    fun `A12 a picked and cropped photo becomes the avatar`() {
+        val info = userInfo()
+        click(info, R.id.cl_avatar)
+        val pick = shadowOf(info).nextStartedActivityForResult
+        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.action)
+        val photo = java.io.File(info.cacheDir, "gallery.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(photo)))
+        val crop = AppDriver.next(info)
+        crop.findViewById<View>(com.pelvovel.universalib.R.id.universalib_crop_confirm).performClick()
+        AppDriver.giveBack(crop, info)
+        AppDriver.waitFor { UserCenter.getUserInfo()!!.photoUrl.isNotEmpty() }
+        assertEquals(user(10002)["photoUrl"], UserCenter.getUserInfo()!!.photoUrl)
+        assertTrue(UserCenter.getUserInfo()!!.photoUrl.startsWith(BackendStub.baseUrl + "files/"))
+    }
+
+    @Test
+    fun `A13 the nickname is changed, and an empty or too long one is refused`() {
+        val info = userInfo()
+        click(info, R.id.cl_nickname)
+        val modify = AppDriver.next(info)
+        assertEquals("小明", modify.findViewById<TextView>(R.id.et_input).text.toString())
+        type(modify, R.id.et_input, " ")
+        click(modify, R.id.toolbar_menu_text)
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
+        type(modify, R.id.et_input, "一二三四五六七八九十一二三四五六七八九十一")
+        click(modify, R.id.toolbar_menu_text)
+        assertEquals("昵称最多16个字", ShadowToast.getTextOfLatestToast())
+        type(modify, R.id.et_input, "小明同学")
+        click(modify, R.id.toolbar_menu_text)
+        AppDriver.waitFor { modify.isFinishing }
+        AppDriver.giveBack(modify, info)
+        assertEquals("小明同学", info.findViewById<TextView>(R.id.tv_nickname).text.toString())
+        assertEquals("小明同学", user(10002)["nickname"])
+    }
+
+    @Test
+    fun `A14 applying to delete the account shows the rules, asks, and marks the request pending`() {
+        val manage = accountManage()
+        assertEquals("立即申请", manage.findViewById<TextView>(R.id.tv_delete_account).text.toString())
+        click(manage, R.id.fl_delete_account)
+        val delete = AppDriver.next(manage)
+        AppDriver.waitFor { delete.findViewById<TextView>(R.id.tv_rule).text.contains("注销后账号内的圈子") }
+        click(delete, R.id.tv_apply)
+        AppDriver.dialog(delete, "singleBtn").findViewById<View>(R.id.btn_confirm).performClick()
+        toast("申请提交成功")
+        assertTrue(delete.isFinishing)
+        assertEquals(0, UserCenter.getUserInfo()!!.logoutStatus)
+        com.welmeto.app.utils.UIHelper.gotoAccountManageActivity(manage)
+        assertEquals("申请审核中", AppDriver.next(manage).findViewById<TextView>(R.id.tv_delete_account).text.toString())
+    }
+}
