@@ -631,7 +631,7 @@ val ROUTES: Map<String, Route> = mapOf(
         bean("CheckKickOutB") { this["display"] = if (paid.isEmpty()) 0 else 1; this["fee"] = money(paid.lastOrNull()?.get("amount")); this["cnt"] = paid.size }
     },
     "P /api/group/guest/invite/cnt" to b { r ->
-        needAdmin(r.gid(), r.me)
+        needMember(r.gid(), r.me) // the more page asks for every member; only admins see the count
         bean("InviteTimesB") { this["cnt"] = str(maxOf(0, (num(Db.config["guestInviteLimit"])?.toInt() ?: 10) - Db.all("invite", "gid" to r.gid()).size)) }
     },
     "P /api/group/invite" to s { r ->
@@ -772,7 +772,10 @@ val ROUTES: Map<String, Route> = mapOf(
     },
     "G /api/group/content/search/v2" to b { r ->
         canRead(r.gid(), r)
-        page(visible(r.gid(), r.uid).filter { matches(it, r.s("search")) && (r.i("type") == 0 || it.i("type") == r.i("type")) }.sortedByDescending { it.l("time") }, r) { postItem(it, r.uid) }
+        // type: 1 the owner's posts, 2 essence, 3 questions, else all.
+        val owner = circle(r.gid()).i("ownerUid")
+        page(visible(r.gid(), r.uid).filter { matches(it, r.s("search")) && when (r.i("type")) { 1 -> it.i("uid") == owner; 2 -> it.i("isGood") == 1; 3 -> it.i("type") == 2; else -> true } }
+            .sortedByDescending { it.l("time") }, r) { postItem(it, r.uid) }
     },
     "G /api/content/user/search" to b { r ->
         val c = circle(r.gid()); canRead(c["gid"], r); val q = r.s("search")

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.BackendStub
 
 /** Drives the app as a user and the launcher would, against the backend stand-in on this machine. */
@@ -34,10 +35,18 @@ object AppDriver {
         return start(launch)
     }
 
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().visible().get()
+        return Robolectric.buildActivity(cls, intent).also { started += it }.setup().visible().get()
+    }
+
+    /** Destroys the activities started so far, so the app's static activity list and event bus forget them (call @After). */
+    fun closeAll() {
+        started.asReversed().forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
+        started.clear()
     }
 
     /** Waits for the activity that [from] starts next and starts it. */

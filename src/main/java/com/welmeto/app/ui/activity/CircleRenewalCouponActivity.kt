@@ -36,7 +36,7 @@ import com.welmeto.app.R
 import com.welmeto.app.backend.event.PayEventB
 import com.welmeto.app.backend.event.RefreshCircleListEvent
 import com.welmeto.app.backend.observer.OnRequestObserver
-import com.welmeto.app.origin.view.BaseViewActivity
+import com.welmeto.app.origin.view.BaseEventActivity
 import com.welmeto.app.utils.UIHelper
 import com.welmeto.app.view.dialog.PayRetryDialog
 import java.math.BigDecimal
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 优惠券续费
  *
  */
-class CircleRenewalCouponActivity : BaseViewActivity() {
+class CircleRenewalCouponActivity : BaseEventActivity() {
 
     private lateinit var circleInfo: CircleInfoB
     private var lastPayRequest: RequestBodyHelper? = null
