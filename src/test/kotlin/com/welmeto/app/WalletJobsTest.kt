@@ -182,8 +182,10 @@ class WalletJobsTest {
     }
 
     @Test
-    fun `G7 binds a bank card with the SMS code`() {
-        val bind = open(xiaogang(), BindBankcardActivity::class.java)
+    fun `G7 binds a bank card with the SMS code, and the open withdraw screen switches to the card`() {
+        val withdraw = open(xiaogang(), WithDrawActivity::class.java)
+        AppDriver.waitFor { textOf(withdraw, R.id.tv_wechat_pay_v1) == "提现到微信零钱" }
+        val bind = open(withdraw, BindBankcardActivity::class.java)
         assertEquals("王小刚", textOf(bind, R.id.tv_name))
         bind.findViewById<TextView>(R.id.edt_bankcard_num).text = "6222020200112233445"
         bind.findViewById<TextView>(R.id.edt_phone_num).text = "13600000000"
@@ -197,6 +199,7 @@ class WalletJobsTest {
         assertTrue(bind.isFinishing)
         assertEquals(1, UserCenter.getUser()!!.bankStatus)
         assertTrue(stored("user", "uid" to "10004", "bankCardNo" to "6222020200112233445", "bankStatus" to "1"))
+        assertEquals("提现到银行卡", textOf(withdraw, R.id.tv_wechat_pay_v1))
     }
 
     @Test
@@ -327,12 +330,14 @@ class WalletJobsTest {
     }
 
     @Test
-    fun `paying by WeChat, WeChat is not installed, so the cashier stays and the order stays unpaid`() {
-        val buy = AppDriver.start(Intent(AppDriver.loggedIn(), BuyGiftCardActivity::class.java).putExtra("gid", 201)) as BuyGiftCardActivity
-        AppDriver.waitFor { textOf(buy, R.id.tv_price) == "¥45.00" }
+    fun `a WeChat-only merchant hides Alipay, and WeChat is not installed, so the cashier stays and the order stays unpaid`() {
+        BackendStub.control("seed", """{"circle":[{"gid":202,"ownerUid":10004,"name":"夜跑团","type":1,"fee":30.0,"feeType":1,"giftCardStatus":1,"isWeixinMerchantId":1}]}""")
+        val buy = AppDriver.start(Intent(AppDriver.loggedIn(), BuyGiftCardActivity::class.java).putExtra("gid", 202)) as BuyGiftCardActivity
+        AppDriver.waitFor { textOf(buy, R.id.tv_price) == "¥30.00" }
         buy.findViewById<View>(R.id.tv_join).performClick()
         val cashier = AppDriver.next(buy)
-        cashier.findViewById<View>(R.id.ll_wechat).performClick()
+        assertEquals(View.GONE, cashier.findViewById<View>(R.id.ll_alipay).visibility)
+        assertTrue(cashier.findViewById<View>(R.id.iv_wechat).isSelected)
         cashier.findViewById<View>(R.id.tv_confirm).performClick()
         AppDriver.waitFor { buy.cardNum.isNotEmpty() }
         assertFalse(cashier.isFinishing)
