@@ -302,8 +302,10 @@ fun questions(): List<Row> = Db.t("post").filter { it.i("type") == 2 && it.i("is
 
 fun msgAQ(p: Row, readKind: String, uid: Int): Map<String, Any?> = bean("message.MsgAQB", p) {
     val c = Db.one("circle", "gid" to p["gid"])
-    this["content"] = p.s("content"); this["createTime"] = p["time"]; this["fromUid"] = p["uid"]
-    this["fromUserNickname"] = anonName(p, uid) ?: nickIn(p["gid"], p["uid"]); this["fromUserPhotoUrl"] = user(p["uid"]).s("photoUrl")
+    // my answers show who asked; my questions show whom I asked
+    val from = if (readKind == "myAsk") p["toUid"] else p["uid"]
+    this["content"] = p.s("content"); this["createTime"] = p["time"]; this["fromUid"] = from
+    this["fromUserNickname"] = (if (readKind == "myAsk") null else anonName(p, uid)) ?: nickIn(p["gid"], from); this["fromUserPhotoUrl"] = user(from).s("photoUrl")
     this["groupName"] = c?.s("name") ?: ""; this["fee"] = p.i("fee"); this["picList"] = p.strs("picList")
     this["picStatus"] = if (p.strs("picList").isEmpty()) 0 else 1; this["replyPicList"] = p.strs("replyPicList")
     this["readStatus"] = if (p.l("time") <= mark(uid, readKind) || p.l("replyTime") in 1..mark(uid, readKind)) 1 else 0
