@@ -529,7 +529,7 @@ val ROUTES: Map<String, Route> = mapOf(
         val c = circle(r.gid()); val role = roleOf(c["gid"], r.me); val p = if (r.has("cid")) Db.one("post", "cid" to r.p["cid"]) else null
         bean("circle.CircleInCheckB") {
             this["isExpire"] = when { active(role) -> "1"; role == 7 -> "2"; else -> "3" }
-            this["viewAll"] = c.i("contentCanPreview"); this["isLongText"] = p?.i("isLongText") ?: 0
+            this["viewAll"] = if (active(role)) 1 else c.i("contentCanPreview"); this["isLongText"] = p?.i("isLongText") ?: 0
         }
     },
     "G /api/group/create/validate" to b { r ->

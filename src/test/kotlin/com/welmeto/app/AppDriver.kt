@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.pelvovel.universalib.origin.view.ProgressUtil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +30,8 @@ object AppDriver {
 
     /** Starts the backend stand-in, then the manifest's launcher activity. */
     fun launch(): Activity {
+        // the app's one loading dialog is static: drop one left showing by an earlier test's (dead) activities
+        runCatching { ProgressUtil.hide() }
         BackendStub.start()
         AppData.activityList.clear() // the app's stack is static: forget the screens of earlier tests
         val app = RuntimeEnvironment.getApplication()
@@ -61,9 +65,12 @@ object AppDriver {
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 
+    /** The dialog shown under [tag] by the activity or by one of its fragments. */
     fun dialog(activity: Activity, tag: String): View {
+        fun inManager(fm: FragmentManager): DialogFragment? =
+            fm.findFragmentByTag(tag) as DialogFragment? ?: fm.fragments.firstNotNullOfOrNull { f -> if (f.isAdded) inManager(f.childFragmentManager) else null }
         var d: DialogFragment? = null
-        waitFor { ((activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.also { d = it }?.dialog != null }
+        waitFor { inManager((activity as FragmentActivity).supportFragmentManager)?.also { d = it }?.dialog != null }
         return d!!.dialog!!.window!!.decorView
     }
 

@@ -10,7 +10,9 @@ import androidx.viewpager.widget.ViewPager
 import com.welmeto.app.ui.activity.AnswerActivity
 import com.welmeto.app.ui.activity.AskListActivity
 import com.welmeto.app.ui.activity.PostDetailActivity
+import com.welmeto.app.utils.AppLinkHelper
 import com.welmeto.app.utils.UIHelper
+import com.welmeto.app.view.dialog.AudioPlayerView
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubs.backend.BackendStub
 
 /** Jobs E1–E10 (questions and answers) and J1–J7 (audio, files, PDF, photos, uploads, voice). */
@@ -41,7 +45,15 @@ class QaMediaJobsTest {
     private fun seedQuestions() = BackendStub.control("seed", """{"post":[
         {"cid":1,"gid":101,"uid":10003,"type":2,"toUid":10002,"content":"第一问","time":100,"replyStatus":0},
         {"cid":2,"gid":101,"uid":10003,"type":2,"toUid":10002,"content":"第二问","time":200,"replyStatus":1,"replyContent":"第二答","isPaid":1,"fee":9.9},
-        {"cid":3,"gid":101,"uid":10002,"type":2,"toUid":10003,"content":"我的问题","time":300,"replyStatus":1,"isSound":1,"soundUrl":"${BackendStub.baseUrl}files/voice.m4a"}]}""")
+        {"cid":3,"gid":101,"uid":10002,"type":2,"toUid":10003,"content":"我的问题","time":300,"replyStatus":1,"isSound":1,"soundUrl":"$VOICE"},
+        {"cid":4,"gid":101,"uid":10002,"type":2,"toUid":10003,"content":"再问一次","time":400,"replyStatus":0,"isPaid":1,"fee":9.9}]}""")
+
+    /** The first view below [root] that [pred] picks. */
+    private fun find(root: View, pred: (View) -> Boolean): View? {
+        if (pred(root)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), pred)?.let { return it }
+        return null
+    }
 
     /** The list of the [index]th page of a tabbed list screen, brought into view as a swipe would. */
     private fun page(activity: Activity, index: Int): RecyclerView {
@@ -51,6 +63,8 @@ class QaMediaJobsTest {
         AppDriver.waitFor { fragment.view != null }
         return fragment.requireView().findViewById(R.id.mRecyclerView)
     }
+
+    private val VOICE = "http://127.0.0.1/voice.m4a"
 
     private fun rows(list: RecyclerView): List<View> {
         fun items() = (0 until list.childCount).map { list.getChildAt(it) }
@@ -63,13 +77,19 @@ class QaMediaJobsTest {
 
     /** From the circle page's ask avatars to the list of people one can ask (E1's path). */
     private fun askList(phone: String = "13800000000", password: String = "secret1"): Activity {
+        val detail = circlePage(phone, password)
+        detail.findViewById<View>(R.id.ll_ask_member).performClick()
+        return AppDriver.next(detail)
+    }
+
+    /** The circle 新手帮助 once its info and ask avatars are shown. */
+    private fun circlePage(phone: String = "13800000000", password: String = "secret1"): Activity {
         val main = AppDriver.loggedIn(phone, password)
         UIHelper.gotoCircleDetailActivity(main, 101)
         val detail = AppDriver.next(main)
-        val ask = detail.findViewById<View>(R.id.ll_ask_member)
-        AppDriver.waitFor { ask.visibility == View.VISIBLE }
-        ask.performClick()
-        return AppDriver.next(detail)
+        AppDriver.waitFor { detail.findViewById<View>(R.id.ll_ask_member).visibility == View.VISIBLE &&
+            detail.findViewById<TextView>(R.id.tv_circle_name).text == "新手帮助" }
+        return detail
     }
 
     /** Types the question on the publish page and sends it: the page asks free or paid. */
@@ -99,12 +119,7 @@ class QaMediaJobsTest {
     @Test
     fun `E1 an expired member is told to renew`() {
         seedCircle(expire = true)
-        val main = AppDriver.loggedIn()
-        UIHelper.gotoCircleDetailActivity(main, 101)
-        val detail = AppDriver.next(main)
-        val ask = detail.findViewById<View>(R.id.ll_ask_member)
-        AppDriver.waitFor { ask.visibility == View.VISIBLE }
-        ask.performClick()
+        circlePage().findViewById<View>(R.id.ll_ask_member).performClick()
         assertEquals("续费后才能参与圈内互动", ShadowToast.getTextOfLatestToast())
     }
 
@@ -210,5 +225,73 @@ class QaMediaJobsTest {
         AppDriver.waitFor { answer.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(answer).resultCode)
         assertEquals(2, state("post").first { it["cid"].asInt == 1 }["replyStatus"].asInt)
+    }
+
+    @Test
+    fun `E5 edits my answer from the circle's post menu`() {
+        seedCircle(); seedQuestions()
+        val detail = circlePage()
+        // the answer is further down the circle's list: scroll to it as a user would
+        var list: RecyclerView? = null
+        AppDriver.waitFor { list = find(detail.window.decorView) { it is RecyclerView && find(it) { v -> v.id == R.id.iv_more } != null } as RecyclerView?; list != null }
+        var row: View? = null
+        AppDriver.waitFor {
+            list!!.scrollBy(0, 200)
+            row = (0 until list!!.childCount).map { list!!.getChildAt(it) }.firstOrNull { r -> find(r) { it is TextView && it.text.toString() == "第二答" } != null }
+            row != null
+        }
+        row!!.findViewById<View>(R.id.iv_more).performClick()
+        AppDriver.dialog(detail, "sharePost").findViewById<View>(R.id.tv_edit).performClick()
+        val edit = AppDriver.dialog(detail, "answerDialog")
+        val input = edit.findViewById<TextView>(R.id.et_comment)
+        assertEquals("第二答", input.text.toString())
+        input.text = "第二答，补充一句"
+        edit.findViewById<View>(R.id.btn_send).performClick()
+        AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "修改成功" }
+        assertEquals("第二答，补充一句", state("post").first { it["cid"].asInt == 2 }["replyContent"].asString)
+    }
+
+    @Test
+    fun `E6 an ask-again link opens my question with the ask-again button and asks anew`() {
+        seedCircle(); seedQuestions()
+        val main = AppDriver.loggedIn()
+        AppLinkHelper.instance.receiveAppLink(main, "welmeto://ask-again/101-4-1")
+        val detail = AppDriver.next(main)
+        assertTrue(detail is PostDetailActivity)
+        val again = detail.findViewById<View>(R.id.fl_ask_again)
+        assertEquals(View.VISIBLE, again.visibility)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.cl_comment).visibility)
+        AppDriver.waitFor { again.performClick(); shadowOf(detail).peekNextStartedActivity() != null }
+        val publish = AppDriver.next(detail)
+        AppDriver.waitFor { publish.findViewById<TextView>(R.id.etContent).text.toString() == "再问一次" }
+        val choose = typeQuestion(publish, "再问一次")
+        choose.findViewById<View>(R.id.cl_free).performClick()
+        choose.findViewById<View>(R.id.tv_next).performClick()
+        AppDriver.waitFor { state("post").size == 5 }
+        val q = state("post").last()
+        assertEquals(listOf("再问一次", "10003", "0"), listOf("content", "toUid", "replyStatus").map { q[it].asString })
+    }
+
+    @Test
+    fun `E7 my questions lists what I asked, with voice answers playing inline (J2)`() {
+        seedCircle(); seedQuestions()
+        val main = AppDriver.loggedIn()
+        UIHelper.gotoMyAskActivity(main, true)
+        val mine = AppDriver.next(main)
+        val open = rows(page(mine, 0)).single()
+        assertEquals("向 小红 提问", text(open, R.id.tv_ask_user))
+        assertEquals("￥9", text(open, R.id.tv_price))
+        val answered = rows(page(mine, 1)).single()
+        assertEquals("我的问题", text(answered, R.id.tv_ask_content))
+        assertEquals("小红", text(answered, R.id.tv_name))
+        assertTrue("P /api/my/ask/answered/read/all" in calls())
+        // J2: the voice answer plays in its row
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICE), ShadowMediaPlayer.MediaInfo(5000, 0))
+        val player = answered.findViewById<View>(R.id.audio_player)
+        assertEquals(View.VISIBLE, player.visibility)
+        player.findViewById<View>(R.id.iv_action).performClick()
+        AppDriver.waitFor { AudioPlayerView.mediaPlayer.isPlaying }
+        player.findViewById<View>(R.id.iv_action).performClick()
+        assertFalse(AudioPlayerView.mediaPlayer.isPlaying)
     }
 }
