@@ -24,8 +24,10 @@ import com.welmeto.app.ui.activity.CircleInnerSearchByTimeResultActivity
 import com.welmeto.app.ui.activity.CircleMoreActivity
 import com.welmeto.app.ui.activity.ClassDetailActivity
 import com.welmeto.app.ui.activity.DiscoverDetailActivity
+import com.welmeto.app.ui.activity.FileDownloadActivity
 import com.welmeto.app.ui.activity.JoinCircleActivity
 import com.welmeto.app.ui.activity.PaymentTypeSelectActivity
+import com.welmeto.app.ui.activity.PublishListOthersActivity
 import com.welmeto.app.ui.activity.RenewCircleActivity
 import com.welmeto.app.ui.activity.TopicDetailActivity
 import com.welmeto.app.ui.fragment.CircleDetailFragment
@@ -257,7 +259,7 @@ class CircleMemberJobsTest {
     // ---- C5–C7 searching and previewing
 
     @Test
-    fun `C5 searches inside a circle across the posts, files and members tabs and keeps the keyword`() {
+    fun `C5 searches inside a circle across posts, files and members, opens a file and a member, keeps the keyword`() {
         seed("""{"member":[${member(102)}],"post":[${post(1, "读书计划", ",\"attachList\":[\"http://127.0.0.1/files/9_读书清单.pdf\"]")},
             ${post(2, "读书心得", ",\"isGood\":1")},${post(3, "随笔")}],"user":[{"uid":10004,"nickname":"读书人"}]}""")
         seed("""{"member":[${member(102, uid = 10004)}]}""")
@@ -265,16 +267,19 @@ class CircleMemberJobsTest {
         search.findViewById<EditText>(R.id.et_search).setText("读书")
         search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val pager = search.findViewById<ViewPager>(R.id.viewpager)
-        fun tab(i: Int, until: String): List<String> {
+        fun tab(i: Int, until: String): View {
             tap(search.findViewById<View>(R.id.tablayout), listOf("全部", "圈主", "精华", "问答", "文件", "用户")[i])
             val v = (pager.adapter as FragmentPagerAdapter).getItem(i)
             AppDriver.waitFor { v.view != null && textsOf(v.requireView()).any { it.contains(until) } }
-            return textsOf(v.requireView())
+            return v.requireView()
         }
-        assertTrue(tab(0, "读书计划").any { it.contains("读书心得") })
-        assertFalse(tab(2, "读书心得").any { it.contains("读书计划") })
-        assertTrue(tab(4, "读书清单").isNotEmpty())
-        assertTrue(tab(5, "读书人").isNotEmpty())
+        assertTrue(textsOf(tab(0, "读书计划")).any { it.contains("读书心得") })
+        assertFalse(textsOf(tab(2, "读书心得")).any { it.contains("读书计划") })
+        val files = tab(4, "读书清单")
+        tap(files, textsOf(files).first { it.contains("读书清单") })
+        assertTrue(AppDriver.next(search) is FileDownloadActivity)
+        tap(tab(5, "读书人"), "读书人")
+        assertTrue(AppDriver.next(search) is PublishListOthersActivity)
         assertEquals(listOf("读书"), RepositoryFactory.local().localMiscRepository().getCircleInnerSearchHistory(102))
     }
 
