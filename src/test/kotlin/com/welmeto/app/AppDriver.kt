@@ -33,6 +33,7 @@ object AppDriver {
         // the app's one loading dialog is static: drop one left showing by an earlier test's (dead) activities
         runCatching { ProgressUtil.hide() }
         BackendStub.start()
+        closeAll() // earlier tests' screens would still lay out and answer events
         AppData.activityList.clear() // the app's stack is static: forget the screens of earlier tests
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -47,7 +48,7 @@ object AppDriver {
         return Robolectric.buildActivity(cls, intent).also { started += it }.setup().visible().get()
     }
 
-    /** Destroys the activities started so far, so the app's static activity list and event bus forget them (call @After). */
+    /** Destroys the activities started so far, so the app's static activity list and event bus forget them. */
     fun closeAll() {
         started.asReversed().forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
         started.clear()

@@ -37,7 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,9 +63,6 @@ class CircleMemberJobsTest {
         BackendStub.start()
         BackendStub.control("reset")
     }
-
-    @After
-    fun close() = AppDriver.closeAll()
 
     // ---- seed data and stored state
 
