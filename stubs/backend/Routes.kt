@@ -122,6 +122,9 @@ private fun canRead(gid: Any?, r: Req, status: String = "0") {
 
 private fun mine(p: Row, r: Req) = need(p.i("uid") == r.me || admin(roleOf(p["gid"], r.me)), "没有权限")
 
+/** A post as its detail pages read it: deleted ones too (isDel 1), which the app itself reports. */
+private fun anyPost(cid: Any?): Row = Db.one("post", "cid" to cid) ?: fail("内容已删除")
+
 private fun comment(id: Any?): Row = Db.one("comment", "comId" to id)?.takeIf { it.i("isDel") == 0 } ?: fail("评论已删除")
 
 private fun hot(p: Row) = likes("post", p["cid"]).size + comments(p["cid"]).size
@@ -529,7 +532,8 @@ val ROUTES: Map<String, Route> = mapOf(
         val c = circle(r.gid()); val role = roleOf(c["gid"], r.me); val p = if (r.has("cid")) Db.one("post", "cid" to r.p["cid"]) else null
         bean("circle.CircleInCheckB") {
             this["isExpire"] = when { active(role) -> "1"; role == 7 -> "2"; else -> "3" }
-            this["viewAll"] = if (active(role)) 1 else c.i("contentCanPreview"); this["isLongText"] = p?.i("isLongText") ?: 0
+            this["viewAll"] = if (active(role) || c.i("contentCanPreview") == 1) 1 else 0
+            this["isLongText"] = p?.i("isLongText") ?: 0; this["isProduct"] = p?.i("isProduct") ?: 0
         }
     },
     "G /api/group/create/validate" to b { r ->
@@ -808,13 +812,14 @@ val ROUTES: Map<String, Route> = mapOf(
         page(rows, r) { postItem(it, r.uid) }
     },
     "G /api/content/one/get" to b { r -> val p = post(r.p["cid"]); canRead(p["gid"], r); postItem(p, r.uid) },
-    "G /api/content/detail/get" to b { r -> val p = post(r.p["cid"]); canRead(p["gid"], r); postItem(p, r.uid) },
+    "G /api/content/detail/get" to b { r -> val p = anyPost(r.p["cid"]); canRead(p["gid"], r); postItem(p, r.uid) },
     "G /api/content/share" to b { r ->
-        val p = post(r.p["cid"]); val c = circle(p["gid"]); canRead(c["gid"], r); val owner = user(c["ownerUid"])
+        val p = anyPost(r.p["cid"]); val c = circle(p["gid"]); val owner = user(c["ownerUid"])
         bean("post.Post2ShareB", postItem(p, r.uid)) {
             this["headerUrl"] = c.s("headerUrl"); this["intro"] = c.s("intro"); this["memberCnt"] = members(c["gid"]).size; this["groupCreateTime"] = c["createTime"]
             this["groupCreateUserName"] = owner.s("nickname"); this["groupFee"] = c["fee"]; this["groupRenewFee"] = c["renewFee"]; this["groupType"] = c["type"]
-            this["groupFeeType"] = c["feeType"]; this["banShare"] = c["banShare"]; this["buttonDesc"] = "加入圈子"; this["isAll"] = 1
+            this["groupFeeType"] = c["feeType"]; this["banShare"] = c["banShare"]; this["buttonDesc"] = "加入圈子"
+            this["isAll"] = if (active(roleOf(c["gid"], r.uid)) || c.i("contentCanPreview") == 1) 1 else 0
             this["isPromptExpire"] = circleInfo(c, r.uid)["isPromptExpire"]
         }
     },

@@ -89,8 +89,8 @@ fun circle(gid: Any?): Row = Db.one("circle", "gid" to gid) ?: throw Fail("0", "
 
 fun addCircle(r: Map<String, Any?>, owner: Int): Row {
     val c = Db.insert("circle", "gid", mapOf("type" to 0, "fee" to 0.0, "feeType" to 0, "renewFee" to (r["fee"] ?: 0.0), "bgColor" to "424242",
-        "color" to "", "intro" to "", "headerUrl" to "", "canSearch" to 1, "memberCanView" to 1, "imStatus" to 1, "commentAuthStatus" to 1,
-        "reportAuthStatus" to 1, "disbandGroupStatus" to 1, "createTime" to Db.now()) + r + mapOf("ownerUid" to owner), 101)
+        "color" to "", "intro" to "", "headerUrl" to "", "canSearch" to 1, "memberCanView" to 1, "imStatus" to 1, "commentAuthStatus" to 0,
+        "reportAuthStatus" to 0, "disbandGroupStatus" to 1, "createTime" to Db.now()) + r + mapOf("ownerUid" to owner), 101)
     Db.insert("member", null, mapOf("gid" to c["gid"], "uid" to owner, "role" to 0, "joinTime" to Db.now(), "expireTime" to 0, "isPermanent" to 1))
     listOf("全部", "精华", "问答").forEachIndexed { n, name ->
         Db.insert("plate", null, mapOf("plateId" to n + 1, "gid" to c["gid"], "name" to name, "isShow" to 1, "isCustom" to 0, "sort" to n))
