@@ -16,6 +16,7 @@ import com.welmeto.app.ui.activity.PublishListActivity
 import com.welmeto.app.utils.UIHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,9 @@ class PostJobsTest {
         // The gallery and the file picker ask for storage first: the user allows it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
     }
+
+    @After
+    fun closeScreens() = AppDriver.closeAll()
 
     private fun open(cid: Int, gid: Int = 101): Activity = AppDriver.start(UIHelper.getPostDetailActivity(main, gid, cid))
 
