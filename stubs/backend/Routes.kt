@@ -34,8 +34,10 @@ private fun prefix(r: Req) = r.s("mobilePrefix").removePrefix("+").ifEmpty { "86
 private fun phoneUser(mobile: String, pre: String?) =
     Db.all("user", "mobile" to mobile).firstOrNull { mobile.isNotEmpty() && (pre == null || it.s("mobilePrefix") == pre) }
 
-private fun session(u: Row): Map<String, Any?> {
+/** Signs [u] in; the push client id the app sends (getui_token) is kept for pushes to that account. */
+private fun session(u: Row, r: Req): Map<String, Any?> {
     if (u.i("logoutStatus") == 2) fail("账号已注销")
+    if (r.has("getui_token")) u["getuiToken"] = r.s("getui_token")
     val s = Db.insert("session", null, mapOf("uid" to u["uid"], "token" to UUID.randomUUID().toString(), "refresh" to UUID.randomUUID().toString(), "expired" to false))
     return bean("base.UserB", u) {
         this["access_token"] = s["token"]; this["refresh_token"] = s["refresh"]; this["id"] = str(u["uid"]); this["avatar"] = u.s("photoUrl")
@@ -359,11 +361,11 @@ val ROUTES: Map<String, Route> = mapOf(
     "P /api/app/login" to b { r ->
         need(r.has("unionid") || r.has("openid"), "授权失败")
         // Signed in already (re-authorisation after status 103): the WeChat identity is bound to that account.
-        r.uid?.let { session(user(it).apply { putAll(mapOf("openid" to r.s("openid"), "unionid" to r.s("unionid"))) }) } ?: session(Db.t("user").firstOrNull { r.has("unionid") && it.s("unionid") == r.s("unionid") || r.has("openid") && it.s("openid") == r.s("openid") }
-            ?: addUser(mapOf("openid" to r.s("openid"), "unionid" to r.s("unionid"), "nickname" to r.s("name"), "photoUrl" to r.s("avatar"), "mobile" to "")))
+        r.uid?.let { session(user(it).apply { putAll(mapOf("openid" to r.s("openid"), "unionid" to r.s("unionid"))) }, r) } ?: session(Db.t("user").firstOrNull { r.has("unionid") && it.s("unionid") == r.s("unionid") || r.has("openid") && it.s("openid") == r.s("openid") }
+            ?: addUser(mapOf("openid" to r.s("openid"), "unionid" to r.s("unionid"), "nickname" to r.s("name"), "photoUrl" to r.s("avatar"), "mobile" to "")), r)
     }.pub(),
     "P /api/mobile/login" to b { r ->
-        session(phoneUser(r.s("mobile"), prefix(r))?.takeIf { r.has("code") && it.s("password") == r.s("code") } ?: fail("手机号或密码错误"))
+        session(phoneUser(r.s("mobile"), prefix(r))?.takeIf { r.has("code") && it.s("password") == r.s("code") } ?: fail("手机号或密码错误"), r)
     }.pub(),
     "G /api/mobile/prefix/list" to l { maps(cfgList("mobilePrefix")).map { bean("MobilePrefixB", it) } }.pub(),
     "G /api/user/baseinfo/get" to b { r ->

@@ -1,4 +1,5 @@
-// Stand-in for the Umeng analytics MobclickAgent: every call is accepted and nothing is recorded or sent.
+// Stand-in for the Umeng analytics MobclickAgent: every call is accepted; it keeps the signed-in profile that
+// later events would carry, and nothing is sent.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -15,10 +16,15 @@ public class MobclickAgent {
     public static void onPause(Context context) {
     }
 
+    /** The signed-in account id, or null when signed off. */
+    public static String profileId;
+
     public static void onProfileSignIn(String userId) {
+        profileId = userId;
     }
 
     public static void onProfileSignOff() {
+        profileId = null;
     }
 
     public static void onEvent(Context context, String eventId) {

@@ -1,6 +1,7 @@
 package com.welmeto.app
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -37,10 +38,55 @@ class AccountJobsTest {
     /** Taps [id] as a user would, a moment after the last tap (the app ignores double taps within half a second). */
     private fun click(a: Activity, id: Int) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(600))
+        shadowOf(Looper.getMainLooper()).idle()
         a.findViewById<View>(id).performClick()
     }
     private fun user(uid: Int) = synchronized(Db) { Db.one("user", "uid" to uid)!! }
     private fun sms(mobile: String) = synchronized(Db) { Db.t("sms").last { it["mobile"] == mobile }["code"].toString() }
+
+    @Test
+    fun `A1 a later start shows the splash ad with a skip countdown, and tapping it opens Main and its link`() {
+        BackendStub.control("config/splash", """{"value":[{"id":5,"name":"新年","url":"http://127.0.0.1/ad.png","link":"https://m.app.example/ad/5"}]}""")
+        AppDriver.toLogin()
+        val splash = AppDriver.launch()
+        AppDriver.waitFor { splash.findViewById<View>(R.id.iv_ad).visibility == View.VISIBLE }
+        assertEquals("跳过 3s", splash.findViewById<TextView>(R.id.tv_jump_out).text.toString())
+        click(splash, R.id.iv_ad)
+        val started = generateSequence { shadowOf(splash).nextStartedActivity }.toList()
+        assertEquals(listOf(WebViewActivity::class.java.name, MainActivity::class.java.name), started.map { it.component!!.className })
+        assertEquals("https://m.app.example/ad/5", started[0].getStringExtra(Const.TARGET_URL))
+        AppDriver.waitFor { synchronized(Db) { Db.t("event").map { it["kind"] } } == listOf("splashShow", "splashClick") }
+    }
+
+    @Test
+    fun `A1 disagreeing with the terms closes the app, and back is ignored`() {
+        val splash = AppDriver.launch()
+        val dialog = AppDriver.dialog(splash, "AgreementNoticeDialog")
+        splash.onBackPressed()
+        assertFalse(splash.isFinishing)
+        dialog.findViewById<View>(R.id.tv_disagree).performClick()
+        assertTrue(splash.isFinishing)
+        assertFalse(RepositoryFactory.local().localMiscRepository().getCurrentVersionCode() == 40)
+    }
+
+    @Test
+    fun `A4 the country code chosen in the dialog is sent with the phone`() {
+        BackendStub.control("seed", """{"user":[{"uid":10010,"mobile":"51234567","mobilePrefix":"852","password":"hk1234","nickname":"阿港"}]}""")
+        val login = AppDriver.toLogin()
+        click(login, R.id.iv_tips)
+        click(login, R.id.iv_login_phone)
+        val byAccount = AppDriver.next(login)
+        click(byAccount, R.id.tv_country_code)
+        val dialog = AppDriver.dialog(byAccount, "CountryCodeChooseDialog")
+        dialog.findViewById<com.wx.wheelview.widget.WheelView>(R.id.view_wheel).setSelection(1)
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("+852", byAccount.findViewById<TextView>(R.id.tv_country_code).text.toString())
+        type(byAccount, R.id.et_phone, "51234567")
+        type(byAccount, R.id.et_pwd, "hk1234")
+        click(byAccount, R.id.btn_submit)
+        assertTrue(AppDriver.next(byAccount) is MainActivity)
+        assertEquals("阿港", UserCenter.getUserInfo()!!.nickname)
+    }
 
     @Test
     fun `A2 guide pages swipe and skipping stores the intro version`() {
@@ -313,5 +359,202 @@ class AccountJobsTest {
         assertEquals(0, UserCenter.getUserInfo()!!.logoutStatus)
         com.welmeto.app.utils.UIHelper.gotoAccountManageActivity(manage)
         assertEquals("申请审核中", AppDriver.next(manage).findViewById<TextView>(R.id.tv_delete_account).text.toString())
+    }
+
+    @Test
+    fun `A15 logging out in the settings opens login and closes the other screens`() {
+        val main = AppDriver.loggedIn()
+        com.welmeto.app.utils.UIHelper.gotoSettingActivity(main)
+        val settings = AppDriver.next(main)
+        click(settings, R.id.btn_logout)
+        assertFalse(UserCenter.isLogin())
+        assertTrue(AppDriver.next(settings) is LoginActivity)
+        AppDriver.waitFor { main.isFinishing && settings.isFinishing } // 300 ms later
+    }
+
+    @Test
+    fun `A16 an expired WeChat login asks to re-authorise, and the share SDK's answer is shown`() {
+        BackendStub.control("seed", """{"user":[{"uid":10009,"mobile":"13600000000","password":"pw1234","nickname":"老用户"}]}""")
+        val main = AppDriver.loggedIn("13600000000", "pw1234")
+        com.welmeto.app.utils.UIHelper.gotoPaymentTypeSelectActivity(main, com.welmeto.app.ui.activity.PaymentTypeSelectActivity.PaymentType.BUY_CLASS,
+            "9.9", """{"bookId":"1","trialRead":"0","jisuApp":1}""")
+        val pay = AppDriver.next(main)
+        click(pay, R.id.ll_wechat)
+        click(pay, R.id.tv_confirm)
+        val dialog = AppDriver.dialog(pay, "singleBtn")
+        assertEquals("你的微信登录已过期，请重新授权一次微信登录，以保证你正常使用账号", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        toast("失败：微信未安装")
+        assertTrue(synchronized(Db) { Db.t("order").isEmpty() })
+    }
+
+    @Test
+    fun `A17 an expired token is refreshed silently and the request goes through`() {
+        val info = userInfo()
+        val before = UserCenter.getUser()!!.access_token
+        BackendStub.control("tokens/expire")
+        click(info, R.id.cl_nickname)
+        val modify = AppDriver.next(info)
+        type(modify, R.id.et_input, "小明二号")
+        click(modify, R.id.toolbar_menu_text)
+        AppDriver.waitFor { modify.isFinishing }
+        assertEquals("小明二号", user(10002)["nickname"])
+        val now = UserCenter.getUser()!!.access_token
+        assertFalse(now == before)
+        assertEquals(false, synchronized(Db) { Db.one("session", "token" to now)!!["expired"] })
+    }
+
+    /** A notification tapped while the app is not running: ExtraPushActivity gets the push's extra JSON. */
+    private fun tapPush(json: String): Activity {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val push = AppDriver.start(android.content.Intent(app, com.pelvovel.pushsdk.ExtraPushActivity::class.java).putExtra("extra", json))
+        assertTrue(push.isFinishing)
+        return push
+    }
+
+    @Test
+    fun `L1 a push opened on a cold start asks to log in, then opens its link`() {
+        AppDriver.toLogin().finish()
+        AppData.activityList.clear() // the app's process is gone
+        val splash = AppDriver.next(tapPush("""{"needlogin":"1","url":"welmeto://ex-group/101"}"""))
+        val again = AppDriver.next(splash)
+        assertTrue(again is LoginActivity)
+        assertEquals("请先登录再查看消息", ShadowToast.getTextOfLatestToast())
+        val byAccount = AppDriver.logIn(again, "13800000000", "secret1")
+        assertTrue(AppDriver.next(byAccount) is MainActivity)
+        AppDriver.waitFor { shadowOf(byAccount).nextStartedActivity?.component?.className?.endsWith("JoinCircleActivity") == true }
+    }
+
+    @Test
+    fun `L1 a push opened while the app runs goes straight to its link`() {
+        AppDriver.loggedIn()
+        tapPush("""{"needlogin":"1","url":"https://m.app.example/notice/7"}""")
+        val app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        val web = generateSequence { app.nextStartedActivity }.first { it.component?.className != MainActivity::class.java.name }
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertEquals("https://m.app.example/notice/7", web.getStringExtra(Const.TARGET_URL))
+    }
+
+    @Test
+    fun `L2 the push client id is kept and sent with the next login`() {
+        val login = AppDriver.toLogin()
+        org.robolectric.Robolectric.buildService(com.pelvovel.pushsdk.GetuiIntentService::class.java).create().get()
+            .onReceiveClientId(login, "cid-42")
+        AppDriver.next(AppDriver.logIn(login, "13800000000", "secret1"))
+        assertEquals("cid-42", user(10002)["getuiToken"])
+        com.pelvovel.pushsdk.PushCenter.cid = ""
+    }
+
+    @Test
+    fun `L3 an outside link starts the app and opens its screen, a bad one falls back to a web page`() {
+        AppDriver.toLogin().let { AppDriver.next(AppDriver.logIn(it, "13800000000", "secret1")) }
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        fun open(link: String): android.content.Intent {
+            val view = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link))
+            val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo
+            AppData.activityList.clear()
+            val splash = AppDriver.start(view.setClassName(target.packageName, target.name))
+            var opened: android.content.Intent? = null
+            AppDriver.waitFor { generateSequence { shadowOf(splash).nextStartedActivity }.firstOrNull { it.component?.className != MainActivity::class.java.name }?.also { opened = it } != null }
+            return opened!!
+        }
+        assertTrue(open("welmeto://ex-group/102").component!!.className.endsWith("JoinCircleActivity"))
+        assertEquals("welmeto://preview/102-x", open("welmeto://preview/102-x").getStringExtra(Const.TARGET_URL))
+        com.welmeto.app.utils.AppLinkHelper.instance.receiveAppLink(app, "")
+        assertEquals("无效的链接地址", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `L4 the app makes its notification channel at start`() {
+        AppDriver.launch()
+        val nm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)
+        val channel = nm.getNotificationChannel(Const.NOTIFICATION_PRIVATE_MESSAGE_ID)
+        assertEquals("内容更新通知", channel.name)
+        assertEquals(android.app.NotificationManager.IMPORTANCE_HIGH, channel.importance)
+    }
+
+    /** The rows of a bottom menu dialog, tapped by their text. */
+    private fun tapMenu(a: Activity, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(AppDriver.dialog(a, "MenuDialog"))!!.performClick()
+    }
+
+    @Test
+    fun `M1 a web page opens in the app, and its menu copies the link or hands it to a browser`() {
+        val main = AppDriver.loggedIn()
+        com.welmeto.app.utils.UIHelper.gotoWebViewActivity(main, "https://m.app.example/help", "帮助中心")
+        val web = AppDriver.next(main)
+        assertEquals("https://m.app.example/help", web.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview).url)
+        assertTrue(AppDriver.texts(web).contains("帮助中心"))
+        click(web, R.id.toolbar_menu_icon)
+        tapMenu(web, "复制链接")
+        assertEquals("已复制至剪贴板", ShadowToast.getTextOfLatestToast())
+        val clip = web.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!
+        assertEquals("https://m.app.example/help", clip.getItemAt(0).text.toString())
+        click(web, R.id.toolbar_menu_icon)
+        tapMenu(web, "使用浏览器打开")
+        assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(web).nextStartedActivity.action)
+    }
+
+    @Test
+    fun `M1 an empty address is refused and the page closes`() {
+        val main = AppDriver.loggedIn()
+        com.welmeto.app.utils.UIHelper.gotoWebViewActivity(main, "", "空白")
+        val web = AppDriver.next(main)
+        assertEquals("url不能为空", ShadowToast.getTextOfLatestToast())
+        assertTrue(web.isFinishing)
+    }
+
+    @Test
+    fun `M2 the native web page plays audio for its script and reports a WeChat payment's answer back`() {
+        val main = AppDriver.loggedIn()
+        main.startActivity(com.welmeto.app.utils.UIHelper.getNativeWebViewActivityIntent(main, "https://m.app.example/ai", "AI助手"))
+        val page = AppDriver.next(main)
+        val web = page.findViewById<android.webkit.WebView>(R.id.webview)
+        assertEquals("https://m.app.example/ai", web.url)
+        val api = shadowOf(web).getJavascriptInterface("WelmeToAPI")
+        fun js(name: String, vararg args: String) = api.javaClass.methods.first { it.name == name }.invoke(api, *args)
+        assertEquals(true, js("startPlayer", """{"audioId":"7","voiceName":"第一课","voiceUrl":"http://127.0.0.1/a.mp3","groupId":"102","durationSeconds":"60"}"""))
+        assertEquals("第一课", com.jh.qiniuplayer.util.SPHelper.getAudioPlayList().single().name)
+        js("wxPay", """{"orderNo":"NO1","appid":"wx1","prepayid":"p1"}""")
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.welmeto.app.backend.event.PayEventB(-2)) // WeChat's answer: cancelled
+        AppDriver.waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("rechargeCallback") == true }
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains(""""paySuccess":false,"orderNo":"NO1""""))
+    }
+
+    @Test
+    fun `M3 a deleted post opens the error page`() {
+        BackendStub.control("seed", """{"member":[{"gid":101,"uid":10002,"role":3}],"post":[{"cid":9001,"gid":101,"uid":10001,"type":1,"content":"旧帖","isDel":1}]}""")
+        val main = AppDriver.loggedIn()
+        val detail = AppDriver.start(com.welmeto.app.utils.UIHelper.getPostDetailActivity(main, 101, 9001))
+        val error = AppDriver.next(detail)
+        assertTrue(AppDriver.texts(error).containsAll(listOf("帖子已删除", "详情")))
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun `M4 crash reports start on the main screen, analytics follow sign-in and sign-out`() {
+        val main = AppDriver.loggedIn()
+        assertEquals("YOUR_BUGLY_APP_ID", com.tencent.bugly.crashreport.CrashReport.appId)
+        assertEquals("10002", com.umeng.analytics.MobclickAgent.profileId)
+        UserCenter.logOut()
+        assertEquals(null, com.umeng.analytics.MobclickAgent.profileId)
+        assertTrue(AppDriver.next(main) is LoginActivity)
+    }
+
+    @Test
+    fun `M5 at start the app makes its folders, clears week-old previews, and restores the old play list`() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication() as AppData
+        assertTrue(java.io.File(Const.FILE_SHARE_IMAGE).isDirectory && java.io.File(Const.FILE_PDF).isDirectory)
+        val preview = java.io.File(Const.FILE_IMAGE_PREVIEW, "p.jpg").apply { parentFile!!.mkdirs(); writeText("x") }
+        com.welmeto.app.origin.center.SharePreferenceCenter.saveShareStuff { it.clearCacheTime = System.currentTimeMillis() - 8 * 86_400_000L }
+        com.jh.qiniuplayer.util.SPHelper.saveAudioPlayList(arrayListOf(
+            com.jh.qiniuplayer.bean.AudioItemB().apply { name = "旧一"; audioUrl = "http://old/1.mp3"; isRedRingAudio = true },
+            com.jh.qiniuplayer.bean.AudioItemB().apply { name = "旧二"; audioUrl = "http://old/2.mp3" }))
+        app.onCreate() // the next start of the app's process
+        assertFalse(preview.exists())
+        AppDriver.loggedIn()
+        assertEquals(listOf("旧一" to "", "旧二" to ""), com.jh.qiniuplayer.util.SPHelper.getAudioPlayList().map { it.name to it.audioUrl })
     }
 }

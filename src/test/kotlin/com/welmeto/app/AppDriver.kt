@@ -9,6 +9,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.pelvovel.universalib.origin.view.ProgressUtil
+import com.pelvovel.repository.net.RetrofitClient
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,8 +36,14 @@ object AppDriver {
         runCatching { ProgressUtil.hide() }
         BackendStub.start()
         closeAll() // earlier tests' screens would still lay out and answer events
-        AppData.activityList.clear() // the app's stack is static: forget the screens of earlier tests
         val app = RuntimeEnvironment.getApplication()
+        // Requests of an earlier test still under way would answer here (a reset server logs them out): let them end.
+        val clients = listOf(RetrofitClient.default, RetrofitClient.product).map { it.callFactory() as OkHttpClient }
+        waitFor { clients.all { it.dispatcher().runningCallsCount() == 0 } }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).clearNextStartedActivities()
+        AppData.activityList.clear() // the app's stack is static: forget the screens of earlier tests
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return start(launch)
     }

@@ -109,6 +109,8 @@ class LoginActivity : MVPBaseActivity<LoginActivity, LoginPresenterImpl>() {
     }
 
     fun toHomePage(){
+        // Read before the screens close: finish() below clears the pending link.
+        val appLink = appLink
         // A zero mobileStatus sends the user to bind a phone first, skipping the main screen and
         // the activity cleanup. getUser must not be null here.
         if(UserCenter.getUser()!!.mobileStatus ==0){

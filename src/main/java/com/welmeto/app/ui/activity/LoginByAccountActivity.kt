@@ -80,13 +80,13 @@ class LoginByAccountActivity : MVPBaseActivity<LoginByAccountActivity, LoginByAc
     }
 
     fun loginSuccess(result: UserInfoB) {
+        // Reads the link held by LoginActivity before the screens close (LoginActivity.finish
+        // clears it); only a non-empty link is handed on once the main screen has been opened.
+        val appLink = LoginActivity.appLink
         UIHelper.gotoMainActivity(context)
         // Other screens are closed after opening the main screen, so back from there does not
         // return to the login flow.
         AppData.closeActivityExceptMain()
-        // Reads the link held by LoginActivity; only a non-empty link is handed on once the main
-        // screen has been opened.
-        val appLink = LoginActivity.appLink
         if (appLink.isNotEmpty()) {
             AppLinkHelper.instance.receiveAppLink(this, appLink)
         }
