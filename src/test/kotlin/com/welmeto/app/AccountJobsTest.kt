@@ -13,6 +13,7 @@ import com.welmeto.app.ui.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,9 @@ class AccountJobsTest {
         BackendStub.start()
         BackendStub.control("reset")
     }
+
+    @After
+    fun close() = AppDriver.closeAll()
 
     private fun toast(text: String) = AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == text }
     private fun type(a: Activity, id: Int, text: String) { a.findViewById<TextView>(id).text = text }
