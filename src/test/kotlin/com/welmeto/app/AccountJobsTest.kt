@@ -50,7 +50,7 @@ class AccountJobsTest {
 
     @Test
     fun `A1 a later start shows the splash ad with a skip countdown, and tapping it opens Main and its link`() {
-        BackendStub.control("config/splash", """{"value":[{"id":5,"name":"新年","url":"http://127.0.0.1/ad.png","link":"https://m.app.example/ad/5"}]}""")
+        BackendStub.control("config/splash", """{"value":[{"id":5,"name":"新年","url":"${BackendStub.baseUrl}files/ad.png","link":"https://m.app.example/ad/5"}]}""")
         AppDriver.toLogin()
         val splash = AppDriver.launch()
         AppDriver.waitFor { splash.findViewById<View>(R.id.iv_ad).visibility == View.VISIBLE }
@@ -519,7 +519,7 @@ class AccountJobsTest {
         assertEquals("https://m.app.example/ai", web.url)
         val api = shadowOf(web).getJavascriptInterface("WelmeToAPI")
         fun js(name: String, vararg args: String) = api.javaClass.methods.first { it.name == name }.invoke(api, *args)
-        assertEquals(true, js("startPlayer", """{"audioId":"7","voiceName":"第一课","voiceUrl":"http://127.0.0.1/a.mp3","groupId":"102","durationSeconds":"60"}"""))
+        assertEquals(true, js("startPlayer", """{"audioId":"7","voiceName":"第一课","voiceUrl":"${BackendStub.baseUrl}files/a.mp3","groupId":"102","durationSeconds":"60"}"""))
         assertEquals("第一课", com.jh.qiniuplayer.util.SPHelper.getAudioPlayList().single().name)
         js("wxPay", """{"orderNo":"NO1","appid":"wx1","prepayid":"p1"}""")
         org.greenrobot.eventbus.EventBus.getDefault().post(com.welmeto.app.backend.event.PayEventB(-2)) // WeChat's answer: cancelled
