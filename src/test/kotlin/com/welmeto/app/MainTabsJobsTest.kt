@@ -12,6 +12,10 @@ import androidx.fragment.app.FragmentActivity
 import com.welmeto.app.ui.activity.CircleDetailActivity
 import com.welmeto.app.ui.activity.JoinCircleActivity
 import com.welmeto.app.ui.activity.WaitAuditCircleActivity
+import com.welmeto.app.ui.activity.ModifyPwdActivity
+import com.welmeto.app.ui.activity.BindPhoneDetailActivity
+import com.welmeto.app.ui.activity.DeleteAccountActivity
+import java.io.File
 import com.welmeto.app.ui.activity.CommentMsgListActivity
 import com.welmeto.app.ui.activity.MyAskActivity
 import com.welmeto.app.ui.activity.MyAnswerActivity
@@ -403,5 +407,93 @@ class MainTabsJobsTest {
         val reading = (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tv_title)?.text.toString() == "读书会" }
         reading.findViewById<SwitchButton>(R.id.btn_switch).isChecked = false
         AppDriver.waitFor { "\"interactPush\":0" in state("user") && "\"gid\":102,\"uid\":10002,\"role\":3,\"joinTime\":2,\"pushStatus\":0" in state("member") }
+    }
+
+    private fun settingsPage(): Activity {
+        val main = AppDriver.loggedIn()
+        click(main, R.id.tvMe)
+        tap(main, "设置")
+        return AppDriver.next(main)
+    }
+
+    @Test
+    fun `I1 settings shows the cache size and clears it`() {
+        val cached = File(RuntimeEnvironment.getApplication().cacheDir, "image/a.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5000)) }
+        val settings = settingsPage()
+        assertTrue(AppDriver.texts(settings).containsAll(listOf("设置", "V 1.3.35.0")))
+        assertTrue(settings.findViewById<TextView>(R.id.tv_cache).text.toString() != "0K")
+        tap(settings, "清除缓存")
+        assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("0K", settings.findViewById<TextView>(R.id.tv_cache).text.toString())
+        assertTrue(!cached.exists())
+    }
+
+    @Test
+    fun `I2 terms list opens each statement as a web page`() {
+        val settings = settingsPage()
+        tap(settings, "服务条款")
+        val terms = AppDriver.next(settings)
+        AppDriver.waitFor { AppDriver.texts(terms).containsAll(listOf("声明条款", "用户协议", "隐私政策")) }
+        tap(terms, "隐私政策")
+        val web = shadowOf(terms).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertEquals("隐私政策", web.getStringExtra(Const.TARGET_TITLE))
+        assertEquals("about:blank", web.getStringExtra(Const.TARGET_URL))
+    }
+
+    @Test
+    fun `I3 about page says up to date, opens the market, shares to WeChat and opens the blog`() {
+        val settings = settingsPage()
+        tap(settings, "关于我们")
+        val about = AppDriver.next(settings)
+        AppDriver.waitFor { about.findViewById<View>(R.id.fl_update).hasOnClickListeners() }
+        click(about, R.id.fl_update)
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
+        click(about, R.id.fl_evaluate)
+        assertEquals("market://details?id=${about.packageName}", shadowOf(about).nextStartedActivity.dataString)
+        click(about, R.id.fl_share_app)
+        AppDriver.waitFor { ShadowToast.getTextOfLatestToast()!!.startsWith("分享失败") }
+        click(about, R.id.fl_blog)
+        assertEquals("https://help.circle-app.example/", shadowOf(about).nextStartedActivity.getStringExtra(Const.TARGET_URL))
+    }
+
+    @Test
+    fun `I3 a newer version is offered as an update`() {
+        config("version", """{"version":"1.3.36.0","url":"${BackendStub.start()}files/app.apk","remark":"修复问题"}""")
+        seed("""{"upload":[{"key":"app.apk","type":"application/vnd.android.package-archive"}]}""")
+        val settings = settingsPage()
+        tap(settings, "关于我们")
+        val about = AppDriver.next(settings)
+        AppDriver.waitFor { about.findViewById<View>(R.id.fl_update).hasOnClickListeners() }
+        click(about, R.id.fl_update)
+        assertEquals("v1.3.36.0", AppDriver.dialog(about, "updateHint").findViewById<TextView>(R.id.tv_version).text.toString())
+    }
+
+    @Test
+    fun `I4 account management opens password, phone and deletion pages`() {
+        val settings = settingsPage()
+        tap(settings, "账号管理")
+        val account = AppDriver.next(settings)
+        assertTrue(AppDriver.texts(account).containsAll(listOf("账号管理", "更改绑定", "小明", "立即申请")))
+        mapOf("修改密码" to ModifyPwdActivity::class.java, "手机号" to BindPhoneDetailActivity::class.java, "注销账号" to DeleteAccountActivity::class.java)
+            .forEach { (row, screen) -> tap(account, row); assertEquals(screen.name, started(account)) }
+    }
+
+    @Test
+    fun `I5 help centre's online service joins the help circle and opens it`() {
+        val main = AppDriver.loggedIn()
+        click(main, R.id.tvMe)
+        val me = (main as FragmentActivity).supportFragmentManager.findFragmentByTag(MeFragment::class.java.name)!!
+        val menu = me.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        menu.scrollToPosition(5)
+        tap(main, "帮助中心")
+        val help = AppDriver.next(main)
+        assertEquals(4, help.intent.getIntExtra("type", 0))
+        assertEquals(WebStatics.getHelpCenter(), shadowOf(webView(help)).lastLoadedUrl)
+        tap(help, "在线客服")
+        AppDriver.waitFor { "P /api/group/join" in calls() }
+        val circle = AppDriver.next(help)
+        assertEquals(101, circle.intent.getIntExtra("gid", 0))
+        assertTrue("\"gid\":101,\"uid\":10002,\"role\":3" in state("member"))
     }
 }
