@@ -109,6 +109,7 @@ object Db {
             "user" -> addUser(r)
             "circle" -> addCircle(r, num(r["ownerUid"])!!.toInt())
             "book" -> addBook(r)
+            "upload" -> insert(table, null, r + ("bytes" to str(r["bytes"]).toByteArray()))
             else -> insert(table, ID_KEYS[table], r, 1)
         }
     }

@@ -478,7 +478,10 @@ val ROUTES: Map<String, Route> = mapOf(
     "P /api/my/ask/answered/read/all" to b { r -> setMark(r.me, "myAsk"); null },
     "P /api/usermsg/comment/read/all" to b { r -> setMark(r.me, "comment"); null },
     "G /api/usermsg/my/answer/list" to b { r ->
-        page(questions().filter { it.i("toUid") == r.me && qStatus(it, r.i("status")) && matches(it, r.s("keyword")) }.sortedByDescending { it.l("time") }, r) { msgAQ(it, "myAnswer", r.me) }
+        val kw = r.s("keyword")
+        page(questions().filter { it.i("toUid") == r.me && qStatus(it, r.i("status")) && (matches(it, kw) || it.s("replyContent").contains(kw)) }.sortedByDescending { it.l("time") }, r) {
+            msgAQ(it, "myAnswer", r.me) + ("searchContent" to if (kw.isNotEmpty() && it.s("replyContent").contains(kw)) it.s("replyContent") else it.s("content"))
+        }
     },
     "G /api/usermsg/my/ask/list" to b { r ->
         page(questions().filter { it.i("uid") == r.me && qStatus(it, r.i("status")) }.sortedByDescending { it.l("time") }, r) { msgAQ(it, "myAsk", r.me) }

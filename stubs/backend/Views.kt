@@ -160,6 +160,7 @@ fun circleInfo(c: Row, viewer: Int?): Map<String, Any?> {
         renewCoupon(gid, viewer, null)?.takeIf { role == 3 || role == 7 }?.let { this["couponFlag"] = 1; this["couponInfo"] = couponB(c, it) }
         this["isTrial"] = if (c.i("removeTrialStatus") == 2) 0 else c.i("isTrial")
         this["cashbackFee"] = money(c["cashbackFee"]); this["discountFee"] = money(c["discountFee"])
+        this["prohibitPublicQuestion"] = m?.i("prohibitPublicQuestion") ?: 0; this["prohibitPrivateQuestion"] = m?.i("prohibitPrivateQuestion") ?: 0
     }
 }
 

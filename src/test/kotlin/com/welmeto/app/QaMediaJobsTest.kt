@@ -1,6 +1,35 @@
 package com.welmeto.app
 
 import android.app.Activity
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.jh.qiniuplayer.service.AudioPlayerService
+import com.jh.qiniuplayer.util.GlobalAudioPlayer
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.suke.widget.SwitchButton
+import com.welmeto.app.ui.activity.AudioPlayerActivity
+import com.welmeto.app.ui.activity.FileDownloadActivity
+import com.welmeto.app.ui.activity.PdfPreviewActivity
+import com.welmeto.app.utils.QiNiuPlayerCenter
+import com.welmeto.app.utils.UploadHelper
+import com.welmeto.app.view.dialog.recorder.RecordDialog
+import org.junit.Assert.assertNotNull
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+import java.time.Duration
+import java.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +46,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +66,9 @@ class QaMediaJobsTest {
         BackendStub.control("reset")
     }
 
+    @After
+    fun close() = AppDriver.closeAll()
+
     /** 小明 (10002) a member of 新手帮助 (101), 小红 (10003) its guest; [expire] ends 小明's membership. */
     private fun seedCircle(expire: Boolean = false) = BackendStub.control("seed", """{"member":[
         {"gid":101,"uid":10002,"role":3,"joinTime":1,"expireTime":${if (expire) 1 else 0}},
@@ -47,6 +80,9 @@ class QaMediaJobsTest {
         {"cid":2,"gid":101,"uid":10003,"type":2,"toUid":10002,"content":"第二问","time":200,"replyStatus":1,"replyContent":"第二答","isPaid":1,"fee":9.9},
         {"cid":3,"gid":101,"uid":10002,"type":2,"toUid":10003,"content":"我的问题","time":300,"replyStatus":1,"isSound":1,"soundUrl":"$VOICE"},
         {"cid":4,"gid":101,"uid":10002,"type":2,"toUid":10003,"content":"再问一次","time":400,"replyStatus":0,"isPaid":1,"fee":9.9}]}""")
+
+    private fun all(root: View, pred: (View) -> Boolean): List<View> =
+        (if (pred(root)) listOf(root) else emptyList()) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it), pred) } else emptyList()
 
     /** The first view below [root] that [pred] picks. */
     private fun find(root: View, pred: (View) -> Boolean): View? {
@@ -66,9 +102,10 @@ class QaMediaJobsTest {
 
     private val VOICE = "http://127.0.0.1/voice.m4a"
 
-    private fun rows(list: RecyclerView): List<View> {
+    /** The rows of [list] that hold a view [id] (other rows are headers and footers). */
+    private fun rows(list: RecyclerView, id: Int = R.id.tv_price): List<View> {
         fun items() = (0 until list.childCount).map { list.getChildAt(it) }
-            .filter { it.findViewById<View>(R.id.tv_price) != null || it.findViewById<View>(R.id.tv_title) != null }
+            .filter { it.findViewById<View>(id) != null || it.findViewById<View>(R.id.tv_title) != null }
         AppDriver.waitFor { items().isNotEmpty() }
         return items()
     }
@@ -294,4 +331,268 @@ class QaMediaJobsTest {
         player.findViewById<View>(R.id.iv_action).performClick()
         assertFalse(AudioPlayerView.mediaPlayer.isPlaying)
     }
+
+    @Test
+    fun `E9 searches my answers by a word of the answer`() {
+        seedCircle(); seedQuestions()
+        val main = AppDriver.loggedIn()
+        UIHelper.gotoMyAnswerActivity(main)
+        val mine = AppDriver.next(main)
+        val answered = page(mine, 1)
+        AppDriver.waitFor { answered.findViewById<View>(R.id.fl_search)?.visibility == View.VISIBLE }
+        answered.findViewById<View>(R.id.fl_search).performClick()
+        val search = AppDriver.next(mine)
+        val box = search.findViewById<EditText>(R.id.et_search)
+        box.setText("第二答")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val hit = rows(search.findViewById(R.id.mRecyclerView), R.id.tv_remark).single()
+        assertEquals("第二答", text(hit, R.id.tv_content))
+        box.setText("没有的词")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppDriver.waitFor { "无相关搜索结果" in AppDriver.texts(search) }
+    }
+
+    /** The guest 小红 from the circle page through its more page and settings to the Q&A settings. */
+    private fun askSettings(): Activity {
+        seedCircle()
+        val detail = circlePage("13900000000", "secret2")
+        detail.findViewById<View>(R.id.toolbar_menu_icon).performClick()
+        val more = AppDriver.next(detail)
+        more.findViewById<View>(R.id.cl_set).performClick()
+        val settings = AppDriver.next(more)
+        settings.findViewById<View>(R.id.cl_charge_ask).performClick()
+        return AppDriver.next(settings)
+    }
+
+    @Test
+    fun `E10 a guest bans public questions and changes a price`() {
+        val ask = askSettings()
+        AppDriver.waitFor { ask.findViewById<TextView>(R.id.tv_pay_price2).text == "29元" }
+        ask.findViewById<SwitchButton>(R.id.switchbtn_public_ask).isChecked = true
+        AppDriver.waitFor { member(10003)["prohibitPublicQuestion"]?.asInt == 1 }
+        ask.findViewById<View>(R.id.fl_pay_price2).performClick()
+        val price = AppDriver.next(ask)
+        val input = price.findViewById<TextView>(R.id.edt_price)
+        assertEquals("29", input.text.toString())
+        input.text = ""
+        price.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals("请完整填写金额", ShadowToast.getTextOfLatestToast())
+        input.text = "39"
+        price.findViewById<View>(R.id.tv_save).performClick()
+        AppDriver.waitFor { price.isFinishing }
+        assertEquals(listOf(9.0, 39.0, 99.0), member(10003)["askPrices"].asJsonArray.map { it.asDouble })
+    }
+
+    @Test
+    fun `E10 a guest writes the intro askers see, not a blank one`() {
+        seedCircle()
+        val askList = askList("13900000000", "secret2")
+        val me = rows(askList.findViewById(R.id.mRecyclerView)).first { text(it, R.id.tv_title) == "小红" }
+        me.findViewById<View>(R.id.tv_content).performClick()
+        val dialog = AppDriver.dialog(askList, "modifyRemark")
+        val input = dialog.findViewById<TextView>(R.id.et_remark)
+        assertEquals("答疑嘉宾", input.text.toString())
+        input.text = ""
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("不能为空", ShadowToast.getTextOfLatestToast())
+        input.text = "周一到周五答疑"
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        AppDriver.waitFor { member(10003)["askRemark"]?.asString == "周一到周五答疑" }
+        AppDriver.waitFor { rows(askList.findViewById(R.id.mRecyclerView)).any { text(it, R.id.tv_content) == "周一到周五答疑" } }
+    }
+
+    private fun member(uid: Int) = state("member").first { it["gid"].asInt == 101 && it["uid"].asInt == uid }
+
+    /** A post of 小红 in 新手帮助 with two audio files and a PDF, stored on the stand-in. */
+    private fun seedFiles() = BackendStub.control("seed", """{
+        "upload":[{"id":1,"key":"lesson1_1.mp3","type":"audio/mpeg","bytes":"ID3"},{"id":2,"key":"lesson2_2.mp3","type":"audio/mpeg","bytes":"ID3"},
+            {"id":3,"key":"notes_3.pdf","type":"application/pdf","bytes":"%PDF-1.4 notes"}],
+        "post":[{"cid":5,"gid":101,"uid":10003,"type":1,"content":"本周资料","time":500,
+            "attachList":["${BackendStub.baseUrl}files/lesson1_1.mp3","${BackendStub.baseUrl}files/lesson2_2.mp3","${BackendStub.baseUrl}files/notes_3.pdf"]}]}""")
+
+    /** The file chips of post 5, as 小明 sees them on its detail page. */
+    private fun fileChips(): Pair<Activity, List<View>> {
+        seedCircle(); seedFiles()
+        val main = AppDriver.loggedIn()
+        UIHelper.gotoPostDetailActivity(main, 101, 5)
+        val detail = AppDriver.next(main)
+        var chips: List<View> = emptyList()
+        AppDriver.waitFor {
+            chips = all(detail.window.decorView) { it.id == R.id.tv_file_size }.map { var v: View = it; while (v.parent !is RecyclerView) v = v.parent as View; v }
+            chips.size == 3
+        }
+        return detail to chips
+    }
+
+    @Test
+    fun `J1 an audio file plays in the background player with its list`() {
+        // the player service binds as on a device (Robolectric binds nothing by itself), then the app sets its player up again
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudioPlayerService::class.java).create().get()
+        val bind = Intent(app, AudioPlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, AudioPlayerService::class.java), service.onBind(bind))
+        QiNiuPlayerCenter.init(app)
+        for (i in 1..2) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${BackendStub.start()}files/lesson${i}_$i.mp3"), ShadowMediaPlayer.MediaInfo(90_000, 0))
+        val (detail, chips) = fileChips()
+        assertEquals("lesson1_1.mp3", text(chips[0], R.id.tv_name))
+        chips[0].performClick()
+        val player = AppDriver.next(detail)
+        assertTrue(player is AudioPlayerActivity)
+        AppDriver.waitFor { GlobalAudioPlayer.mInstance.isPlaying() }
+        assertEquals("lesson1", player.findViewById<TextView>(R.id.tv_name).text)
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        val list = player.findViewById<RecyclerView>(R.id.rv_play_list)
+        AppDriver.waitFor { list.childCount == 2 }
+        player.findViewById<View>(R.id.iv_next).performClick()
+        AppDriver.waitFor { player.findViewById<TextView>(R.id.tv_name).text == "lesson2" }
+        player.findViewById<View>(R.id.iv_action).performClick()
+        assertFalse(GlobalAudioPlayer.mInstance.isPlaying())
+    }
+
+    /** FileDownloader's service, bound in-process as the library binds it on a device. */
+    private fun downloadService() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+        val bind = Intent(app, FileDownloadService.SeparateProcessService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(bind))
+    }
+
+    @Test
+    fun `J3 downloads a file over mobile data after confirming and copies its path (J4 opens it as PDF)`() {
+        downloadService()
+        val (detail, chips) = fileChips()
+        chips[2].performClick()
+        val download = AppDriver.next(detail)
+        assertTrue(download is FileDownloadActivity)
+        assertEquals("notes.pdf", download.findViewById<TextView>(R.id.tv_file_name).text)
+        val action = download.findViewById<TextView>(R.id.tv_action_btn)
+        assertEquals("现在下载可能消耗流量，点击确认下载", action.text)
+        action.performClick()
+        AppDriver.waitFor(30_000) { action.text == "打开PDF文件" }
+        val target = download.findViewById<TextView>(R.id.tv_target_path)
+        val path = target.text.removePrefix("目标文件路径：").toString()
+        assertEquals("%PDF-1.4 notes", File(path).readText())
+        target.performClick()
+        assertEquals("路径复制成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(path, (download.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        // J4: the PDF page; its renderer (pdfium) can't be had, so the stand-in view reports the first page of what it could read
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        action.performClick()
+        val pdf = AppDriver.next(download)
+        assertTrue(pdf is PdfPreviewActivity)
+        assertEquals("notes", pdf.findViewById<TextView>(R.id.toolbar_title).text)
+        assertTrue(pdf.findViewById<TextView>(R.id.tv_page).text.startsWith("1/"))
+    }
+
+    @Test
+    fun `J3 a missing file and an empty link are told apart`() {
+        downloadService()
+        val app = RuntimeEnvironment.getApplication()
+        val main = AppDriver.loggedIn()
+        // on Wi-Fi the download starts at once
+        val cm = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        UIHelper.gotoFileDownloadActivity(main, "${BackendStub.baseUrl}files/gone_1.doc", "1KB")
+        AppDriver.next(main)
+        AppDriver.waitFor(30_000) { ShadowToast.getTextOfLatestToast() == "文件下载失败" }
+        UIHelper.gotoFileDownloadActivity(main, "")
+        AppDriver.next(main)
+        assertEquals("该文件不存在", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `J4 a path that is not a PDF is refused`() {
+        val main = AppDriver.loggedIn()
+        UIHelper.gotoPdfPreviewActivity(main, "/sdcard/notes.doc")
+        val pdf = AppDriver.next(main)
+        assertEquals("请使用正确的pdf链接", ShadowToast.getTextOfLatestToast())
+        assertTrue(pdf.isFinishing)
+    }
+
+    @Test
+    fun `J5 J6 E3 an answer with a photo from the gallery, uploaded to the server`() {
+        val answer = answerPage()
+        answer.findViewById<View>(R.id.rela_answer).performClick()
+        val dialog = AppDriver.dialog(answer, "answerDialog")
+        dialog.findViewById<View>(R.id.iv_picture).performClick()
+        // without the storage and camera permissions the app first explains why it asks
+        AppDriver.dialog(answer, "pickPictureType").findViewById<View>(R.id.btn_gallery).performClick()
+        assertTrue("权限使用说明" in texts(AppDriver.dialog(answer, "PermissionDescDialog")))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        dialog.findViewById<View>(R.id.iv_picture).performClick()
+        AppDriver.dialog(answer, "pickPictureType").findViewById<View>(R.id.btn_gallery).performClick()
+        val picker = AppDriver.next(answer)
+        // the system gallery answers with one picture
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "gallery.png").apply { writeBytes(PNG) }
+        val gallery = shadowOf(picker).nextStartedActivity
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertTrue(picker.isFinishing)
+        AppDriver.giveBack(picker, answer)
+        val thumbs = dialog.findViewById<ViewGroup>(R.id.ll_image)
+        AppDriver.waitFor { thumbs.childCount == 1 }
+        dialog.findViewById<TextView>(R.id.et_comment).text = "见图"
+        dialog.findViewById<View>(R.id.btn_send).performClick()
+        AppDriver.waitFor { state("post").first { it["cid"].asInt == 1 }["replyStatus"].asInt == 1 }
+        val q = state("post").first { it["cid"].asInt == 1 }
+        val pic = q["replyPicList"].asJsonArray.single().asString
+        assertTrue(pic.startsWith("${BackendStub.baseUrl}files/"))
+        assertEquals(1, state("upload").single()["width"].asInt)
+    }
+
+    @Test
+    fun `J6 an empty upload list is refused before any request`() {
+        val main = AppDriver.loggedIn()
+        UploadHelper(main).uploadPrivateImage(emptyList(), object : UploadHelper.UploadListener {
+            override fun singleUploadSuccess(url: String, showUrl: String, filePath: String) = Unit
+        })
+        assertEquals("上传文件不能为空", ShadowToast.getTextOfLatestToast())
+        assertFalse("G /api/qiniu/token" in calls())
+    }
+
+    /** The record dialog of the answer page, the microphone and storage allowed. */
+    private fun recorder(answer: Activity): Pair<RecordDialog, View> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        answer.findViewById<View>(R.id.rela_voice).performClick()
+        val view = AppDriver.dialog(answer, "RecordDialog")
+        val dialog = (answer as FragmentActivity).supportFragmentManager.findFragmentByTag("RecordDialog") as RecordDialog
+        return dialog to find(view) { it is TextView && it.text == "开始" }!!
+    }
+
+    @Test
+    fun `J7 E3 records a voice answer and sends it`() {
+        val answer = answerPage()
+        val (dialog, button) = recorder(answer)
+        button.performClick()
+        assertEquals("完成", (button as TextView).text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // the microphone: what it recorded lands in the file the recorder was given
+        val out = RecordDialog::class.java.getDeclaredField("outputFile").apply { isAccessible = true }.get(dialog) as File
+        out.writeBytes(byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte()))
+        button.performClick()
+        assertEquals(PostDetailActivity::class.java.name, AppDriver.next(answer).javaClass.name)
+        val q = state("post").first { it["cid"].asInt == 1 }
+        assertEquals(listOf("1", "1"), listOf("replyStatus", "isSound").map { q[it].asString })
+        assertTrue(q["soundUrl"].asString.startsWith("${BackendStub.baseUrl}files/") && q["soundUrl"].asString.endsWith(".m4a"))
+    }
+
+    @Test
+    fun `J7 a slip is too short, a recorder that captured nothing fails`() {
+        val answer = answerPage()
+        val (_, button) = recorder(answer)
+        button.performClick()
+        button.performClick()
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast())
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        button.performClick()
+        assertEquals("录音组件异常", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, state("post").first { it["cid"].asInt == 1 }["replyStatus"].asInt)
+    }
+
+    private fun texts(v: View): List<String> =
+        if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    private val PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
 }

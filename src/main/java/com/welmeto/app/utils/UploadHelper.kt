@@ -188,7 +188,7 @@ class UploadHelper {
                 val formData = MultipartBody.Part.createFormData("file", Calendar.getInstance().time.time.toString() + start, RequestBody.create(MultipartBody.FORM, file))
                 RepositoryFactory.remote().upload().uploadVoice(formData).subscribe(object : OnRequestObserver<UploadVoiceB>() {
                     override fun onSucceed(result: UploadVoiceB?): Boolean {
-                        callBack.singleUploadSuccess(result!!.url!!, filePath, result.downloadUrl ?: "")
+                        callBack.singleUploadSuccess(result!!.url!!, result.downloadUrl ?: "", filePath)
                         observable.onComplete()
                         return true
                     }
@@ -219,7 +219,7 @@ class UploadHelper {
                 val formData = MultipartBody.Part.createFormData("file", Calendar.getInstance().time.time.toString() + start, RequestBody.create(MultipartBody.FORM, file))
                 RepositoryFactory.remote().upload().uploadPrivateV2(formData).subscribe(object : OnRequestObserver<UploadImageResultB>() {
                     override fun onSucceed(result: UploadImageResultB?): Boolean {
-                        callBack.singleUploadSuccess(result!!.url, filePath, result.downloadUrl)
+                        callBack.singleUploadSuccess(result!!.url, result.downloadUrl, filePath)
                         observable.onComplete()
                         return true
                     }
@@ -250,7 +250,7 @@ class UploadHelper {
                     override fun onSucceed(result: String?): Boolean {
                         // The public endpoint returns a single string, which is passed as both the
                         // url and the showUrl.
-                        callBack.singleUploadSuccess(result!!, filePath, result)
+                        callBack.singleUploadSuccess(result!!, result, filePath)
                         observable.onComplete()
                         return true
                     }

@@ -14,6 +14,7 @@ import com.pelvovel.universalib.ktx.visible
 import com.pelvovel.universalib.origin.list.BaseRecyclerViewHolder
 import com.pelvovel.universalib.standard.BaseB
 import com.welmeto.app.R
+import com.welmeto.app.origin.center.UserCenter
 import com.welmeto.app.origin.list.BaseRecyclerWithFooterAdapter
 
 /**
@@ -146,12 +147,19 @@ class AskListAdapter(mContext: Context, val circleAdminUid: Int, val circleInfo:
                 .findViewById<TextView>(R.id.tv_content)
                 .text = itemData.remark
         }
+
+        // 自己的简介点击可修改
+        if (itemData.uid == UserCenter.getUserInfo()?.uid) {
+            itemView.findViewById<TextView>(R.id.tv_content).setOnClickListener {
+                onAskActionListener?.modifyRemark(itemData, position)
+            }
+        }
     }
 
     var onAskActionListener: OnAskActionListener? = null
 
     /**
-     * modifyRemark is declared but never called from this adapter.
+     * modifyRemark is called when users tap their own intro.
      */
     interface OnAskActionListener {
         fun jumpToTimeLinePage(ask: AskB)
