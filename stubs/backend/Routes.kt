@@ -553,7 +553,8 @@ val ROUTES: Map<String, Route> = mapOf(
     },
     "P /api/group/info/modify" to b { r ->
         val c = circle(r.gid()); needAdmin(c["gid"], r.me)
-        listOf("name", "intro", "headerUrl", "bgColor", "color").filter { r.p[it] != null }.forEach { c[it] = r.s(it) }; null
+        // bgColor is kept as RGB (the app sends it with or without alpha; its bean adds "FF" on read)
+        listOf("name", "intro", "headerUrl", "bgColor", "color").filter { r.p[it] != null }.forEach { c[it] = if (it == "bgColor") r.s(it).takeLast(6) else r.s(it) }; null
     },
     "P /api/group/info/img/modify" to b { r ->
         val c = circle(r.gid()); needAdmin(c["gid"], r.me)
@@ -740,7 +741,7 @@ val ROUTES: Map<String, Route> = mapOf(
     "P /api/content/plate/show/modify" to s { r -> plate(r)["isShow"] = r.i("isShow"); null },
     "P /api/content/plate/del" to s { r ->
         val p = plate(r); need(p.i("isCustom") == 1, "系统话题不能删除"); Db.t("plate").remove(p)
-        posts(p["gid"]).filter { it.i("plateId") == p.i("plateId") }.forEach { if (r.i("type") == 2) it["isDel"] = 1 else it["plateId"] = 1 }; null
+        posts(p["gid"]).filter { it.i("plateId") == p.i("plateId") }.forEach { if (r.i("type") == 1) it["isDel"] = 1 else it["plateId"] = 1 }; null
     },
 
     // ---- B5 gift cards

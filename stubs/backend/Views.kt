@@ -125,7 +125,7 @@ fun memberB(name: String, m: Row): Map<String, Any?> {
     val days = if (m.l("expireTime") > 0) ((m.l("expireTime") - Db.now()) / 86400).toInt() else 0
     return bean(name, u, m) {
         this["nickname"] = nickIn(m["gid"], m["uid"]); this["role"] = role; this["roleStr"] = roleName(role)
-        this["expireDays"] = days; this["expireDay"] = if (m.l("expireTime") == 0L) "永久" else "$days"
+        this["expireDays"] = -days; this["expireDay"] = if (m.l("expireTime") == 0L) "永久" else "$days"
         this["rechargeCount"] = paidOrders(m["uid"], m["gid"]).size; this["aiAccountStatus"] = 1
     }
 }

@@ -187,6 +187,12 @@ class RecyclerDelegate<H, E>(
     }
 
     override fun showEmptyView(heightPx: Int) {
+        // A list with a header (a member's page, a circle's posts) keeps it and shows its own empty row below.
+        if (adapter.headViewSize > 0 && adapter.emptyLayoutRes != 0) {
+            showContentView()
+            adapter.setDataToAdapter(emptyList())
+            return
+        }
         showEmptyView()
         setStateViewHeight(MultiplyStateView.VIEW_STATE_EMPTY, heightPx)
     }
