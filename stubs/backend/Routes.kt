@@ -1003,7 +1003,7 @@ val ROUTES: Map<String, Route> = mapOf(
         bean("discover.ClassShareActivityB") { this["assistId"] = a["assistId"] }
     },
     "P /api/book/gain/assist/launch/discount" to b { r ->
-        val b = book(r.p["bookId"]); need(b.i("canAssist") == 1, "该专栏未开启助力活动")
+        val b = book(r.p["bookId"]); need(b.i("openActivity") == 1, "该专栏未开启折扣活动")
         val a = Db.one("assist", "bookId" to b["bookId"], "uid" to r.me, "kind" to "discount") ?: Db.insert("assist", "assistId", mapOf("bookId" to b["bookId"], "uid" to r.me, "kind" to "discount", "helpers" to emptyList<Any>(), "time" to Db.now()))
         bean("discover.ClassShareActivityB") { this["assistId"] = a["assistId"] }
     },

@@ -1,6 +1,8 @@
 package com.welmeto.app
 
 import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -11,6 +13,11 @@ import androidx.fragment.app.FragmentManager
 import com.pelvovel.universalib.origin.view.ProgressUtil
 import com.pelvovel.repository.net.RetrofitClient
 import okhttp3.OkHttpClient
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.liulishuo.filedownloader.util.FileDownloadHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,11 +51,26 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(app).clearNextStartedActivities()
         AppData.activityList.clear() // the app's stack is static: forget the screens of earlier tests
+        bindDownloadService(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return start(launch)
     }
 
     private val started = mutableListOf<ActivityController<out Activity>>()
+
+    /**
+     * The host's part of bindService for the file download library's service: Robolectric binds no service by itself,
+     * and each test has a new Application, so the library forgets the last test's service and database first.
+     * Service and app share one process here, so the service's messages go straight to the app's side.
+     */
+    private fun bindDownloadService(app: Application) {
+        if (FileDownloadHelper.getAppContext() != null) FileDownloader.getImpl().unBindService()
+        FileDownloader.setupOnApplicationOnCreate(app)
+        val cls = FileDownloadService.SeparateProcessService::class.java
+        val binder = Robolectric.buildService(cls).create().get().onBind(Intent(app, cls))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), binder)
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {

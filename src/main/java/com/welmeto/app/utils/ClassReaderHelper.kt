@@ -21,7 +21,6 @@ import org.readium.r2.testapp.ReaderHelper
 import java.io.File
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import kotlin.experimental.and
 
 /**
  * Downloads a book as an EPUB file and opens it in ReaderEpubActivity. isTrail sets the trial flag
@@ -182,8 +181,7 @@ class ClassReaderHelper constructor(context: BaseActivity, val isTrail: Boolean)
         }
         val hex = StringBuilder()
         for (aHash in hash) {
-            // the masked byte is widened with its sign, so negative bytes give eight hex digits
-            val s = Integer.toHexString((aHash and 0xFF.toByte()).toInt())
+            val s = Integer.toHexString(aHash.toInt() and 0xFF)
             // Bytes 0 to 15 give a single hex digit, so a zero is added in front to make two.
             if (s.length == 1)
                 hex.append("0")

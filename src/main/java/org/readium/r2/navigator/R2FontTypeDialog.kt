@@ -211,6 +211,6 @@ class R2FontTypeDialog : BottomUpDialog() {
 
 
     override fun getTagName(): String {
-        return "r2FontSettingDialog"
+        return "r2FontTypeDialog"
     }
 }

@@ -159,7 +159,8 @@ open class R2BasicWebView @JvmOverloads constructor(context: Context, attrs: Att
 
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             if (item.itemId != SHARE_ITEM_ID) return wrapped.onActionItemClicked(mode, item)
-            runScript("r2.selectedText()") { if (it.isNotEmpty()) navigator?.shareText(it) }
+            // the app takes the script's value as it comes (a JSON string literal) and unwraps it itself
+            if (loaded) evaluateJavascript("r2.selectedText()") { if (it != null && it.startsWith("\"") && it.length > 2) navigator?.shareText(it) }
             mode.finish()
             return true
         }
