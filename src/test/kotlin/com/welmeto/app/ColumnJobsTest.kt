@@ -31,6 +31,7 @@ import com.welmeto.app.utils.UIHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,9 @@ class ColumnJobsTest {
         BackendStub.start()
         BackendStub.control("reset")
     }
+
+    @After
+    fun close() = AppDriver.closeAll()
 
     /** Like AppDriver.waitFor, but the clock runs too: the download library and the reader post their work delayed. */
     private fun tick(timeoutMs: Long = 15_000, cond: () -> Boolean) {
@@ -149,8 +153,15 @@ class ColumnJobsTest {
     // ---- the jobs
 
     @Test
-    fun `F1 column detail shows intro, contents and related circles, and copies its share link`() {
-        val detail = detail()
+    fun `F1 a column from Discover shows intro, contents and related circles, and copies its share link`() {
+        val main = AppDriver.loggedIn()
+        main.findViewById<View>(R.id.tvDiscover).performClick()
+        var list: RecyclerView? = null
+        tick { layout(main); list = main.findViewById(R.id.rv_recommend_class); (list?.adapter?.itemCount ?: 0) > 0 }
+        rows(main, list!!)[0].performClick()
+        val detail = next(main) as ClassDetailActivity
+        tick { detail.classDetail != null }
+        layout(detail)
         assertEquals("小专栏", text(detail.window.decorView, R.id.tv_title))
         val texts = AppDriver.texts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("三章小文", "第一章 开始", "第三章 结束", "读书会", "9.90立即购买")))
@@ -160,27 +171,42 @@ class ColumnJobsTest {
         assertEquals("https://m.circle-app.example/book/1", clipboard())
     }
 
-    @Test
-    fun `F2 buying a column leaves the order unpaid until paid, then reads it in full`() {
-        val buy = next(detail().also { it.findViewById<View>(R.id.tv_next).performClick() }) as BuyClassActivity
-        tick { text(buy.window.decorView, R.id.tv_price) == "￥9.90" }
+    /** From the detail's buy button to the cashier, confirmed with its default, Alipay. */
+    private fun payWithAlipay(buy: BuyClassActivity): Activity {
         buy.findViewById<View>(R.id.tv_confirm).performClick()
         val pay = next(buy)
         assertEquals("9.90", text(pay.window.decorView, R.id.tv_price))
-        pay.findViewById<View>(R.id.ll_wechat).performClick()
         pay.findViewById<View>(R.id.tv_confirm).performClick()
-        tick { state("order").contains("unpaid") }
-        // WeChat is not here: the order stays unpaid and the book is not on the shelf
+        tick { pay.isFinishing } // Alipay's answer closes the cashier
+        return pay
+    }
+
+    @Test
+    fun `F2 buying a column - unpaid buys nothing, paid opens the whole column`() {
+        val buy = next(detail().also { it.findViewById<View>(R.id.tv_next).performClick() }) as BuyClassActivity
+        tick { text(buy.window.decorView, R.id.tv_price) == "￥9.90" }
+        payWithAlipay(buy) // Alipay answers "failed": the order stays unpaid
+        assertTrue(state("order").contains("unpaid"))
         assertFalse(state("shelf").contains("\"bookId\":\"1\""))
-        EventBusPro.post(PayEventB(-2)) // WeChat answers "cancelled"
+        assertFalse(buy.isFinishing)
+        EventBusPro.post(PayEventB(-2)) // WeChat's answer "cancelled", as its result screen posts it
         toasted("付款取消")
 
-        BackendStub.control("pay") // the test's own call pays the order
-        EventBusPro.post(PayEventB(0)) // WeChat's answer "paid", as its result screen posts it
-        val done = next(buy) as ClassPaySuccessActivity
-        val reader = reader(done, R.id.tv_to_read)
+        BackendStub.control("pay", """{"mode":"paid"}""") // the test's own say-so: orders are paid as they are made
+        payWithAlipay(buy)
+        val reader = reader(next(buy) as ClassPaySuccessActivity, R.id.tv_to_read)
         assertEquals(3, reader.publication.readingOrder.size)
         assertEquals("相关圈子", text(reader.window.decorView, R.id.tv_tool_action))
+    }
+
+    @Test
+    fun `F2 the trial's closing page offers the purchase`() {
+        val reader = reader(detail(), R.id.tv_preview)
+        val last = reader.adapter.count - 1
+        reader.resourcePager.currentItem = last
+        tick { AppDriver.texts(reader).contains("试读完") }
+        reader.adapter.mFragments[last.toLong()].requireView().findViewById<View>(R.id.tv_buy).performClick()
+        assertEquals(BuyClassActivity::class.java.name, shadowOf(reader).nextStartedActivity.component!!.className)
     }
 
     @Test
