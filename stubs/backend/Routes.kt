@@ -885,7 +885,7 @@ val ROUTES: Map<String, Route> = mapOf(
         }, r) { commentItem(it, r.uid, false) }
     },
     "G /api/content/detail/comment/one/get" to b { r -> commentItem(comment(r.p["comId"]), r.uid, r.i("isMore") == 1) },
-    "G /api/content/comment/answer/detail" to b { r -> commentItem(comment(r.p["comId"]), r.uid, true) },
+    "G /api/content/comment/answer/detail" to b { r -> commentItem(comment(comment(r.p["comId"])["rootId"] ?: r.p["comId"]), r.uid, true) },
     "P /api/content/comment/save" to s { r ->
         val p = post(r.p["cid"]); needPhone(r); needMember(p["gid"], r.me); need(r.s("content").isNotBlank() || r.has("picUrl"), "请输入评论内容")
         val parent = if (r.i("comId") != 0) comment(r.p["comId"]) else null
@@ -949,7 +949,7 @@ val ROUTES: Map<String, Route> = mapOf(
         val pr = Db.one("product", "pid" to r.p["pid"]) ?: fail("商品不存在"); order(r, "product", pr.d("price") * maxOf(1, r.i("cnt")), r.gid(), mapOf("cid" to r.p["cid"]))
     },
     "P /shop/order/cancel" to s { r ->
-        val o = Db.t("order").firstOrNull { (it.s("orderNo") == r.s("orderId") || it.s("id") == r.s("orderId")) && it.i("uid") == r.me } ?: fail("订单不存在")
+        val o = Db.t("order").firstOrNull { (it.s("orderNo") == r.s("orderId") || it.s("id") == r.s("orderId") || "T" + it.s("orderNo") == r.s("orderId")) && it.i("uid") == r.me } ?: fail("订单不存在")
         need(o["status"] == "unpaid", "订单无法取消"); o["status"] = "cancelled"; null
     },
 

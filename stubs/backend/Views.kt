@@ -249,7 +249,7 @@ fun postItem(p: Row, viewer: Int?, name: String = "post.PostItemB"): Map<String,
         this["picList"] = pics; this["picStatus"] = if (pics.isEmpty()) 0 else 1; this["smallPicInfoList"] = pics.map { image(it) }
         this["smallPicList"] = pics; this["bigPicList"] = pics
         this["attachUrl"] = atts; this["attachStatus"] = if (atts.isEmpty()) 0 else 1; this["attachInfoList"] = atts.map { attach(it, cid) }
-        this["readCnt"] = p.i("readCnt"); this["isTop"] = p.i("isTop"); this["isFold"] = p.i("isFold"); this["time"] = p.l("time")
+        this["readCnt"] = p.i("readCnt"); this["isTop"] = p.i("isTop"); this["isFold"] = if (p.i("isTop") == 1 && Db.one("fold", "uid" to viewer, "cid" to cid) != null) 1 else p.i("isFold"); this["time"] = p.l("time")
         this["vitalityTime"] = vitality(p)
         this["replyUid"] = p["toUid"] ?: 0; this["replyNickname"] = if (p["toUid"] != null) nickIn(gid, p["toUid"]) else ""
         this["replyPhotoUrl"] = if (p["toUid"] != null) user(p["toUid"]).s("photoUrl") else ""; this["replyRole"] = if (p["toUid"] != null) roleOf(gid, p["toUid"]) else ""

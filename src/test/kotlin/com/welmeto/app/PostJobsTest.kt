@@ -8,11 +8,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welmeto.app.ui.activity.ArticleDetailActivity
 import com.welmeto.app.ui.activity.CircleDetailActivity
 import com.welmeto.app.ui.activity.CollectListActivity
+import com.welmeto.app.ui.activity.CommentDetailActivity
 import com.welmeto.app.ui.activity.ErrorActivity
 import com.welmeto.app.ui.activity.LikeListActivity
 import com.welmeto.app.ui.activity.PostDetailActivity
 import com.welmeto.app.ui.activity.PostDetailToShareActivity
 import com.welmeto.app.ui.activity.PublishListActivity
+import com.welmeto.app.ui.activity.ShopArticleActivity
+import com.welmeto.app.backend.event.PayEventB
+import com.pelvovel.universalib.utils.EventBusPro
+import com.pelvovel.universalib.origin.view.ProgressUtil
 import com.welmeto.app.utils.UIHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -299,5 +304,156 @@ class PostJobsTest {
           "member": [{"gid": 103, "uid": 10002, "role": 3}], "post": [{"cid": 601, "gid": 103, "uid": 10001, "type": 1, "content": "只读"}]}""")
         val detail = open(601, 103)
         seen(detail, "只读", "圈主已关闭评论")
+    }
+
+    /** The rows of the popup menu shown last (OperationPopupWindow, the comment sort menu). */
+    private fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    private fun popupItem(text: String) = (popup() as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) }.first { (it as TextView).text == text } }
+
+    /** The product page's bridge, as the page's script calls it. */
+    private fun bridge(shop: Activity, call: String, json: String) {
+        val web = shop.findViewById<ViewGroup>(R.id.web_view).getChildAt(0) as android.webkit.WebView
+        AppDriver.waitFor { shadowOf(web).getJavascriptInterface("RRJSBridge") != null }
+        val api = shadowOf(web).getJavascriptInterface("RRJSBridge")
+        api.javaClass.getMethod(call, String::class.java).invoke(api, json)
+        AppDriver.waitFor { !ProgressUtil.isShowing() } // the order's answer is handled (hidden just before it is read)
+    }
+
+    @Test
+    fun `D3 buys a product from its post - a cancelled WeChat payment cancels the order, a paid one is bought`() {
+        BackendStub.control("seed", """{"product": [{"pid": 31, "price": 19.9, "name": "笔记本"}],
+          "post": [{"cid": 505, "gid": 101, "uid": 10001, "type": 1, "isProduct": 1, "productId": 31, "content": "好物推荐：笔记本", "time": 400}]}""")
+        val circle = AppDriver.start(UIHelper.getCircleDetailActivityIntent(main, 101))
+        clickRow(circle, "好物推荐：笔记本")
+        val shop = AppDriver.next(circle)
+        assertTrue(shop is ShopArticleActivity)
+        val order = """{"gid":"101","cid":"505","pid":"31","skuId":"1","cnt":"2","addressId":"8","remark":"","from":"1"}"""
+        bridge(shop, "buyProduct", order) // the page's buy button
+        assertTrue(state("order").contains("\"status\":\"unpaid\""))
+        assertTrue(state("order").contains("\"kind\":\"product\",\"amount\":39.8"))
+        EventBusPro.post(PayEventB(-2)) // WeChat's answer: cancelled (it is not installed here)
+        toast("支付取消")
+        AppDriver.waitFor { state("order").contains("\"status\":\"cancelled\"") }
+        BackendStub.control("pay", """{"mode":"paid"}""") // the test's own say-so: orders are paid as they are made
+        bridge(shop, "buyProduct", order)
+        assertTrue(state("order").contains("\"status\":\"paid\""))
+        EventBusPro.post(PayEventB(0)) // WeChat's answer: paid
+        toast("购买成功")
+    }
+
+    /** 小明 owns 小明的圈 (104), where 小红 posted twice; its topic 精选 can take posts. */
+    private fun ownCircle() = BackendStub.control("seed", """{"circle": [{"gid": 104, "ownerUid": 10002, "name": "小明的圈"}],
+          "member": [{"gid": 104, "uid": 10003, "role": 3, "joinTime": 1}],
+          "plate": [{"plateId": 5, "gid": 104, "name": "精选", "isShow": 1, "isCustom": 1, "sort": 4}],
+          "post": [{"cid": 701, "gid": 104, "uid": 10003, "type": 1, "content": "小红的分享", "time": 100},
+                   {"cid": 702, "gid": 104, "uid": 10003, "type": 1, "content": "一条广告", "time": 200}]}""")
+
+    @Test
+    fun `D12 the owner tops, marks as essence, folds, blocks and deletes from the circle's list`() {
+        ownCircle()
+        val circle = AppDriver.start(UIHelper.getCircleDetailActivityIntent(main, 104))
+        fun act(post: String, item: Int) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the menu button ignores a second tap within 500 ms
+            row(circle, post).findViewById<View>(R.id.iv_more).performClick()
+            dialog(circle, "sharePost").findViewById<View>(item).performClick()
+        }
+        act("小红的分享", R.id.tv_to_top)
+        toast("置顶成功")
+        AppDriver.waitFor { row(circle, "小红的分享").findViewById<View>(R.id.tv_top_fold).visibility == View.VISIBLE }
+        act("小红的分享", R.id.tv_essence)
+        toast("已设置为精华主题")
+        row(circle, "小红的分享").findViewById<View>(R.id.tv_top_fold).performClick()
+        AppDriver.waitFor { row(circle, "小红的分享").findViewById<View>(R.id.tv_fold_content) != null } // folded to one line
+        assertTrue(state("post").contains("\"isTop\":1") && state("post").contains("\"isGood\":1") && state("fold").contains("\"cid\":701"))
+        act("一条广告", R.id.tv_back_list)
+        confirm(circle)
+        toast("拉黑成功")
+        assertTrue(state("member").contains("\"gid\":104,\"uid\":10003,\"role\":4"))
+        act("一条广告", R.id.tv_delete)
+        confirm(circle)
+        toast("成功删除主题")
+        assertTrue(state("post").contains("\"isDel\":1"))
+    }
+
+    @Test
+    fun `D12 moving a post without picking a topic, then into one`() {
+        ownCircle()
+        val detail = open(701, 104)
+        seen(detail, "小红的分享")
+        menu(detail).findViewById<View>(R.id.tv_change_topic).performClick()
+        val move = dialog(detail, "ChangeTopicDialog")
+        move.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("未选择话题", ShadowToast.getTextOfLatestToast())
+        val topic = move.findViewById<ViewGroup>(R.id.ll_topic).getChildAt(1) as ViewGroup // a divider, then the row of 精选
+        assertEquals("精选", (topic.getChildAt(1) as TextView).text)
+        topic.getChildAt(2).performClick() // its tick
+        move.findViewById<View>(R.id.btn_confirm).performClick()
+        AppDriver.waitFor { state("post").contains("\"plateId\":5") }
+    }
+
+    /** 小明 commented on the first post; 小红 replied to him, and the owner to 小红. */
+    private fun thread() = BackendStub.control("seed", """{"comment": [
+          {"comId": 903, "cid": 501, "gid": 101, "uid": 10002, "parentId": 0, "rootId": 903, "toUid": 0, "content": "我也来说两句", "time": 130},
+          {"comId": 904, "cid": 501, "gid": 101, "uid": 10003, "parentId": 903, "rootId": 903, "toUid": 10002, "content": "同意你的看法", "time": 140},
+          {"comId": 905, "cid": 501, "gid": 101, "uid": 10001, "parentId": 904, "rootId": 903, "toUid": 10003, "content": "+1", "time": 150}]}""")
+
+    @Test
+    fun `D14 a reply in my comment messages opens its thread, where I cannot reply to myself`() {
+        thread()
+        UIHelper.gotoCommentMsgListActivity(main) // Msg tab, "评论消息"
+        val messages = AppDriver.next(main)
+        clickRow(messages, "同意你的看法")
+        val thread = AppDriver.next(messages)
+        assertTrue(thread is CommentDetailActivity)
+        seen(thread, "我也来说两句", "小红", "官方小助手")
+        assertTrue(AppDriver.texts(thread).toString(), AppDriver.texts(thread).any { it.contains("同意你的看法") } && AppDriver.texts(thread).any { it.contains("+1") })
+        thread.findViewById<View>(R.id.tv_post_comment).performClick() // reply to the thread's comment: my own
+        assertEquals("不能回复自己的评论", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `D15 likes a comment, sorts by the owner's replies, deletes my comment after confirming`() {
+        thread()
+        val detail = open(501)
+        seen(detail, "沙发", "我也来说两句")
+        row(detail, "沙发").findViewById<View>(R.id.ll_good).performClick()
+        AppDriver.waitFor { row(detail, "沙发").findViewById<TextView>(R.id.tv_good).text == "1" }
+        assertTrue(state("like").contains("\"kind\":\"comment\",\"target\":901,\"uid\":10002"))
+        textView(detail, "我也来说两句").performLongClick()
+        popupItem("删除").performClick()
+        dialog(detail, "singleBtn").findViewById<View>(R.id.btn_cancel).performClick() // the confirmation is declined: nothing is deleted
+        assertTrue(!state("comment").contains("\"isDel\":1"))
+        textView(detail, "我也来说两句").performLongClick()
+        popupItem("删除").performClick()
+        dialog(detail, "singleBtn").findViewById<View>(R.id.btn_confirm).performClick()
+        AppDriver.waitFor { state("comment").contains("\"isDel\":1") && !AppDriver.texts(detail).contains("我也来说两句") }
+        detail.findViewById<View>(R.id.tv_select_sort).performClick()
+        popup().findViewById<View>(R.id.tv_master_reply).performClick()
+        AppDriver.waitFor { AppDriver.texts(detail).containsAll(listOf("圈主回复", "欢迎欢迎")) && !AppDriver.texts(detail).contains("沙发") }
+    }
+
+    @Test
+    fun `D16 copies a comment's text from its long-press menu`() {
+        val detail = open(501)
+        textView(detail, "沙发").performLongClick()
+        popupItem("复制").performClick()
+        assertEquals("已复制至剪贴板", ShadowToast.getTextOfLatestToast())
+        assertEquals("沙发", detail.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun `D16 a circle with content protection copies neither the post nor its comments`() {
+        BackendStub.control("seed", """{"circle": [{"gid": 103, "ownerUid": 10001, "name": "保护圈", "copyStatus": 1}],
+          "member": [{"gid": 103, "uid": 10002, "role": 3, "joinTime": 1}],
+          "post": [{"cid": 601, "gid": 103, "uid": 10001, "type": 1, "content": "受保护的正文"}],
+          "comment": [{"comId": 911, "cid": 601, "gid": 103, "uid": 10003, "parentId": 0, "rootId": 911, "toUid": 0, "content": "受保护的评论", "time": 1}]}""")
+        val detail = open(601, 103)
+        textView(detail, "受保护的正文").performLongClick()
+        assertEquals("圈子已开启内容保护，无法复制圈子内容", ShadowToast.getTextOfLatestToast())
+        textView(detail, "受保护的评论").performLongClick()
+        popupItem("复制").performClick()
+        assertEquals("圈子已开启内容保护，无法复制圈子内容", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, detail.getSystemService(android.content.ClipboardManager::class.java).primaryClip)
     }
 }
