@@ -396,6 +396,7 @@ class AccountJobsTest {
     fun `A17 an expired token is refreshed silently and the request goes through`() {
         val info = userInfo()
         val before = UserCenter.getUser()!!.access_token
+        AppDriver.settle() // the main screen's own requests, refreshing at the same time, would rotate the token under this one
         BackendStub.control("tokens/expire")
         click(info, R.id.cl_nickname)
         val modify = AppDriver.next(info)

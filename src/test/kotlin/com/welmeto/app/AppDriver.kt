@@ -45,7 +45,6 @@ object AppDriver {
         closeAll() // earlier tests' screens would still lay out and answer events
         val app = RuntimeEnvironment.getApplication()
         // Requests of an earlier test still under way would answer here (a reset server logs them out): let them end.
-        val clients = listOf(RetrofitClient.default, RetrofitClient.product).map { it.callFactory() as OkHttpClient }
         waitFor { clients.all { it.dispatcher().runningCallsCount() == 0 } }
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
@@ -55,6 +54,11 @@ object AppDriver {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return start(launch)
     }
+
+    private val clients get() = listOf(RetrofitClient.default, RetrofitClient.product).map { it.callFactory() as OkHttpClient }
+
+    /** Idles until none of the app's requests is under way (an answer handled on the main looper may start the next). */
+    fun settle() = waitFor { shadowOf(Looper.getMainLooper()).idle(); clients.all { it.dispatcher().runningCallsCount() == 0 } }
 
     private val started = mutableListOf<ActivityController<out Activity>>()
 

@@ -483,8 +483,9 @@ class MainTabsJobsTest {
     fun `I5 help centre's online service joins the help circle and opens it`() {
         val main = AppDriver.loggedIn()
         click(main, R.id.tvMe)
-        val me = (main as FragmentActivity).supportFragmentManager.findFragmentByTag(MeFragment::class.java.name)!!
-        val menu = me.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        var me: androidx.fragment.app.Fragment? = null // the tab switch is committed on the main looper
+        AppDriver.waitFor { (main as FragmentActivity).supportFragmentManager.findFragmentByTag(MeFragment::class.java.name)?.also { me = it }?.view != null }
+        val menu = me!!.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         menu.scrollToPosition(5)
         tap(main, "帮助中心")
         val help = AppDriver.next(main)

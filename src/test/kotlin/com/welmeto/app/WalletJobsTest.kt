@@ -132,7 +132,7 @@ class WalletJobsTest {
         tap(wallet, "明细")
         val bill = AppDriver.next(wallet) as WalletBillActivity
         AppDriver.waitFor { find(bill.window.decorView, "￥90.00") != null }
-        assertEquals(2, AppDriver.texts(bill).count { it == "+45.0" })
+        AppDriver.waitFor { AppDriver.texts(bill).count { it == "+45.0" } == 2 } // the rows come on their own request, after or before the totals
         bill.findViewById<View>(R.id.cl_total_income).performClick()
         val category = AppDriver.next(bill) as WalletBillCategoryActivity
         tap(category, "礼品卡")
