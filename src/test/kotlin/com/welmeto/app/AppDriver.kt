@@ -48,6 +48,9 @@ object AppDriver {
         waitFor { clients.all { it.dispatcher().runningCallsCount() == 0 } }
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
+        // Their answers ("9" from the reset server) log the app out, and logging out closes the screens 300 ms later on an Rx
+        // timer, that is this test's screens: drop the Rx work earlier tests left pending, as a new process would.
+        io.reactivex.schedulers.Schedulers.shutdown(); io.reactivex.schedulers.Schedulers.start()
         shadowOf(app).clearNextStartedActivities()
         AppData.activityList.clear() // the app's stack is static: forget the screens of earlier tests
         bindDownloadService(app)

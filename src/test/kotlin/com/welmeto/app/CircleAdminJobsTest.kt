@@ -277,6 +277,7 @@ class CircleAdminJobsTest {
         set.findViewById<View>(R.id.cl_permission).performClick()
         AppDriver.dialog(set, "pickPictureType").findViewById<View>(R.id.btn_owner).performClick()
         AppDriver.waitFor { circle()["reportAuthStatus"].asInt == 1 }
+        AppDriver.waitFor { set.findViewById<TextView>(R.id.tv_permission).text != "所有成员" } // shown once the app has the server's answer
         assertEquals("仅圈主", set.findViewById<TextView>(R.id.tv_permission).text)
         idle()
         set.findViewById<View>(R.id.cl_comment_permission).performClick()
@@ -544,6 +545,7 @@ class CircleAdminJobsTest {
         find(page.window.decorView, "这个人很懒，什么都没有留下。").performClick()
         val detail = AppDriver.next(page)
         find(detail.window.decorView, "TA的资料")
+        AppDriver.waitFor { detail.findViewById<TextView>(R.id.tv_nickname).text.isNotEmpty() } // the profile comes on its own request
         assertEquals("小红", detail.findViewById<TextView>(R.id.tv_nickname).text)
         assertEquals("10003", detail.findViewById<TextView>(R.id.tv_user_id).text)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tv_edit).visibility)

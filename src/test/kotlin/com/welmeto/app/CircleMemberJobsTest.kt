@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,9 @@ class CircleMemberJobsTest {
         BackendStub.start()
         BackendStub.control("reset")
     }
+
+    @After
+    fun close() = AppDriver.closeAll() // a screen left open would still lay out at the next test's start
 
     // ---- seed data and stored state
 

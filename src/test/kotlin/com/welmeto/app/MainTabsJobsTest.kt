@@ -46,6 +46,7 @@ import com.pelvovel.universalib.origin.view.BaseFragment
 import com.welmeto.app.ui.fragment.MeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,9 @@ class MainTabsJobsTest {
         BackendStub.start()
         BackendStub.control("reset")
     }
+
+    @After
+    fun close() = AppDriver.closeAll() // a screen left open would still lay out at the next test's start
 
     private fun seed(json: String) = BackendStub.control("seed", json)
     private fun config(name: String, value: String) = BackendStub.control("config/$name", "{\"value\":$value}")

@@ -29,6 +29,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +60,9 @@ class WalletJobsTest {
                      {"orderNo":"NO-C","uid":10003,"kind":"card","amount":45.0,"gid":201,"status":"unpaid","cardNo":"GC-C","body":{}}]}""")
         listOf("NO-A", "NO-B", "NO-C").forEach { BackendStub.control("pay", """{"orderNo":"$it"}""") }
     }
+
+    @After
+    fun close() = AppDriver.closeAll() // a screen left open would still lay out at the next test's start
 
     private fun xiaogang() = AppDriver.loggedIn("13600000000", "secret4")
 
