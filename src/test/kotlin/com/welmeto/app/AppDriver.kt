@@ -69,8 +69,12 @@ object AppDriver {
      * The host's part of bindService for the file download library's service: Robolectric binds no service by itself,
      * and each test has a new Application, so the library forgets the last test's service and database first.
      * Service and app share one process here, so the service's messages go straight to the app's side.
+     * The library hands its callbacks to the main thread in packages every 10 ms and counts itself busy (statically)
+     * until that delayed message runs; a test's looper that idles without its clock running, or is cleared at the
+     * test's end, left it busy for good, and no later test's download reported again. Here they are handed at once.
      */
     private fun bindDownloadService(app: Application) {
+        FileDownloader.disableAvoidDropFrame()
         if (FileDownloadHelper.getAppContext() != null) FileDownloader.getImpl().unBindService()
         FileDownloader.setupOnApplicationOnCreate(app)
         val cls = FileDownloadService.SeparateProcessService::class.java
