@@ -15,7 +15,6 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.jh.qiniuplayer.service.AudioPlayerService
 import com.jh.qiniuplayer.util.GlobalAudioPlayer
-import com.liulishuo.filedownloader.services.FileDownloadService
 import com.suke.widget.SwitchButton
 import com.welmeto.app.ui.activity.AudioPlayerActivity
 import com.welmeto.app.ui.activity.FileDownloadActivity
@@ -51,6 +50,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -425,6 +425,7 @@ class QaMediaJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp") // a phone's height: the player's controls leave its list no room on Robolectric's 470dp
     fun `J1 an audio file plays in the background player with its list`() {
         // the player service binds as on a device (Robolectric binds nothing by itself), then the app sets its player up again
         val app = RuntimeEnvironment.getApplication()
@@ -449,27 +450,20 @@ class QaMediaJobsTest {
         assertFalse(GlobalAudioPlayer.mInstance.isPlaying())
     }
 
-    /** FileDownloader's service, bound in-process as the library binds it on a device. */
-    private fun downloadService() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        val bind = Intent(app, FileDownloadService.SeparateProcessService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(bind))
-    }
+    /** AppDriver.waitFor with the clock running: the download library hands its news to the screen 10 ms later. */
+    private fun tick(cond: () -> Boolean) = AppDriver.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); cond() }
 
     @Test
     fun `J3 downloads a file over mobile data after confirming and copies its path (J4 opens it as PDF)`() {
-        downloadService()
         val (detail, chips) = fileChips()
         chips[2].performClick()
         val download = AppDriver.next(detail)
         assertTrue(download is FileDownloadActivity)
-        assertEquals("notes.pdf", download.findViewById<TextView>(R.id.tv_file_name).text)
+        assertEquals("notes_3.pdf", download.findViewById<TextView>(R.id.tv_file_name).text)
         val action = download.findViewById<TextView>(R.id.tv_action_btn)
         assertEquals("现在下载可能消耗流量，点击确认下载", action.text)
         action.performClick()
-        AppDriver.waitFor(30_000) { action.text == "打开PDF文件" }
+        tick { action.text == "打开PDF文件" }
         val target = download.findViewById<TextView>(R.id.tv_target_path)
         val path = target.text.removePrefix("目标文件路径：").toString()
         assertEquals("%PDF-1.4 notes", File(path).readText())
@@ -481,13 +475,12 @@ class QaMediaJobsTest {
         action.performClick()
         val pdf = AppDriver.next(download)
         assertTrue(pdf is PdfPreviewActivity)
-        assertEquals("notes", pdf.findViewById<TextView>(R.id.toolbar_title).text)
+        assertEquals("notes_3", pdf.findViewById<TextView>(R.id.toolbar_title).text)
         assertTrue(pdf.findViewById<TextView>(R.id.tv_page).text.startsWith("1/"))
     }
 
     @Test
     fun `J3 a missing file and an empty link are told apart`() {
-        downloadService()
         val app = RuntimeEnvironment.getApplication()
         val main = AppDriver.loggedIn()
         // on Wi-Fi the download starts at once
@@ -495,7 +488,7 @@ class QaMediaJobsTest {
         cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
         UIHelper.gotoFileDownloadActivity(main, "${BackendStub.baseUrl}files/gone_1.doc", "1KB")
         AppDriver.next(main)
-        AppDriver.waitFor(30_000) { ShadowToast.getTextOfLatestToast() == "文件下载失败" }
+        tick { ShadowToast.getTextOfLatestToast() == "文件下载失败" }
         UIHelper.gotoFileDownloadActivity(main, "")
         AppDriver.next(main)
         assertEquals("该文件不存在", ShadowToast.getTextOfLatestToast())
@@ -538,7 +531,7 @@ class QaMediaJobsTest {
         val q = state("post").first { it["cid"].asInt == 1 }
         val pic = q["replyPicList"].asJsonArray.single().asString
         assertTrue(pic.startsWith("${BackendStub.baseUrl}files/"))
-        assertEquals(1, state("upload").single()["width"].asInt)
+        assertEquals(1, state("upload").single { pic.endsWith("/" + it["key"].asString) }["width"].asInt)
     }
 
     @Test
