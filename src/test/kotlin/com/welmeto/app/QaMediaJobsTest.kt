@@ -450,9 +450,6 @@ class QaMediaJobsTest {
         assertFalse(GlobalAudioPlayer.mInstance.isPlaying())
     }
 
-    /** AppDriver.waitFor with the clock running: the download library hands its news to the screen 10 ms later. */
-    private fun tick(cond: () -> Boolean) = AppDriver.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); cond() }
-
     @Test
     fun `J3 downloads a file over mobile data after confirming and copies its path (J4 opens it as PDF)`() {
         val (detail, chips) = fileChips()
@@ -463,7 +460,7 @@ class QaMediaJobsTest {
         val action = download.findViewById<TextView>(R.id.tv_action_btn)
         assertEquals("现在下载可能消耗流量，点击确认下载", action.text)
         action.performClick()
-        tick { action.text == "打开PDF文件" }
+        AppDriver.waitFor { action.text == "打开PDF文件" }
         val target = download.findViewById<TextView>(R.id.tv_target_path)
         val path = target.text.removePrefix("目标文件路径：").toString()
         assertEquals("%PDF-1.4 notes", File(path).readText())
@@ -488,7 +485,7 @@ class QaMediaJobsTest {
         cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
         UIHelper.gotoFileDownloadActivity(main, "${BackendStub.baseUrl}files/gone_1.doc", "1KB")
         AppDriver.next(main)
-        tick { ShadowToast.getTextOfLatestToast() == "文件下载失败" }
+        AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "文件下载失败" }
         UIHelper.gotoFileDownloadActivity(main, "")
         AppDriver.next(main)
         assertEquals("该文件不存在", ShadowToast.getTextOfLatestToast())
