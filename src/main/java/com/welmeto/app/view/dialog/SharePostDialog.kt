@@ -23,6 +23,7 @@ import com.pelvovel.universalib.origin.view.dialog.BottomUpDialog
 import com.welmeto.app.R
 import com.welmeto.app.origin.center.UserCenter
 import com.welmeto.app.type.ROLE
+import com.welmeto.app.ui.dialog.FontSettingDialog
 import java.math.BigDecimal
 
 class SharePostDialog : BottomUpDialog() {
@@ -164,8 +165,8 @@ class SharePostDialog : BottomUpDialog() {
     }
 
     /**
-     * dismiss() runs first for every clicked view, so even a button with no case below (font size,
-     * gift card, transpond, cancel) closes the dialog. With postItem null nothing else runs,
+     * dismiss() runs first for every clicked view, so even a button with no case below (gift card,
+     * transpond, cancel) closes the dialog. With postItem null nothing else runs,
      * because the whole when sits inside postItem?.run.
      */
     private val onClickListener: (View) -> Unit = {
@@ -227,6 +228,7 @@ class SharePostDialog : BottomUpDialog() {
                 R.id.tv_edit -> {
                     onPostActionListener?.edit(this)
                 }
+                R.id.tv_font_size -> FontSettingDialog().show(context!!)
             }
         }
     }
