@@ -289,6 +289,7 @@ class AccountJobsTest {
 
     private fun userInfo(): Activity {
         val main = AppDriver.loggedIn()
+        AppDriver.waitFor { UserCenter.getUserInfo() != null } // the page reads the user info that Main fetches
         com.welmeto.app.utils.UIHelper.gotoUserInfoActivity(main)
         return AppDriver.next(main)
     }

@@ -378,7 +378,8 @@ class MainTabsJobsTest {
     fun `H4 the announcements icon opens the announcement web list and clears the dot`() {
         messagesForMe()
         val main = messagesTab()
-        AppDriver.waitFor { shown(main, R.id.view_notice_dot) }
+        // the notice dot shows from the start: the chat dot hides once the counts (and their notice time) arrive
+        AppDriver.waitFor { !shown(main, R.id.iv_chat_dot) && shown(main, R.id.view_notice_dot) }
         click(main, R.id.iv_system_notice)
         assertTrue(!shown(main, R.id.view_notice_dot))
         val web = AppDriver.next(main)
