@@ -341,6 +341,8 @@ fun order(r: Req, kind: String, amount: Double, gid: Any?, extra: Map<String, An
     return Res(if (kind == "join") "11" else "1", bean("Order4PayB") {
         this["orderNo"] = o["orderNo"]; this["tradeId"] = "T" + o["orderNo"]; this["cardNo"] = o["cardNo"] ?: ""
         if (r.i("from") == 5) this["orderStr"] = "out_trade_no=${o["orderNo"]}&total_amount=${money(amount)}&trade_status=" + if (o["status"] == "paid") "TRADE_SUCCESS" else "WAIT_BUYER_PAY"
+        // A WeChat order (from 1) carries its prepay id, and in its package the trade_state that the WeChat stand-in answers by.
+        if (r.i("from") == 1) { this["prepayid"] = "wx" + o["orderNo"]; this["package"] = "Sign=WXPay&trade_state=" + if (o["status"] == "paid") "SUCCESS" else "NOTPAY" }
     })
 }
 

@@ -523,10 +523,20 @@ class AccountJobsTest {
         fun js(name: String, vararg args: String) = api.javaClass.methods.first { it.name == name }.invoke(api, *args)
         assertEquals(true, js("startPlayer", """{"audioId":"7","voiceName":"第一课","voiceUrl":"${BackendStub.baseUrl}files/a.mp3","groupId":"102","durationSeconds":"60"}"""))
         assertEquals("第一课", com.jh.qiniuplayer.util.SPHelper.getAudioPlayList().single().name)
-        js("wxPay", """{"orderNo":"NO1","appid":"wx1","prepayid":"p1"}""")
-        org.greenrobot.eventbus.EventBus.getDefault().post(com.welmeto.app.backend.event.PayEventB(-2)) // WeChat's answer: cancelled
-        AppDriver.waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("rechargeCallback") == true }
-        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains(""""paySuccess":false,"orderNo":"NO1""""))
+        fun answered(order: String, expected: String) {
+            js("wxPay", order)
+            assertTrue(AppDriver.next(page) is com.welmeto.app.wxapi.WXPayEntryActivity) // WeChat answers in the app's result screen
+            AppDriver.waitFor { shadowOf(web).lastEvaluatedJavascript?.contains("rechargeCallback', '{$expected") == true }
+        }
+        answered("""{"orderNo":"NO1","appid":"wx1","prepayid":"p1"}""", """"paySuccess":false,"orderNo":"NO1"""")
+        // after the test's pay call, the page's script has its server make a WeChat order (the product order route) and hands it on
+        BackendStub.control("pay", """{"mode":"paid"}""")
+        BackendStub.control("seed", """{"product":[{"pid":31,"price":19.9,"name":"笔记本"}]}""")
+        val c = java.net.URL(BackendStub.baseUrl + "shop/order/init").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true; c.setRequestProperty("access_token", UserCenter.getUser()!!.access_token)
+        c.outputStream.use { it.write("""{"pid":31,"gid":101,"cnt":1,"from":1}""".toByteArray()) }
+        val order = com.google.gson.JsonParser().parse(c.inputStream.reader()).asJsonObject["data"].asJsonObject
+        answered(order.toString(), """"paySuccess":true,"orderNo":"${order["orderNo"].asString}"""")
     }
 
     @Test

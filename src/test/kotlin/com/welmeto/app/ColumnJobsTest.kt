@@ -13,8 +13,6 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.pelvovel.universalib.utils.EventBusPro
-import com.welmeto.app.backend.event.PayEventB
 import com.welmeto.app.ui.activity.BookEvaluateListActivity
 import com.welmeto.app.ui.activity.BookRackActivity
 import com.welmeto.app.ui.activity.BuyClassActivity
@@ -189,8 +187,12 @@ class ColumnJobsTest {
         assertTrue(state("order").contains("unpaid"))
         assertFalse(state("shelf").contains("\"bookId\":\"1\""))
         assertFalse(buy.isFinishing)
-        EventBusPro.post(PayEventB(-2)) // WeChat's answer "cancelled", as its result screen posts it
-        toasted("付款取消")
+        buy.findViewById<View>(R.id.tv_confirm).performClick()
+        val cashier = next(buy)
+        cashier.findViewById<View>(R.id.ll_wechat).performClick()
+        cashier.findViewById<View>(R.id.tv_confirm).performClick()
+        next(cashier) // WeChat answers in the app's result screen: unpaid
+        toasted("付款失败")
 
         BackendStub.control("pay", """{"mode":"paid"}""") // the test's own say-so: orders are paid as they are made
         payWithAlipay(buy)

@@ -15,8 +15,7 @@ import com.welmeto.app.ui.activity.PostDetailActivity
 import com.welmeto.app.ui.activity.PostDetailToShareActivity
 import com.welmeto.app.ui.activity.PublishListActivity
 import com.welmeto.app.ui.activity.ShopArticleActivity
-import com.welmeto.app.backend.event.PayEventB
-import com.pelvovel.universalib.utils.EventBusPro
+import com.welmeto.app.wxapi.WXPayEntryActivity
 import com.pelvovel.universalib.origin.view.ProgressUtil
 import com.welmeto.app.utils.UIHelper
 import org.junit.Assert.assertEquals
@@ -321,7 +320,7 @@ class PostJobsTest {
     }
 
     @Test
-    fun `D3 buys a product from its post - a cancelled WeChat payment cancels the order, a paid one is bought`() {
+    fun `D3 buys a product from its post - WeChat's unpaid answer fails the payment, a paid one is bought`() {
         BackendStub.control("seed", """{"product": [{"pid": 31, "price": 19.9, "name": "笔记本"}],
           "post": [{"cid": 505, "gid": 101, "uid": 10001, "type": 1, "isProduct": 1, "productId": 31, "content": "好物推荐：笔记本", "time": 400}]}""")
         val circle = AppDriver.start(UIHelper.getCircleDetailActivityIntent(main, 101))
@@ -330,16 +329,15 @@ class PostJobsTest {
         assertTrue(shop is ShopArticleActivity)
         val order = """{"gid":"101","cid":"505","pid":"31","skuId":"1","cnt":"2","addressId":"8","remark":"","from":"1"}"""
         bridge(shop, "buyProduct", order) // the page's buy button
-        assertTrue(state("order").contains("\"status\":\"unpaid\""))
+        assertTrue(AppDriver.next(shop) is WXPayEntryActivity) // WeChat answers in the app's result screen
+        toast("支付失败")
         assertTrue(state("order").contains("\"kind\":\"product\",\"amount\":39.8"))
-        EventBusPro.post(PayEventB(-2)) // WeChat's answer: cancelled (it is not installed here)
-        toast("支付取消")
-        AppDriver.waitFor { state("order").contains("\"status\":\"cancelled\"") }
+        assertTrue(state("order").contains("\"status\":\"unpaid\""))
         BackendStub.control("pay", """{"mode":"paid"}""") // the test's own say-so: orders are paid as they are made
         bridge(shop, "buyProduct", order)
-        assertTrue(state("order").contains("\"status\":\"paid\""))
-        EventBusPro.post(PayEventB(0)) // WeChat's answer: paid
+        AppDriver.next(shop)
         toast("购买成功")
+        assertTrue(state("order").contains("\"status\":\"paid\""))
     }
 
     /** 小明 owns 小明的圈 (104), where 小红 posted twice; its topic 精选 can take posts. */

@@ -6,9 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.pelvovel.universalib.utils.EventBusPro
 import com.tencent.smtt.sdk.WebView
-import com.welmeto.app.backend.event.PayEventB
 import com.welmeto.app.origin.center.UserCenter
 import com.welmeto.app.ui.activity.BindBankcardActivity
 import com.welmeto.app.ui.activity.BuyGiftCardActivity
@@ -25,6 +23,7 @@ import com.welmeto.app.ui.activity.WebViewActivity
 import com.welmeto.app.ui.activity.WithDrawActivity
 import com.welmeto.app.ui.activity.WithdrawContractActivity
 import com.welmeto.app.ui.fragment.MeFragment
+import com.welmeto.app.wxapi.WXPayEntryActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -338,7 +337,7 @@ class WalletJobsTest {
     }
 
     @Test
-    fun `a WeChat-only merchant hides Alipay, and WeChat is not installed, so the cashier stays and the order stays unpaid`() {
+    fun `a WeChat-only merchant hides Alipay, WeChat's unpaid answer offers a retry, sent marked failed, and its paid answer shows the card`() {
         BackendStub.control("seed", """{"circle":[{"gid":202,"ownerUid":10004,"name":"夜跑团","type":1,"fee":30.0,"feeType":1,"giftCardStatus":1,"isWeixinMerchantId":1}]}""")
         val buy = AppDriver.start(Intent(AppDriver.loggedIn(), BuyGiftCardActivity::class.java).putExtra("gid", 202)) as BuyGiftCardActivity
         AppDriver.waitFor { textOf(buy, R.id.tv_price) == "¥30.00" }
@@ -347,21 +346,16 @@ class WalletJobsTest {
         assertEquals(View.GONE, cashier.findViewById<View>(R.id.ll_alipay).visibility)
         assertTrue(cashier.findViewById<View>(R.id.iv_wechat).isSelected)
         cashier.findViewById<View>(R.id.tv_confirm).performClick()
-        AppDriver.waitFor { buy.cardNum.isNotEmpty() }
-        assertFalse(cashier.isFinishing)
+        assertTrue(AppDriver.next(cashier) is WXPayEntryActivity) // WeChat answers in the app's result screen: unpaid
+        assertTrue(cashier.isFinishing)
         assertTrue(stored("order", "cardNo" to buy.cardNum, "from" to "1", "status" to "unpaid"))
-    }
-
-    @Test
-    fun `a failed or cancelled payment offers a retry, which sends the order again marked failed`() {
-        val buy = AppDriver.start(Intent(AppDriver.loggedIn(), BuyGiftCardActivity::class.java).putExtra("gid", 102)) as BuyGiftCardActivity
-        AppDriver.waitFor { textOf(buy, R.id.tv_price) == "¥99.00" }
-        EventBusPro.post(PayEventB(-2)) // WeChat's answer when the user cancels
+        BackendStub.control("pay", """{"mode":"paid"}""") // the test's own say-so: orders are paid as they are made
         AppDriver.dialog(buy, "PayRetryDialog").findViewById<View>(R.id.btn_confirm).performClick()
-        val cashier = AppDriver.next(buy)
-        cashier.findViewById<View>(R.id.tv_confirm).performClick()
-        AppDriver.waitFor { cashier.isFinishing }
-        assertTrue(stored("order", "uid" to "10002", "gid" to "102", "status" to "unpaid"))
+        val again = AppDriver.next(buy)
+        again.findViewById<View>(R.id.tv_confirm).performClick()
+        AppDriver.next(again) // WeChat's answer: paid
+        assertTrue(AppDriver.next(buy) is BuyGiftCardSuccessActivity)
+        assertTrue(stored("order", "cardNo" to buy.cardNum, "from" to "1", "status" to "paid"))
         assertTrue(BackendStub.control("state", """{"table":"order"}""").contains(""""failed":1"""))
     }
 

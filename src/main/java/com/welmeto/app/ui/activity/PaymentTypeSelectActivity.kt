@@ -25,7 +25,7 @@ import com.welmeto.app.backend.event.PayEventB
 import com.welmeto.app.backend.observer.OnRequestObserver
 import com.welmeto.app.ktx.convertToPayB
 import com.welmeto.app.origin.center.StatusBarCenter
-import com.welmeto.app.origin.view.BaseViewActivity
+import com.welmeto.app.origin.view.BaseEventActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,7 +35,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class PaymentTypeSelectActivity : BaseViewActivity() {
+class PaymentTypeSelectActivity : BaseEventActivity() {
 
     private val bodyMap = mutableMapOf<String, Any>()
     private var requestJson = JsonObject()
