@@ -119,11 +119,11 @@ class WalletJobsTest {
         assertEquals("￥90.00", textOf(wallet, R.id.tv_withdraw_price))
         assertEquals("￥0.00", textOf(wallet, R.id.tv_frozen_price))
         assertEquals(View.GONE, wallet.findViewById<View>(R.id.tv_frozen_hint).visibility)
-        wallet.findViewById<View>(R.id.tv_frozen_price_text).performClick()
+        tap(wallet, "冻结金额") // the labels under the amounts
         val frozen = AppDriver.dialog(wallet, "WalletPanelPriceDetailDialog")
         assertEquals("冻结金额", frozen.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(setOf("入圈金额: ￥0.00", "电商金额: ￥0.00"), frozen.findViewById<TextView>(R.id.tv_content).text.split("\n").toSet())
-        wallet.findViewById<View>(R.id.tv_withdraw_rule).performClick()
+        tap(wallet, "提现规则")
         val rules = shadowOf(wallet).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, rules.component!!.className)
         assertEquals("https://m.app-host.example/announcement/25", rules.getStringExtra(Const.TARGET_URL))
