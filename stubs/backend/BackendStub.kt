@@ -9,13 +9,18 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.BasicStroke
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
 import java.net.URLDecoder
-import java.util.Base64
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
+import kotlin.random.Random
 
 typealias Row = MutableMap<String, Any?>
 
@@ -185,7 +190,7 @@ object BackendStub {
         when {
             path.startsWith("/files/") -> synchronized(Db) { Db.one("upload", "key" to path.removePrefix("/files/")) }
                 .let { f -> send(ex, if (f == null) 404 else 200, (f?.get("bytes") as? ByteArray) ?: ByteArray(0), str(f?.get("type")).ifEmpty { "application/octet-stream" }) }
-            path == "/api/imagecode/get" -> send(ex, 200, PNG, "image/png")
+            path == "/api/imagecode/get" -> send(ex, 200, synchronized(Db) { imageCode() }, "image/png")
             path.startsWith("/__stub/") -> reply(ex, 200, synchronized(Db) { runCatching { Res("1", control(path.removePrefix("/__stub/"), q)) }
                 .getOrElse { e -> if (e is Fail) Res(e.status, e.data, e.info) else throw e } })
             else -> api(ex, ex.requestMethod.uppercase().take(1) + " " + path, q, files)
@@ -251,6 +256,23 @@ object BackendStub {
         else -> throw Fail("0", "unknown control $cmd")
     }
 
-    private val PNG = Base64.getDecoder().decode(
-        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
+    /** A new four-digit picture code for each request, kept as the last one served (table imagecode) and drawn as a PNG
+     *  of seven-segment strokes, so no font is needed. */
+    private fun imageCode(): ByteArray {
+        val code = List(4) { Random.nextInt(10) }
+        Db.insert("imagecode", null, mapOf("code" to code.joinToString(""), "time" to Db.now()))
+        val img = BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = Color.WHITE; g.fillRect(0, 0, 100, 40)
+        g.color = Color.DARK_GRAY; g.stroke = BasicStroke(3f)
+        code.forEachIndexed { i, d ->
+            DIGITS[d].forEach { seg -> val (x1, y1, x2, y2) = SEGMENTS.subList((seg - 'a') * 4, (seg - 'a') * 4 + 4); g.drawLine(12 + i * 22 + x1 * 14, 8 + y1 * 12, 12 + i * 22 + x2 * 14, 8 + y2 * 12) }
+        }
+        g.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+    }
+
+    /** Segments a–g as x1 y1 x2 y2 (one width, half heights), and the segments each digit lights. */
+    private val SEGMENTS = listOf(0, 0, 1, 0, 1, 0, 1, 1, 1, 1, 1, 2, 0, 2, 1, 2, 0, 1, 0, 2, 0, 0, 0, 1, 0, 1, 1, 1)
+    private val DIGITS = listOf("abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg")
 }

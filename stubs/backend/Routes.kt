@@ -62,6 +62,9 @@ private fun checkSms(mobile: String, purpose: String, code: String, consume: Boo
 private fun needPhone(r: Req) { if (r.user().s("mobile").isEmpty()) throw Fail("5", "请先绑定手机号") }
 private fun needRealName(r: Req) { if (r.user().i("authStatus") != 9) throw Fail("6", "请先完成实名认证") }
 
+/** The picture code typed must be the last one /api/imagecode/get served. */
+private fun checkPicture(r: Req) { need(r.has("code"), "请输入图形验证码"); need(r.s("code") == Db.t("imagecode").lastOrNull()?.s("code"), "图形验证码错误") }
+
 private fun pwdPair(a: String, b: String) { need(a.length >= 6, "密码至少6位"); need(a == b, "两次输入的密码不一致") }
 
 private fun mobileFree(r: Req) = need(phoneUser(r.s("mobile"), null)?.let { it.i("uid") == r.uid } ?: true, "该手机号已被绑定")
@@ -350,8 +353,8 @@ private fun groupB(c: Row) = bean("ClassDetailB\$GroupListBean", c) { this["memb
 private fun refresh(r: Req): String {
     // A refused refresh still hands the interceptor a token pair (empty), so the replayed call answers "9" (logged out).
     val s = Db.one("session", "refresh" to r.s("refresh_token")) ?: throw Fail("9", "请重新登录", gson.toJson(mapOf("access_token" to "", "refresh_token" to "")))
-    Db.t("session").remove(s)
-    val n = Db.insert("session", null, mapOf("uid" to s["uid"], "token" to UUID.randomUUID().toString(), "refresh" to UUID.randomUUID().toString(), "expired" to false))
+    // A new access token; the old one stays expired ("8") and the refresh token stays usable, so refreshes made at once all succeed.
+    val n = Db.insert("session", null, mapOf("uid" to s["uid"], "token" to UUID.randomUUID().toString(), "refresh" to s["refresh"], "expired" to false))
     return gson.toJson(mapOf("access_token" to n["token"], "refresh_token" to n["refresh"]))
 }
 
@@ -390,10 +393,10 @@ val ROUTES: Map<String, Route> = mapOf(
     }.pub(),
     "P /api/code/verify" to s { r -> checkSms(r.s("mobile"), "forget", r.s("code"), false); null }.pub(),
     "P /api/sms/forgetpwd" to s { r ->
-        need(r.has("code"), "请输入图形验证码"); phoneUser(r.s("mobile"), prefix(r)) ?: fail("该手机号未注册"); sms(r.s("mobile"), "forget")
+        checkPicture(r); phoneUser(r.s("mobile"), prefix(r)) ?: fail("该手机号未注册"); sms(r.s("mobile"), "forget")
     }.pub(),
     "P /api/sms/pwd/modify/send" to s { r ->
-        need(r.has("code"), "请输入图形验证码"); if (r.user().s("mobile").isEmpty()) throw Fail("5", "请先绑定手机号", ""); sms(r.user().s("mobile"), "setpwd")
+        checkPicture(r); if (r.user().s("mobile").isEmpty()) throw Fail("5", "请先绑定手机号", ""); sms(r.user().s("mobile"), "setpwd")
     },
     "P /api/sms/pwd/modify/code/verify" to s { r -> checkSms(r.user().s("mobile"), "setpwd", r.s("code"), false); null },
     "P /api/user/pwd/modify" to s { r ->
@@ -543,7 +546,7 @@ val ROUTES: Map<String, Route> = mapOf(
     },
     "G /api/group/create/validate" to b { r ->
         val ok = r.user().s("mobile").isNotEmpty()
-        bean("circle.CircleCreateValidateB") { this["status"] = if (ok) "2" else "0"; this["statusName"] = if (ok) "" else "请先绑定手机号"; this["needMaterial"] = "0" }
+        bean("circle.CircleCreateValidateB") { this["status"] = if (ok) "2" else "0"; this["statusName"] = if (ok) "" else "请先绑定手机号"; this["needMaterial"] = str(r.user()["needMaterial"] ?: 0) }
     },
     "P /api/group/save" to s { r ->
         needPhone(r); need(r.s("name").isNotBlank(), "请输入圈子名称"); need(r.i("type") == 0 || r.d("fee") > 0, "请设置圈子价格")

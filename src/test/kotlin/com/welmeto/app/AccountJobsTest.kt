@@ -47,6 +47,8 @@ class AccountJobsTest {
     }
     private fun user(uid: Int) = synchronized(Db) { Db.one("user", "uid" to uid)!! }
     private fun sms(mobile: String) = synchronized(Db) { Db.t("sms").last { it["mobile"] == mobile }["code"].toString() }
+    /** The picture code the page's image shows: the last one the stand-in drew. */
+    private fun picture(): String { AppDriver.waitFor { synchronized(Db) { Db.t("imagecode").isNotEmpty() } }; return synchronized(Db) { Db.t("imagecode").last()["code"].toString() } }
 
     @Test
     fun `A1 a later start shows the splash ad with a skip countdown, and tapping it opens Main and its link`() {
@@ -152,6 +154,9 @@ class AccountJobsTest {
         assertEquals("请输入图形验证码", ShadowToast.getTextOfLatestToast())
         type(forget, R.id.et_image_code, "a1b2")
         click(forget, R.id.tv_send_code)
+        toast("图形验证码错误")
+        type(forget, R.id.et_image_code, picture())
+        click(forget, R.id.tv_send_code)
         AppDriver.waitFor { !forget.findViewById<View>(R.id.tv_send_code).isEnabled } // the resend countdown runs
         type(forget, R.id.et_phone_code, sms("13800000000"))
         click(forget, R.id.btn_submit)
@@ -212,7 +217,7 @@ class AccountJobsTest {
         click(modify, R.id.tv_forget_pwd)
         val forget = AppDriver.next(modify)
         AppDriver.waitFor { forget.findViewById<TextView>(R.id.tv_phone).text.toString() == "13800000000" }
-        type(forget, R.id.et_image_code, "a1b2")
+        type(forget, R.id.et_image_code, picture())
         click(forget, R.id.tv_send_code)
         AppDriver.waitFor { !forget.findViewById<View>(R.id.tv_send_code).isEnabled } // the resend countdown runs
         type(forget, R.id.et_phone_code, "  ")
@@ -394,10 +399,9 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `A17 an expired token is refreshed silently and the request goes through`() {
+    fun `A17 an expired token is refreshed silently and the request goes through, also on a cold start`() {
         val info = userInfo()
         val before = UserCenter.getUser()!!.access_token
-        AppDriver.settle() // the main screen's own requests, refreshing at the same time, would rotate the token under this one
         BackendStub.control("tokens/expire")
         click(info, R.id.cl_nickname)
         val modify = AppDriver.next(info)
@@ -408,6 +412,12 @@ class AccountJobsTest {
         val now = UserCenter.getUser()!!.access_token
         assertFalse(now == before)
         assertEquals(false, synchronized(Db) { Db.one("session", "token" to now)!!["expired"] })
+        BackendStub.control("seed", """{"member":[{"gid":101,"uid":10002,"role":3,"joinTime":1}]}""")
+        BackendStub.control("tokens/expire")
+        val main = AppDriver.next(AppDriver.launch()) // Main's requests all answer "8" at once and each refreshes
+        AppDriver.waitFor { "新手帮助" in AppDriver.texts(main) }
+        AppDriver.settle()
+        assertTrue(UserCenter.isLogin() && !main.isFinishing)
     }
 
     /** A notification tapped while the app is not running: ExtraPushActivity gets the push's extra JSON. */

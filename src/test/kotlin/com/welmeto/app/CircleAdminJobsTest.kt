@@ -454,15 +454,22 @@ class CircleAdminJobsTest {
     }
 
     @Test
-    fun `C30 create a paid circle from the home tab`() {
-        seed("""{"user":[{"uid":10006,"mobile":"13600000006","password":"secret6","nickname":"阿光","authStatus":9}]}""")
+    fun `C30 create a paid circle from the home tab, with the qualification step`() {
+        seed("""{"user":[{"uid":10006,"mobile":"13600000006","password":"secret6","nickname":"阿光","authStatus":9,"needMaterial":1}]}""")
         val main = AppDriver.loggedIn("13600000006", "secret6")
         main.findViewById<View>(R.id.iv_create_circle).performClick()
         val intro = AppDriver.next(main)
         assertFalse(intro.findViewById<View>(R.id.tv_next).isEnabled)
         intro.findViewById<View>(R.id.iv_agree_main_rule).performClick()
         intro.findViewById<View>(R.id.tv_next).performClick()
-        val detail = AppDriver.next(intro)
+        val auth = AppDriver.next(intro)
+        auth.findViewById<EditText>(R.id.edt_intro).setText("摄影工作室")
+        shadowOf(auth.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+        row(auth, R.id.mRecyclerView, 0).performClick()
+        pickImage(auth)
+        AppDriver.waitFor { auth.findViewById<TextView>(R.id.tv_image_cnt).text == "相关图片(1/9)" }
+        auth.findViewById<View>(R.id.tv_next).performClick()
+        val detail = AppDriver.next(auth)
         detail.findViewById<EditText>(R.id.edt_name).setText("摄")
         assertFalse(detail.findViewById<View>(R.id.tv_next).isEnabled)
         detail.findViewById<EditText>(R.id.edt_name).setText("摄影圈")
@@ -477,7 +484,8 @@ class CircleAdminJobsTest {
         paid.findViewById<View>(R.id.tv_next).performClick()
         toast("圈子创建成功")
         val c = rows("circle").first { it["name"].asString == "摄影圈" }
-        assertEquals(listOf("10006", "1", "199", "1", "每周一张照片"), listOf("ownerUid", "type", "fee", "feeType", "intro").map { c[it].asString.removeSuffix(".0") })
+        assertEquals(listOf("10006", "1", "199", "1", "每周一张照片", "摄影工作室"), listOf("ownerUid", "type", "fee", "feeType", "intro", "remark").map { c[it].asString.removeSuffix(".0") })
+        assertTrue(c["picList"].asJsonArray.single().asString.contains("/files/"))
         assertTrue(detail.isFinishing)
         find(main.window.decorView, "摄影圈")
     }

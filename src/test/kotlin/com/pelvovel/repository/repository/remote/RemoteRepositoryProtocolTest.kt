@@ -83,10 +83,9 @@ class RemoteRepositoryProtocolTest {
         assertEquals("小明", r.data!!.nickname)
         val after = local.getUser()!!
         assertNotEquals(before.access_token, after.access_token)
-        assertNotEquals(before.refresh_token, after.refresh_token)
-        val sessions = state("session")["session"].asJsonArray
-        assertEquals(1, sessions.size())
-        assertEquals(after.access_token, sessions[0].asJsonObject["token"].asString)
+        assertEquals(before.refresh_token, after.refresh_token) // still usable by refreshes made at the same time
+        val sessions = state("session")["session"].asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf(before.access_token to true, after.access_token to false), sessions.map { it["token"].asString to it["expired"].asBoolean })
         assertEquals(listOf("G /api/user/baseinfo/get", "P /api/refreshtoken", "G /api/user/baseinfo/get"), calls().takeLast(3))
     }
 
