@@ -264,6 +264,10 @@ class CircleMemberJobsTest {
             ${post(2, "读书心得", ",\"isGood\":1")},${post(3, "随笔")}],"user":[{"uid":10004,"nickname":"读书人"}]}""")
         seed("""{"member":[${member(102, uid = 10004)}]}""")
         val search = innerSearch(circleDetail(102))
+        search.findViewById<EditText>(R.id.et_search).setText("  ")
+        search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("搜索圈内帖子、文件和成员", ShadowToast.getTextOfLatestToast()) // a blank box shows its hint and searches nothing
+        assertFalse(BackendStub.control("state?table=none", null).contains("search"))
         search.findViewById<EditText>(R.id.et_search).setText("读书")
         search.findViewById<EditText>(R.id.et_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val pager = search.findViewById<ViewPager>(R.id.viewpager)

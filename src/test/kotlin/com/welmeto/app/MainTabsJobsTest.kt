@@ -459,7 +459,8 @@ class MainTabsJobsTest {
         click(about, R.id.fl_share_app)
         AppDriver.waitFor { ShadowToast.getTextOfLatestToast()!!.startsWith("分享失败") }
         click(about, R.id.fl_blog)
-        assertEquals("https://help.circle-app.example/", shadowOf(about).nextStartedActivity.getStringExtra(Const.TARGET_URL))
+        val pages = generateSequence { shadowOf(about).nextStartedActivity }.toList() // one tap, one page
+        assertEquals(listOf("https://help.circle-app.example/" to "官方帮助博客"), pages.map { it.getStringExtra(Const.TARGET_URL) to it.getStringExtra(Const.TARGET_TITLE) })
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.welmeto.app.R
 import com.welmeto.app.backend.observer.OnRequestObserver
 import com.welmeto.app.origin.center.StatusBarCenter
 import com.welmeto.app.origin.view.BaseViewActivity
-import com.welmeto.app.utils.AppLinkHelper
 import com.welmeto.app.utils.MiscUtil
 import com.welmeto.app.utils.UIHelper
 import com.welmeto.app.view.dialog.UpdateHintDialog
@@ -35,7 +34,6 @@ class AboutUsActivity : BaseViewActivity() {
         }
         // 帮助博客
         fl_blog.setOnClickListenerPro {
-            AppLinkHelper.getInstance().receiveAppLink(this, "https://help.circle-app.example/")
             UIHelper.gotoWebViewActivity(this, "https://help.circle-app.example/", "官方帮助博客", false)
         }
         // 分享
