@@ -227,7 +227,11 @@ class MainTabsJobsTest {
         AppDriver.waitFor { "G /api/feedback/menu/get" in calls() && "推荐圈子" in AppDriver.texts(main) }
         val discover = (main as FragmentActivity).supportFragmentManager.findFragmentByTag(DiscoverRecommendFragment::class.java.name)!!
         val list = discover.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter as DiscoverRecommendAdapter
-        list.onIgnoreClickListener!!(DiscoverItemB().apply { cid = 7; gid = 102 }, 0, 300, Gravity.TOP, false)
+        // the popup opens once the reasons' answer is handled (the request may have been seen before)
+        AppDriver.waitFor {
+            list.onIgnoreClickListener!!(DiscoverItemB().apply { cid = 7; gid = 102 }, 0, 300, Gravity.TOP, false)
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null
+        }
         val window = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         assertEquals("不感兴趣", window.findViewById<TextView>(R.id.tv_ignore).text.toString())
         val reasons = window.findViewById<RecyclerView>(R.id.recy_menu)
