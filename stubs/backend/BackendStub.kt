@@ -1,5 +1,6 @@
-// Stands in for the app's own HTTP server (both API hosts, the token refresh URL and the image captcha) in tests
-// and local runs: an in-process JDK HttpServer on 127.0.0.1 with in-memory tables (see Routes.kt, Views.kt).
+// Stands in for the app's own HTTP server (both API hosts, the token refresh URL and the image captcha) and for the
+// upload storage that Qiniu's form upload reaches (/qiniu/), in tests and local runs: an in-process JDK HttpServer on
+// 127.0.0.1 with in-memory tables (see Routes.kt, Views.kt).
 @file:Suppress("DEPRECATION")
 
 package stubs.backend
@@ -141,7 +142,7 @@ object BackendStub {
     var baseUrl = ""
         private set
 
-    /** Starts the stand-in once per JVM (later calls reset nothing and return the same URL); sets the app's setting. */
+    /** Starts the stand-in once per JVM (later calls reset nothing and return the same URL); sets the app's settings and the Qiniu stand-in's upload host. */
     @JvmStatic
     @Synchronized
     fun start(): String {
@@ -156,6 +157,7 @@ object BackendStub {
         }
         System.setProperty("app.api.default", baseUrl)
         System.setProperty("app.api.product", baseUrl)
+        System.setProperty("qiniu.upload.url", baseUrl + "qiniu/")
         return baseUrl
     }
 
@@ -191,6 +193,7 @@ object BackendStub {
             path.startsWith("/files/") -> synchronized(Db) { Db.one("upload", "key" to path.removePrefix("/files/")) }
                 .let { f -> send(ex, if (f == null) 404 else 200, (f?.get("bytes") as? ByteArray) ?: ByteArray(0), str(f?.get("type")).ifEmpty { "application/octet-stream" }) }
             path == "/api/imagecode/get" -> send(ex, 200, synchronized(Db) { imageCode() }, "image/png")
+            path == "/qiniu/" -> synchronized(Db) { storagePut(files) }.let { (code, r) -> send(ex, code, gson.toJson(r).toByteArray(), "application/json") }
             path.startsWith("/__stub/") -> reply(ex, 200, synchronized(Db) { runCatching { Res("1", control(path.removePrefix("/__stub/"), q)) }
                 .getOrElse { e -> if (e is Fail) Res(e.status, e.data, e.info) else throw e } })
             else -> api(ex, ex.requestMethod.uppercase().take(1) + " " + path, q, files)

@@ -104,13 +104,26 @@ private fun roleSwitch(on: Int, ownerOnly: Boolean) = b { r ->
     null
 }
 
-private fun store(r: Req): String {
+private fun store(r: Req, name: String? = null): String {
     val f = r.files.firstOrNull() ?: fail("请选择文件")
-    val id = Db.next("upload", 1); val key = "${id}_${f.filename.ifEmpty { "file" }.substringAfterLast('/')}"
+    val id = Db.next("upload", 1); val key = name ?: "${id}_${f.filename.ifEmpty { "file" }.substringAfterLast('/')}"
     val img = if (f.type.startsWith("image") || key.substringAfterLast('.').lowercase() in setOf("jpg", "jpeg", "png", "gif"))
         runCatching { ImageIO.read(ByteArrayInputStream(f.bytes)) }.getOrNull() else null
     Db.insert("upload", null, mapOf("id" to id, "key" to key, "type" to f.type, "bytes" to f.bytes, "uid" to r.uid, "width" to img?.width, "height" to img?.height))
     return fileUrl(key)
+}
+
+/**
+ * The upload storage (Qiniu's form upload): multipart fields token, key and file. A token this server issued and still
+ * valid stores the file under the key (served at /files/<key>) → 200 {key}; any other → 401 {error}.
+ */
+fun storagePut(parts: List<Part>): Pair<Int, Map<String, Any?>> {
+    val field = parts.associate { it.name to it }
+    val t = Db.one("uploadToken", "token" to field["token"]?.let { String(it.bytes, Charsets.UTF_8) }) ?: return 401 to mapOf("error" to "bad token")
+    if (Db.now() >= t.l("deadline")) return 401 to mapOf("error" to "expired token")
+    val key = String(field["key"]?.bytes ?: ByteArray(0), Charsets.UTF_8)
+    store(Req("/", emptyMap(), listOfNotNull(field["file"]), num(t["uid"])?.toInt()), key)
+    return 200 to mapOf("key" to key)
 }
 
 private fun myCircles(uid: Int) = Db.all("member", "uid" to uid).filter { roleOf(it["gid"], uid).let { r -> active(r) || r == 7 } && Db.one("circle", "gid" to it["gid"]) != null }
@@ -1058,10 +1071,15 @@ val ROUTES: Map<String, Route> = mapOf(
     "P /api/splash/advertisement/click/statis" to ack("splashClick").pub(),
     "P /api/splash/advertisement/show/statis" to ack("splashShow").pub(),
 
-    // ---- G uploads (type 1: files come here as multipart and are served back under /files/)
-    "G /api/qiniu/token" to b { r -> bean("UploadTokenB") { this["type"] = 1; this["bucket"] = r.s("bucket"); this["token"] = ""; this["domain"] = fileUrl("") } },
+    // ---- G uploads (type 1: files come here as multipart and are served back under /files/; Uri uploads go through
+    // Qiniu's form upload with the token issued here, to storagePut; config uploadTokenTtl: a token's life in seconds)
+    "G /api/qiniu/token" to b { r ->
+        val t = Db.insert("uploadToken", null, mapOf("token" to UUID.randomUUID().toString(), "uid" to r.me, "bucket" to r.s("bucket"),
+            "deadline" to Db.now() + (num(Db.config["uploadTokenTtl"])?.toLong() ?: 3600)))
+        bean("UploadTokenB") { this["type"] = 1; this["bucket"] = r.s("bucket"); this["token"] = t["token"]; this["domain"] = fileUrl("") }
+    },
     "P /api/qiniu/private" to b { r -> val u = store(r); bean("UploadImageResultB") { this["url"] = u; this["downloadUrl"] = u } },
     "P /api/qiniu/public" to s(::store),
     "P /api/qiniu/private/sound" to b { r -> val u = store(r); bean("post.UploadVoiceB") { this["url"] = u; this["downloadUrl"] = u } },
-    "G /api/qiniu/private/url" to s { r -> need(r.s("url").startsWith(fileUrl("")), "文件不存在"); r.s("url") },
+    "G /api/qiniu/private/url" to s { r -> need(Db.t("upload").any { fileUrl(it.s("key")) == r.s("url") }, "文件不存在"); r.s("url") },
 )

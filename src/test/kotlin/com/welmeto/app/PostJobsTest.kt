@@ -227,7 +227,7 @@ class PostJobsTest {
     }
 
     @Test
-    fun `D10 publishes text, two images and a topic from the circle page`() {
+    fun `D10 publishes text, two images, a PDF and a topic from the circle page`() {
         val circle = AppDriver.start(UIHelper.getCircleDetailActivityIntent(main, 101))
         seen(circle, "第一帖：欢迎新人")
         circle.findViewById<View>(R.id.iv_publish).performClick()
@@ -238,6 +238,12 @@ class PostJobsTest {
         dialog(publish, "pickPictureType").findViewById<View>(R.id.btn_gallery).performClick()
         pickImages(publish, 2)
         AppDriver.waitFor { (publish.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as com.welmeto.app.ui.adapter.ImageGridHasFooterAdapter).dataList.size == 2 }
+        publish.findViewById<View>(R.id.iv_add_file).performClick()
+        // the system's file picker answers with the document's Uri
+        val pdf = java.io.File(publish.cacheDir, "notes.pdf").apply { writeText("%PDF-1.4 notes") }
+        shadowOf(publish).receiveResult(shadowOf(publish).nextStartedActivityForResult.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(pdf)))
+        toast("文件上传成功")
+        assertTrue(AppDriver.texts(publish).any { Regex("notes_\\d{14}\\.pdf").matches(it) })
         publish.findViewById<View>(R.id.iv_add_topic).performClick()
         val topics = AppDriver.next(publish)
         textView(topics, "#读书笔记").performClick()
@@ -249,6 +255,8 @@ class PostJobsTest {
         assertTrue(publish.isFinishing)
         val posts = state("post")
         assertTrue(posts, posts.contains("\"content\":\"hello\"") && posts.contains("\"plateId\":4") && Regex("/files/\\d+_\\d+\\.png").findAll(posts).count() == 2)
+        val attached = Regex("\"attachList\":\\[\"([^\"]+)\"]").find(posts)!!.groupValues[1]
+        assertEquals("%PDF-1.4 notes", java.net.URL(attached).readText())
     }
 
     @Test

@@ -541,6 +541,29 @@ class QaMediaJobsTest {
         assertFalse("G /api/qiniu/token" in calls())
     }
 
+    @Test
+    fun `J6 a picked file whose upload token the storage refuses fails in the upload dialog, and its retry uploads it`() {
+        seedCircle()
+        val circle = circlePage()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        circle.findViewById<View>(R.id.iv_publish).performClick()
+        AppDriver.dialog(circle, "PublishTypeChooseDialog").findViewById<View>(R.id.tv_normal_post).performClick()
+        val publish = AppDriver.next(circle)
+        BackendStub.control("config/uploadTokenTtl", """{"value":0}""") // the server's upload tokens are out of date as issued
+        publish.findViewById<View>(R.id.iv_add_file).performClick()
+        val slides = File(publish.cacheDir, "slides.pdf").apply { writeText("%PDF-1.4 slides") }
+        shadowOf(publish).receiveResult(shadowOf(publish).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(slides)))
+        val dialog = AppDriver.dialog(publish, "upload_file_dialog")
+        AppDriver.waitFor { dialog.findViewById<TextView>(R.id.tv_download_hint).text == "文件上传失败，请重试" }
+        assertEquals(100, dialog.findViewById<android.widget.ProgressBar>(R.id.view_download_progress).progress) // sent, then refused
+        assertTrue(state("upload").none { it["key"].asString.startsWith("slides_") })
+        BackendStub.control("config/uploadTokenTtl", """{"value":3600}""")
+        dialog.findViewById<View>(R.id.tv_restart).performClick()
+        AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "文件上传成功" }
+        assertEquals(1, publish.findViewById<ViewGroup>(R.id.ll_file).childCount)
+        assertEquals(10002, state("upload").single { it["key"].asString.startsWith("slides_") }["uid"].asInt)
+    }
+
     /** The record dialog of the answer page, the microphone and storage allowed. */
     private fun recorder(answer: Activity): Pair<RecordDialog, View> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
