@@ -46,8 +46,10 @@ object AppDriver {
         val app = RuntimeEnvironment.getApplication()
         // Requests of an earlier test still under way would answer here (a reset server logs them out): let them end.
         waitFor { clients.all { it.dispatcher().runningCallsCount() == 0 } }
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        // An ended call's answer may still be on its way from an io thread to the main looper (seen under load): handle
+        // what arrives until the looper has stayed empty a while.
+        var quiet = 0
+        while (quiet < 3) { Thread.sleep(30); quiet = if (shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0; shadowOf(Looper.getMainLooper()).idle() }
         // Their answers ("9" from the reset server) log the app out, and logging out closes the screens 300 ms later on an Rx
         // timer, that is this test's screens: drop the Rx work earlier tests left pending, as a new process would.
         io.reactivex.schedulers.Schedulers.shutdown(); io.reactivex.schedulers.Schedulers.start()
