@@ -141,6 +141,9 @@ class AudioPlayer(context: Context) {
      * 释放资源
      */
     fun release() {
+        isPlaying = false
+        progressUpdateJob?.cancel()
+        saveProgressJob?.cancel()
         mMediaPlayer.release()
     }
 
