@@ -169,8 +169,9 @@ class GlobalAudioPlayer(
      * see the new items. The list is persisted even when no service is bound yet.
      */
     fun setAudioList(audioList: ArrayList<AudioItemB>) {
+        val items = ArrayList(audioList)
         playerService?.audioList?.clear()
-        playerService?.audioList?.addAll(audioList)
+        playerService?.audioList?.addAll(items)
         SPHelper.saveAudioPlayList(audioList)
     }
 
