@@ -101,7 +101,7 @@ class FloatAudioPlayerView : FrameLayout {
                     super.onError(code)
                     ivImage.rotation = 0f
                     // Only show the toast when the grandparent view isn't bound to the application context
-                    val parentContext = (this@FloatAudioPlayerView.parent.parent as? View)?.context
+                    val parentContext = (this@FloatAudioPlayerView.parent?.parent as? View)?.context
                     if (parentContext != null && parentContext !is Application) {
                         Toast.makeText(this@FloatAudioPlayerView.context, "音频加载失败", Toast.LENGTH_SHORT).show()
                     }
