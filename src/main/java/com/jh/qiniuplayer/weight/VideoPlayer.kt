@@ -213,6 +213,7 @@ class VideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSe
         this.lowPath = lowPath
         this.normalPath = normalPath
         this.highPath = highPath
+        autoSeekPosition = -1L
         // Playback always starts from the normal path, matching the default currentPlayDefinition.
         view_player.setVideoPath(normalPath)
         // The spinner stays up until the prepared listener or the end of buffering hides it.
