@@ -22,17 +22,20 @@ class PlateB(
     constructor(parcel: Parcel) : this(
             parcel.readInt(),
             parcel.readString()!!,
+            parcel.readInt(),
+            parcel.readInt(),
             parcel.readInt()) {
     }
 
     /**
-     * Only plateId, plateName and isCustom are written. After unparcelling, columnFlag and
-     * contentCnt always fall back to 0.
+     * Writes plateId, plateName, isCustom, columnFlag and contentCnt, in that order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(plateId)
         parcel.writeString(plateName)
         parcel.writeInt(isCustom)
+        parcel.writeInt(columnFlag)
+        parcel.writeInt(contentCnt)
     }
 
     /**
