@@ -392,7 +392,7 @@ class LocalMiscRepositoryImpl : LocalMiscRepository {
     override fun saveIndexNoticeHasShow(noticeId: Int): Boolean {
         val sharedPreferences =
             OriginAppData.context.getSharedPreferences(APP_MISC, Context.MODE_PRIVATE)
-        val noticeSet = sharedPreferences.getStringSet(INDEX_NOTICE, HashSet<String>())!!
+        val noticeSet = HashSet<String>(sharedPreferences.getStringSet(INDEX_NOTICE, HashSet<String>())!!)
         val result = noticeSet.add(noticeId.toString())
         if (result) {
             sharedPreferences
@@ -410,7 +410,7 @@ class LocalMiscRepositoryImpl : LocalMiscRepository {
     override fun saveTextNoticeHasShow(noticeId: Int): Boolean {
         val sharedPreferences =
             OriginAppData.context.getSharedPreferences(APP_MISC, Context.MODE_PRIVATE)
-        val noticeSet = sharedPreferences.getStringSet(TEXT_NOTICE, HashSet<String>())!!
+        val noticeSet = HashSet<String>(sharedPreferences.getStringSet(TEXT_NOTICE, HashSet<String>())!!)
         val result = noticeSet.add(noticeId.toString())
         if (result) {
             sharedPreferences
