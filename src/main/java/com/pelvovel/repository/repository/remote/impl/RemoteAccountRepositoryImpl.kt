@@ -187,7 +187,7 @@ class RemoteAccountRepositoryImpl : RemoteAccountRepository {
         pageSize: Int
     ): Observable<NormalResponseB<NotificationListB>> =
         RetrofitClient.default.create(RemoteAccountRepository::class.java)
-            .getNotificationList(null, index, pageSize).compose(RxSchedulers.toMain())
+            .getNotificationList(type, index, pageSize).compose(RxSchedulers.toMain())
 
     override fun readAllNotification(body: RequestBody): Observable<NormalResponseB<BaseB>> =
         RetrofitClient.default.create(RemoteAccountRepository::class.java)
