@@ -224,6 +224,9 @@ class AppData : OriginAppData() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            SharePreferenceCenter.saveShareStuff {
+                it.clearCacheTime = Calendar.getInstance().time.time
+            }
         }
     }
 
