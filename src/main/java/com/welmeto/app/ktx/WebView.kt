@@ -7,7 +7,7 @@ import android.webkit.WebView
 
 /**
  * The app's standard settings for pages it shows: JavaScript and DOM storage on, pages fitted to
- * the view width, no zoom controls, http content allowed inside https pages.
+ * the view width, no zoom controls, no http scripts inside https pages.
  */
 @SuppressLint("SetJavaScriptEnabled")
 fun WebView.initWebView() {
@@ -21,7 +21,7 @@ fun WebView.initWebView() {
         displayZoomControls = false
         loadsImagesAutomatically = true
         cacheMode = WebSettings.LOAD_DEFAULT
-        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
 }
 
