@@ -275,14 +275,14 @@ class AudioPlayerActivity : BaseViewActivity() {
         if (list != null) {
             val needReplace = intent.getBooleanExtra("needReplace", false)
             // With needReplace the incoming list is used as is; otherwise it is appended to the
-            // player's current list, skipping items whose url is already present, and then all
+            // player's current list, skipping items whose id is already present, and then all
             // urls are refreshed.
             if (needReplace) {
                 audioList.addAll(list)
             } else {
                 audioList.addAll(GlobalAudioPlayer.mInstance.audioList ?: arrayListOf())
                 list.forEach { item ->
-                    val same = audioList.find { it.audioUrl == item.audioUrl }
+                    val same = audioList.find { it.audioId == item.audioId }
                     if (same == null) {
                         audioList.add(item)
                     }
@@ -337,7 +337,7 @@ class AudioPlayerActivity : BaseViewActivity() {
                 // The shared player list is replaced by the filtered copy, and later by audioList
                 // itself, so both hold the same items after this call.
                 GlobalAudioPlayer.mInstance.audioList = resultList as ArrayList<AudioItemB> //重置列表
-                adapter?.setDataToAdapter(resultList) //更新列表
+                initList() //更新列表
                 // Restores the last saved item and position only when that saved id survived the
                 // filter; otherwise playback state is left as it is.
                 val audioPlayId = SPHelper.getAudioPlayId()
