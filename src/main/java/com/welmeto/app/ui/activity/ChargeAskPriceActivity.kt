@@ -32,9 +32,8 @@ class ChargeAskPriceActivity : BaseViewActivity() {
        initToolBar()
 
 
-        // The field starts with the price at the edited position, so index must be within
-        // priceList.
-        edt_price.setText(priceList.get(index))
+        // The field starts with the price at the edited position, empty when priceList has none.
+        edt_price.setText(priceList.getOrElse(index) { "" })
     }
 
 
@@ -62,11 +61,11 @@ class ChargeAskPriceActivity : BaseViewActivity() {
         val body =
             RequestBodyHelper()
                 .addRaw("gid", gid)
-                .addRaw("amount1",  if (index == 0) { edt_price.getTextStr()} else priceList.get(0))
-                .addRaw("amount2",  if (index == 1) { edt_price.getTextStr()}else priceList.get(1))
-                .addRaw("amount3", if (index == 2) { edt_price.getTextStr()} else priceList.get(2)).builder()
+                .addRaw("amount1",  if (index == 0) { edt_price.getTextStr()} else priceList.getOrElse(0) { "" })
+                .addRaw("amount2",  if (index == 1) { edt_price.getTextStr()}else priceList.getOrElse(1) { "" })
+                .addRaw("amount3", if (index == 2) { edt_price.getTextStr()} else priceList.getOrElse(2) { "" }).builder()
 
-        // The request always carries all three amounts, so priceList needs at least three entries.
+        // The request always carries all three amounts; an entry missing from priceList is sent empty.
         RepositoryFactory.remote().circle().changeMyCircleCashAskPrice(body).subscribe(object : OnRequestObserver<String>(this) {
             override fun onSucceed(result: String?): Boolean {
                 // The screen closes only after the server confirms the change.
