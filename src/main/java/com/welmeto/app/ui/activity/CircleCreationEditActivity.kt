@@ -89,9 +89,9 @@ class CircleCreationEditActivity : MVPBaseActivity<CircleCreationEditActivity, C
         et_circle_name.addTextChangedListener(object : MyTextWatcher() {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 val content = et_circle_name.content
-                // An empty field leaves the last non-empty value in the request, so clearing the
-                // name does not clear request.name.
-                if (!TextUtils.isEmpty(content)) request.name = content
+                // The request always mirrors the field, so clearing the name also clears
+                // request.name.
+                request.name = content
             }
         })
         et_circle_desc.addTextChangedListener(object : MyTextWatcher() {
