@@ -549,10 +549,9 @@ class CircleDetailActivity : MVPEventActivity<CircleDetailActivity, CircleDetail
             PlateSettingDialog().show(this@CircleDetailActivity, false)?.also { dialog ->
                 (dialog as PlateSettingDialog).setOnActionListener(object : PlateSettingDialog.OnActionListener {
                     override fun choose(plate: PlateB) {
-                        // takeIf it >= 1 never selects the first plate. The index is also taken
-                        // from the full plates list, including custom plates, while the pager
-                        // pages hold only non-custom plates, so the two indexes can differ.
-                        plates.indexOfFirst { it.plateId == plate.plateId }.takeIf { it >= 1 }?.also { index ->
+                        // The index is taken from the non-custom plates only, in the same order
+                        // as the pager pages, and a plate that is not found leaves the page as is.
+                        originPlates.indexOfFirst { it.plateId == plate.plateId }.takeIf { it >= 0 }?.also { index ->
                             view_pager.currentItem = index
                         }
                     }
