@@ -48,8 +48,8 @@ class ClassCircleListActivity : BaseViewActivity() {
                     this@ClassCircleListActivity
                 ) {
                 override fun onSucceed(result: ArrayList<ClassDetailB.GroupListBean>?): Boolean {
-                    // Throws if the request succeeds with a null list.
-                    setCircleListData(result!!)
+                    // A null list is shown as an empty one.
+                    setCircleListData(result ?: ArrayList())
                     return true
                 }
             })
