@@ -165,10 +165,11 @@ class CommentDetailActivity: MVPBaseActivity<CommentDetailActivity, CommentDetai
             itemList.add("复制")
         }
         // Any admin may delete another user's comment, and anyone may delete their own; both
-        // branches add the same entry. getUserInfo() must be non-null here or this throws.
-        if (fromUid != UserCenter.getUserInfo()!!.uid && ROLE.isAdmin(circleInfo?.userRole)) { // 不是自己发的时候且我是管理员
+        // branches add the same entry. With no logged-in user, no delete entry is added.
+        val myUid = UserCenter.getUserInfo()?.uid
+        if (myUid != null && fromUid != myUid && ROLE.isAdmin(circleInfo?.userRole)) { // 不是自己发的时候且我是管理员
             itemList.add("删除")
-        }else if (fromUid == UserCenter.getUserInfo()!!.uid) {// 我发的
+        }else if (myUid != null && fromUid == myUid) {// 我发的
             itemList.add("删除")
         }
         operationPopupWindow.setItemList(itemList) { item ->
