@@ -104,7 +104,9 @@ class EditCircleItemActivity : BaseViewActivity() {
     private fun editCircleInfo() {
         circleInfo.name = edt_name.text.toString()
         // bgColor is kept with the "FF" alpha prefix, the request sends the plain hex
-        circleInfo.bgColor = "FF" + selectColor
+        if (selectColor.isNotEmpty() || circleInfo.bgColor == null) {
+            circleInfo.bgColor = "FF" + selectColor
+        }
         circleInfo.intro = edt_intro.text.toString()
         var b =
             RequestBodyHelper().addRaw("gid", circleInfo.gid!!).addRaw("name", circleInfo.name!!)
@@ -224,10 +226,12 @@ class EditCircleItemActivity : BaseViewActivity() {
         mAdapter.onAddClickListener = {
             addPictureAction()
         }
-        // Removing by the same position in the adapter and in uploadPicList keeps them aligned.
+        // Removing by the same position in the adapter, uploadPicList and uploadPicShowList keeps
+        // them aligned.
         mAdapter.onRemoveClickListener = {
             mAdapter.removeItem(it)
             uploadPicList.removeAt(it)
+            uploadPicShowList.removeAt(it)
         }
         mAdapter.setOnItemClick { _, _ ->
         }
