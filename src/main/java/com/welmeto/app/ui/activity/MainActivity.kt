@@ -54,6 +54,11 @@ class MainActivity : MVPEventActivity<MainActivity, MainPresenterImpl>(),
         mPresenter.saveStatus(outState)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mPresenter.saveStatus(outState)
+    }
+
 
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
         super.beforeViewAttach(savedInstanceState)
