@@ -142,12 +142,12 @@ class PaidTypeChooseActivity : BaseViewActivity() {
             PAID_TYPE_QUARTER, PAID_TYPE_HALF_YEAR, PAID_TYPE_YEAR -> {
                 val priceStr = this.findViewById<EditText>(R.id.edt_paid_price).getTextStr()
                 if (priceStr.isNotEmpty()) {
-                    // The field is assumed to hold only digits; toInt() throws on other text or on
-                    // values beyond the Int range.
-                    val price = priceStr.toInt()
+                    // The field is expected to hold only digits; other text or values beyond the
+                    // Int range give null and keep the button off.
+                    val price = priceStr.toIntOrNull()
                     // Only prices from 50 to 3000 inclusive enable the button; for example 49
                     // keeps it off, while 50 and 3000 turn it on.
-                    if (50 <= price&& 3000 >= price) {
+                    if (price != null && 50 <= price&& 3000 >= price) {
                         enable = true
                     }
                 }
