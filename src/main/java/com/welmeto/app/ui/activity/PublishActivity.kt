@@ -76,7 +76,7 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
             circleInfo = intent.getSerializableExtra("circleInfo") as CircleInfoB
         } catch (e: Exception) {
             showToastFail("无效圈子信息")
-            onBackPressed()
+            finish()
         }
         toUid = intent.getIntExtra("toUid", -1)
         if (intent.getSerializableExtra("transpondPostData") != null) {
@@ -530,9 +530,9 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
         }
         mAdapter.onRemoveClickListener = { position ->
             mAdapter.removeItem(position)
-            // The picture list is indexed the same as the adapter; uploadPicShowList is not
-            // trimmed here, so it can grow longer than uploadPicList after removals.
+            // The picture lists are indexed the same as the adapter and are trimmed together.
             uploadPicList.removeAt(position)
+            uploadPicShowList.removeAt(position)
             resetPublishBtnState()
         }
         mAdapter.setOnItemClick { _, position ->
@@ -699,9 +699,9 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
         }
 
         // Takes the text between the last "/" and the ".suffix" and re-appends the suffix, e.g.
-        // "x/y/report.pdf?t=1" with suffix "pdf" gives "report.pdf". The URL must contain
-        // ".suffix" or indexOf returns -1 and substring throws.
-        val fileName = (attachInfo.url?.substring(0, attachInfo.url!!.indexOf(".${fileTypeStr}"))!!.substring(attachInfo.url!!.substring(0, attachInfo.url!!.indexOf(".${fileTypeStr}"))!!.lastIndexOf("/") + 1, attachInfo.url!!.substring(0, attachInfo.url!!.indexOf(".${fileTypeStr}"))!!.length)) + "." + fileTypeStr
+        // "x/y/report.pdf?t=1" with suffix "pdf" gives "report.pdf". A URL without
+        // a suffix gives its last path segment.
+        val fileName = if (fileTypeStr.isNullOrEmpty()) attachInfo.url!!.substringAfterLast("/") else (attachInfo.url?.substring(0, attachInfo.url!!.indexOf(".${fileTypeStr}"))!!.substring(attachInfo.url!!.substring(0, attachInfo.url!!.indexOf(".${fileTypeStr}"))!!.lastIndexOf("/") + 1, attachInfo.url!!.substring(0, attachInfo.url!!.indexOf(".${fileTypeStr}"))!!.length)) + "." + fileTypeStr
         listItem.findViewById<TextView>(R.id.tv_name).text = fileName
         listItem.setOnClickListener {
             downloader.downloadFile(attachInfo.url!!, fileName, fileType)
@@ -727,10 +727,12 @@ class PublishActivity : MVPEventActivity<PublishActivity, PublishPresenterImpl>(
 
     override fun onResume() {
         super.onResume()
-        // Skips the first resume after creation; later resumes save at once and restart the 5 s
-        // cycle that onPause cancels.
+        // Skips the first resume after creation; later resumes of a new post save at once and
+        // restart the 5 s cycle that onPause cancels.
         if (!isCreate) {
-            saveCacheContent()
+            if (originPostData == null && toUid == -1 && transpondPostData == null) {
+                saveCacheContent()
+            }
         } else {
             isCreate = false
         }
