@@ -170,7 +170,7 @@ class PublishListOthersActivity : MVPEventActivity<PublishListOthersActivity, Pu
             .setOnDoubleClickListener {
                 // A double tap on the toolbar scrolls the list to the top. This needs initList to
                 // have run.
-                listDelegate.moveToTop()
+                if (::listDelegate.isInitialized) listDelegate.moveToTop()
             }
     }
 
