@@ -268,9 +268,9 @@ class ShareBookTextActivity : BaseViewActivity() {
             }
         }
         // Preselects the first swatch, which sets currentColor and pushes it into the current
-        // fragment; this relies on initTypeChoose having already shown a fragment, and on the list
-        // being non-empty, since getChildAt(0) on an empty row returns null.
-        findViewById<LinearLayout>(R.id.ll_color).getChildAt(0).performClick()
+        // fragment; this relies on initTypeChoose having already shown a fragment, and is skipped
+        // when the list is empty, since getChildAt(0) on an empty row returns null.
+        findViewById<LinearLayout>(R.id.ll_color).getChildAt(0)?.performClick()
     }
 
     private fun setCurrentFragment(fragment: Fragment) {
