@@ -170,7 +170,7 @@ class ShoppingRecordActivity : BaseViewActivity() {
             val type = object : TypeToken<HashMap<String, String>>() {}.type
             val map = gson.fromJson<Map<String, String>>(formatJson, type)
             val title = map.getValue("title")
-            setToolbarTitle(title)
+            runOnUiThread { setToolbarTitle(title) }
         }
 
         @JavascriptInterface
