@@ -234,9 +234,9 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
         webSettings.loadsImagesAutomatically = true
         webSettings.loadWithOverviewMode = true
         webSettings.useWideViewPort = true
-        // This applies only from API 22 on. Mode 0 is the always-allow mixed content setting.
+        // This applies only from API 22 on. Compatibility mode blocks active mixed content such as scripts.
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.mixedContentMode = 0
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         // Cookies are synced for targetUrl before the first load so that request carries them.
@@ -520,12 +520,14 @@ class SimpleActionWebviewActivity : MVPBaseActivity<SimpleActionWebviewActivity,
                         // evaluateJavascript hands back the result as a JSON string literal.
                         // Stripping the outer quotes and unescaping turns "{\"link\":\"a\"}" into
                         // {"link":"a"}. Quotes are unescaped before backslashes.
+                        if (str == "null" || str.length < 2) return
                         var data = str.substring(1, str.length - 1)
                         data = data.replace("\\\"", "\"").replace("\\\\", "\\")
 
                         // Values are read as strings, so every field of shareInfo has to be a
                         // string for this parse to succeed.
                         val json = Gson().fromJson<HashMap<String, String>>(data, object : TypeToken<HashMap<String, String>>() {}.type)
+                                ?: return
 
                         callback.invoke(json)
                     }
