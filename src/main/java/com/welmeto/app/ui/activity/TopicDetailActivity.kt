@@ -156,6 +156,7 @@ class TopicDetailActivity : MVPBaseActivity<TopicDetailActivity, TopicDetailPres
                 super.setPrimaryItem(container, position, currentItem)
                 // setPrimaryItem回调不代表页面真正的显示状态，只是回调这个item加载了
                 currentFragment = currentItem as Fragment
+                postFragment = currentItem as? CircleDetailFragment
             }
         }
         // Each tab's index matches its page position, so a tab tap and a pager swipe go through
