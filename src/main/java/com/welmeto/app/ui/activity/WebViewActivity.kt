@@ -139,7 +139,7 @@ class WebViewActivity : MVPBaseActivity<WebViewActivity, WebViewPresenter>() {
                 loadWithOverviewMode = true
                 useWideViewPort = true
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = 0
+                    mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
             }
             CookieCenter.getInstance().synCookies(this@WebViewActivity.context, targetUrl)
