@@ -54,7 +54,7 @@ class WithDrawActivity : BaseEventActivity() {
         initToolbar()
         getPageInfo()
         // The button starts disabled. The text watcher added in initView enables it once the
-        // amount field is non-empty.
+        // amount field is non-empty and a WeChat or bound bank card type is selected.
         findViewById<PrimaryButtonView>(R.id.btn_withdraw).isEnabled=false
     }
 
@@ -181,8 +181,8 @@ class WithDrawActivity : BaseEventActivity() {
             return false
         }
         // The text is parsed as a Double, so "0", "0.0" and "00" are all rejected here. Text that
-        // cannot be parsed throws a NumberFormatException instead.
-        if (findViewById<EditText>(R.id.et_withdraw_money).getContent().toDouble() == 0.0) {
+        // cannot be parsed is rejected the same way.
+        if ((findViewById<EditText>(R.id.et_withdraw_money).getContent().toDoubleOrNull() ?: 0.0) == 0.0) {
             showToastFail("请输入大于0元的提现金额")
             return false
         }
@@ -268,7 +268,7 @@ class WithDrawActivity : BaseEventActivity() {
             addTextChangedListener(object : MyTextWatcher() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     this@WithDrawActivity.findViewById<PrimaryButtonView>(R.id.btn_withdraw).isEnabled =
-                        (selectWithdrawTypeCode!= WITHDRAW_TYPE_BANKCARD || selectWithdrawTypeCode!= WITHDRAW_TYPE_WECHAT)
+                        (selectWithdrawTypeCode == WITHDRAW_TYPE_BANKCARD || selectWithdrawTypeCode == WITHDRAW_TYPE_WECHAT)
                                 && !TextUtils.isEmpty(s.toString())
                 }
             })
