@@ -30,8 +30,8 @@ class AnswerPresenterImpl : BasePresenter<AnswerActivity>(), LifecycleObserver {
         RepositoryFactory.remote().post().getPostDetail(cid, gid)
             .subscribe(object : OnRequestObserver<PostItemB?>() {
                 override fun onSucceed(result: PostItemB?): Boolean {
-                    // A success with a null body throws here.
-                    mView?.loadPostInfo(result!!)
+                    // A success with a null body is shown as an invalid post.
+                    result?.let { mView?.loadPostInfo(it) } ?: mView?.showToastFail("无效的帖子")
                     return true
                 }
 
