@@ -46,9 +46,9 @@ class AskListPresenterImpl : BasePresenter<AskListActivity>(), LifecycleObserver
                 }
 
                 override fun onSucceed(result: PageB<AskB>?): Boolean {
-                    // Both the page and its list are asserted non-null, so a response without a
-                    // list throws inside this callback.
-                    mView?.loadAskList(result!!.list!!)
+                    // A response without a page or without a list shows the error view.
+                    val list = result?.list
+                    if (list == null) mView?.showErrorView() else mView?.loadAskList(list)
                     return super.onSucceed(result)
                 }
 
@@ -60,7 +60,7 @@ class AskListPresenterImpl : BasePresenter<AskListActivity>(), LifecycleObserver
     }
 
     fun getAskList(gid: Int, index: Int, pageSize: Int) {
-        if (!combineDisposable.isDisposable("getAskList")) return
+        if (!combineDisposable.isDisposable("getLikeList")) return
 
         // Paging is 1-based. Index 1 replaces the list and drives the refresh animation; any other
         // index appends and uses the loading footer.
