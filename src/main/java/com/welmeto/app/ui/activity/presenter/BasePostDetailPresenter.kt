@@ -297,9 +297,8 @@ abstract class BasePostDetailPresenter<T : BasePostDetailActivity<*, *, *>> : Ba
                 }
 
                 override fun onFailure(message: String?, code: String): Boolean {
-                    // Failure messages from blocking are shown with the success-style toast, and
-                    // message is assumed to be non-null here.
-                    mView?.showToastSuccess(message!!)
+                    // Failure messages from blocking are shown with the plain toast when present.
+                    message?.let { mView?.showToast(it) }
                     return true
                 }
             }
