@@ -27,7 +27,7 @@ class EditPlatesPresenter :
                     gid
                 ).addRaw("plateIds", JsonParser().parse(
                     Gson().toJson(plateList?.map { it.plateId.toString() })
-                ).asJsonArray).builder()
+                )).builder()
             ).subscribe(object : OnRequestObserver<String?>() {
                 override fun onSucceed(result: String?): Boolean {
                     mView?.updatePlateListData()
