@@ -87,13 +87,13 @@ class MainPresenterImpl : BasePresenter<MainActivity>() {
                     val showNotice = ArrayList<IndexNoticeB>()
                     for (indexNotice in result!!) {
                         // The local repository decides whether each notice is still unshown. Only
-                        // the filtered list's emptiness is checked, yet the full result is passed
-                        // on to the dialog.
+                        // the filtered list is checked for emptiness and passed on to the
+                        // dialog.
                         if (RepositoryFactory.local().localMiscRepository().saveTextNoticeHasShow(indexNotice.id)) {
                             showNotice.add(indexNotice)
                         }
                     }
-                    if (showNotice.isNotEmpty()) mView?.showTextNoticeDialog(result)
+                    if (showNotice.isNotEmpty()) mView?.showTextNoticeDialog(showNotice)
                     else checkUpdate()
                     return super.onSucceed(result)
                 }
