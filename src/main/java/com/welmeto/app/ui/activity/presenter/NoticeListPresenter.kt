@@ -48,11 +48,14 @@ class NoticeListPresenter : BasePresenter<NoticeListActivity>(), LifecycleObserv
                         listAction?.showEmptyView()
                     } else {
                         val list = mutableListOf<CircleNoticeB>()
-                        result!!.latestNotice!!.let { newestNotice ->
+                        result!!.latestNotice?.let { newestNotice ->
                             newestNotice.isNewestNotice = true
-                            list.add(newestNotice); result.oldNotice?.let { list.addAll(it) }
-                            listAction?.showContentView()
-                            listAction?.loadFirstPage(list)
+                            list.add(newestNotice)
+                        }
+                        result.oldNotice?.let { list.addAll(it) }
+                        listAction?.showContentView()
+                        listAction?.loadFirstPage(list)
+                        result.latestNotice?.let { newestNotice ->
                             // Saves the newest notice's time for this circle after it has been
                             // shown.
                             RepositoryFactory.local().localMiscRepository().saveNewestNoticeTime(gid, newestNotice.time)
