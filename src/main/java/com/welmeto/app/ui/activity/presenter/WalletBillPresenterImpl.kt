@@ -40,8 +40,8 @@ class WalletBillPresenterImpl : BasePresenter<WalletBillActivity>(), LifecycleOb
 
             override fun onSucceed(result: PageB<WalletBillItemB>?): Boolean {
                 if (isFirstPage) {
-                    // A null result throws here, because of the !! operator.
-                    if (result!!.list.isNullOrEmpty()) {
+                    // A null result is treated the same as an empty list.
+                    if (result?.list.isNullOrEmpty()) {
                         listAction?.showHideFooter()
                         listAction?.showEmptyView()
                     } else {
