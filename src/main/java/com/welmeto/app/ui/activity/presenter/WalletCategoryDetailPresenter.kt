@@ -42,8 +42,8 @@ class WalletCategoryDetailPresenter : BasePresenter<WalletCategoryDetailActivity
 
             override fun onSucceed(result: PageB<WalletBillItemB>?): Boolean {
                 if (isFirstPage) {
-                    // A null result throws here, because of the !! operator.
-                    if (result!!.list.isNullOrEmpty()) {
+                    // A null result is treated the same as an empty page.
+                    if (result?.list.isNullOrEmpty()) {
                         listAction?.showHideFooter()
                         listAction?.showEmptyView()
                     } else {
@@ -59,7 +59,7 @@ class WalletCategoryDetailPresenter : BasePresenter<WalletCategoryDetailActivity
                     listAction?.endRefreshAnimation()
                 } else {
                     // An empty later page means the previous one was the last.
-                    if (result!!.list.isNullOrEmpty()) {
+                    if (result?.list.isNullOrEmpty()) {
                         listAction?.showNotMoreFooter()
                     } else {
                         listAction?.loadNextPage(result!!.list)
