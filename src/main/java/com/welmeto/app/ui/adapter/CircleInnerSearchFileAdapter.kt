@@ -74,14 +74,14 @@ class CircleInnerSearchFileAdapter(mContext: Context, val circleInfo: CircleInfo
         var s1 = ""
         if (url != "") {
             // The first ".suffix" in the whole url is used, so a host or folder that contains it
-            // (e.g. "x.mp3host/a.mp3") cuts the name short. If it is not found, i is -1 and
-            // substring throws.
-            val i = url.indexOf(".$s")
-            val s2 = url.substring(0, i)
+            // (e.g. "x.mp3host/a.mp3") cuts the name short. Without a suffix, i is -1 and
+            // the last path segment of the url is shown as it is.
+            val i = if (s.isEmpty()) -1 else url.indexOf(".$s")
+            val s2 = if (i >= 0) url.substring(0, i) else url
             val i1 = s2.lastIndexOf("/") + 1
             val length = s2.length
             val s3 = s2.substring(i1, length)
-            s1 = "$s3.$s"
+            s1 = if (i >= 0) "$s3.$s" else s3
         }
         // Every match of the search keywords in the name is coloured red.
         holder.itemView.findViewById<TextView>(R.id.tv_name).text = s1.dyeAllStr(keyWords, 0xFFFA3232.toInt())
