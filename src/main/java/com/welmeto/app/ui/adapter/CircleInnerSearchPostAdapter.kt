@@ -186,7 +186,7 @@ class CircleInnerSearchPostAdapter(mContext: Context) :
                 }
                 itemView.cl_answer_area.visible()
                 itemView.tv_ask_content.text =
-                    this.nickname + price + " 提问：" + this.content
+                    (this.nickname + price + " 提问：" + this.content).fromHtmlPro(true)
                 if (isSound == 1) {
                     // The text is cleared as well as hidden so a recycled row cannot keep the
                     // previous post's content.
