@@ -245,7 +245,8 @@ class CommentListAdapter(mContext: Context, onSubmitRewardListener: (title: Stri
             itemView.tv_topic.visible()
             itemView.tv_topic.text = "#" + item.topicInfo!!.name
             itemView.tv_topic.setOnClickListener {
-                UIHelper.gotoTopicDetailActivity(itemView.context, circleInfoB!!, PlateB(item.topicInfo!!.id, item.topicInfo!!.name))
+                val currentCircleInfo = circleInfoB ?: return@setOnClickListener
+                UIHelper.gotoTopicDetailActivity(itemView.context, currentCircleInfo, PlateB(item.topicInfo!!.id, item.topicInfo!!.name))
             }
         }
     }
@@ -335,6 +336,9 @@ class CommentListAdapter(mContext: Context, onSubmitRewardListener: (title: Stri
         }
         if (null != postData) {
             showTextPost(holder.itemView, postData)
+            if (postData.forwardContentInfo != null && postData.picList.size != 0) {
+                showTranspondImage(headerHolder.itemView.tv_content, postData.picList[0])
+            }
             headerHolder.itemView.tv_comment_cnt.text = commentCnt.toString()
         }
     }
