@@ -31,9 +31,10 @@ class MenuManageAdapter constructor(
                     } else false
                 }
             } else {
-                // The touch listener is not cleared here, so a recycled view may keep a handler
+                // The touch listener is cleared here, so a recycled view does not keep a handler
                 // from an earlier draggable row.
                 tv_menu_drag.setImageResource(R.drawable.ic_circle_menu_cant_move)
+                tv_menu_drag.setOnTouchListener(null)
             }
 
             if (isOpen) {
