@@ -222,6 +222,10 @@ class MyAnswerMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Bool
      */
     inner class UnanswerViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
         val imageAdapter = CollectImageGridSAdapter(mContext)
+        private val defaultNameColors = itemView.findViewById<TextView>(R.id.tv_name).textColors
+        private val defaultContentColors = itemView.findViewById<TextView>(R.id.tv_content).textColors
+        private val defaultPriceColors = itemView.findViewById<TextView>(R.id.tv_price).textColors
+        private val defaultMsgTypeColors = itemView.findViewById<TextView>(R.id.tv_msg_type).textColors
 
         init {
             itemView.findViewById<RecyclerView>(R.id.rv_image).apply {
@@ -278,6 +282,11 @@ class MyAnswerMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Bool
                     // This reads back the text set just above, so for an expired item the prefix
                     // comes before the private and fee parts.
                     findViewById<TextView>(R.id.tv_price).text = "已过期·${findViewById<TextView>(R.id.tv_price).textStr}"
+                } else {
+                    findViewById<TextView>(R.id.tv_name).setTextColor(defaultNameColors)
+                    findViewById<TextView>(R.id.tv_content).setTextColor(defaultContentColors)
+                    findViewById<TextView>(R.id.tv_price).setTextColor(defaultPriceColors)
+                    findViewById<TextView>(R.id.tv_msg_type).setTextColor(defaultMsgTypeColors)
                 }
             }
         }
