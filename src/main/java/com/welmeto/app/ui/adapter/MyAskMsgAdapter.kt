@@ -182,6 +182,9 @@ class MyAskMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, Ms
     //待回复
     inner class UnanswerViewHolder(itemView: View) : BaseRecyclerViewHolder(itemView) {
         val imageAdapter = CollectImageGridSAdapter(mContext)
+        private val askUserColors = itemView.findViewById<TextView>(R.id.tv_ask_user).textColors
+        private val contentColors = itemView.findViewById<TextView>(R.id.tv_content).textColors
+        private val priceColors = itemView.findViewById<TextView>(R.id.tv_price).textColors
 
         init {
             val imageGrid = itemView.findViewById<RecyclerView>(R.id.rv_image)
@@ -243,6 +246,10 @@ class MyAskMsgAdapter(mContext: Context) : BaseRecyclerWithFooterAdapter<Any, Ms
                 // question with fee 9.9 reads "已过期·￥9.9", and a private free one reads
                 // "已过期·私密问答·免费".
                 itemView.findViewById<TextView>(R.id.tv_price).text = "已过期·${itemView.findViewById<TextView>(R.id.tv_price).getTextStr()}"
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_ask_user).setTextColor(askUserColors)
+                itemView.findViewById<TextView>(R.id.tv_content).setTextColor(contentColors)
+                itemView.findViewById<TextView>(R.id.tv_price).setTextColor(priceColors)
             }
         }
 
