@@ -49,7 +49,9 @@ class PostFileListAdapter(mContext: Context, val parentList: ArrayList<PostItemB
                 findViewById<TextView>(R.id.tv_file_type).text = fileType.shortName
             }
             var filename = ""
-            if (url != "") {
+            if (url != "" && suffix.isEmpty()) {
+                filename = url.substringAfterLast("/")
+            } else if (url != "") {
                 // This cuts at the first ".suffix" and keeps the last path segment, so
                 // "a/b/song_1.mp3" becomes "song_1.mp3".
                 val urlWithoutSuffix= url.substring(0, url.indexOf(".$suffix"))
