@@ -71,6 +71,7 @@ class PostImageGridV2Adapter : ViewManageLayout.Adapter<PostImageGridV2Adapter.V
 
             // With no stored size the bitmap is loaded first, so the tag can be worked out from
             // its real pixel size once it arrives.
+            holder.boundUrl = item.url
             if (targetHeight == 0 || targetWidth == 0) {
                 Glide.with(context)
                         .asBitmap()
@@ -79,6 +80,7 @@ class PostImageGridV2Adapter : ViewManageLayout.Adapter<PostImageGridV2Adapter.V
                         .transition(GenericTransitionOptions.with(R.anim.fade_in))
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                if (holder.boundUrl != item.url) return
                                 targetHeight = resource.height
                                 targetWidth = resource.width
                                 checkTag.invoke(targetWidth, targetHeight)
@@ -132,6 +134,8 @@ class PostImageGridV2Adapter : ViewManageLayout.Adapter<PostImageGridV2Adapter.V
         }
     }
 
-    class ViewHolder(itemView: View) : ViewManageLayout.ViewHolder(itemView)
+    class ViewHolder(itemView: View) : ViewManageLayout.ViewHolder(itemView) {
+        var boundUrl: String? = null
+    }
 
 }
