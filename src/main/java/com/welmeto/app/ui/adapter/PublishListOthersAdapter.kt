@@ -164,7 +164,7 @@ class PublishListOthersAdapter(mContext: Context, private val gid: Int, private 
                     // when an avatar URL exists, since the dialog is built from it.
                     if (getHeaderData()?.photoUrl != null) {
                         RewardDialog.newInstance(getHeaderData()!!.photoUrl!!, false).apply {
-                            onSubmitRewardListener = onSubmitRewardListener
+                            onSubmitRewardListener = this@PublishListOthersAdapter.onSubmitRewardListener
                         }.show(mContext)
                     }
                 }
