@@ -85,12 +85,10 @@ class SubCommentListAdapter(mContext: Context) :
                         )
                     ) {
                         override fun onClick(widget: View) {
-                            // The list holds a single URL, yet the row position is passed as the
-                            // start index, so rows after the first give an index past the list's
-                            // end.
+                            // The list holds a single URL, so the preview starts at index 0.
                             UIHelper.gotoImagePreviewActivity(mContext as Activity, ArrayList<String>().apply {
                                 add(item.comPicUrl)
-                            }, position)
+                            }, 0)
                         }
 
                     }, 0, it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
