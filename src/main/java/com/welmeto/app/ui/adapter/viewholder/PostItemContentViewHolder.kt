@@ -369,6 +369,7 @@ class PostItemContentViewHolder(
                     this@PostItemContentViewHolder.itemView.findViewById<FontSizeTextView>(R.id.tv_content)
                         .apply {
                             //展示查看图片
+                            visible()
                             showTranspondImage(this, item.picList[0])
                         }
                 }
