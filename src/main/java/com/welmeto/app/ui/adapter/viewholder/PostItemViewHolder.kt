@@ -284,9 +284,9 @@ class PostItemViewHolder(
     }
 
     private fun showLikeText(itemView: View, item: PostItemB, position: Int) {
-        // Reached only when likeList is non-null or comments exist; a null likeList with comments
-        // present would throw here.
-        if (item.likeList.isNotEmpty()) {
+        // Reached only when likeList is non-null or comments exist; a null likeList is treated as
+        // empty.
+        if (!item.likeList.isNullOrEmpty()) {
             itemView.findViewById<FrameLayout>(R.id.cl_likes).visible()
             // The leading spaces reserve room at the start of the text, and the empty state keeps
             // the same spaces.
