@@ -18,6 +18,8 @@ import com.welmeto.app.R
  */
 class AudioPlayerSpeedDialog(val onSpeedSelect: (String) -> Unit) : BottomUpDialog() {
 
+    constructor() : this({})
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder =
                 AlertDialog.Builder(activity)
