@@ -21,6 +21,8 @@ import java.util.ArrayList
 class BottomOprationDialog(val oprationListener: (operation: String) -> Unit) :
     BottomUpDialog() {
 
+    constructor() : this({})
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
         isCancelable = true
