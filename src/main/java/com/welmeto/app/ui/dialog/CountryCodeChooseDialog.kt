@@ -56,7 +56,7 @@ class CountryCodeChooseDialog : BottomUpDialog() {
         contentView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             // Indexes the list by wheel position; with an empty list there is no valid position to
             // read.
-            onSelectListener?.invoke("+" + mobilePrefixList[wheelView.currentPosition].mobilePrefix)
+            mobilePrefixList.getOrNull(wheelView.currentPosition)?.let { onSelectListener?.invoke("+" + it.mobilePrefix) }
             dismiss()
         }
     }
