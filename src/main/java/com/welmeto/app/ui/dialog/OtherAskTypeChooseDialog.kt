@@ -58,7 +58,8 @@ class OtherAskTypeChooseDialog(val gid: Int, val uid: Int) : BottomUpDialog() {
         RepositoryFactory.remote().circle().getCircleInfo(gid)
             .subscribe(object : OnRequestObserver<CircleInfoB>(context as BaseViewActivity) {
                 override fun onSucceed(result: CircleInfoB?): Boolean {
-                    UIHelper.gotoPublishActivity(context as BaseViewActivity,result!!,uid,isPrivacyAsk = isPrivacy)
+                    val host = context as? BaseViewActivity ?: return true
+                    UIHelper.gotoPublishActivity(host,result!!,uid,isPrivacyAsk = isPrivacy)
                     dismiss()
                     return true
                 }
