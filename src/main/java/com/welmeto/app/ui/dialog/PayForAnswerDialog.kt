@@ -115,7 +115,7 @@ class PayForAnswerDialog : BaseDialog() {
 
 
     companion object {
-        fun newInstance(postItem: PostItemB) = RewardDialog().apply {
+        fun newInstance(postItem: PostItemB) = PayForAnswerDialog().apply {
             arguments = Bundle().apply {
                 putSerializable("plates", postItem)
             }
