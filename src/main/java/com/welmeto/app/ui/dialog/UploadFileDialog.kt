@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -113,9 +114,9 @@ class UploadFileDialog : BaseDialog() {
         if (dialog != null) {
             val rootView = dialog!!.findViewById<LinearLayout>(R.id.ll_root)
 
-            // onStart runs again after the dialog comes back to the foreground, and each run
-            // starts a new upload.
-            startUpload(rootView as ViewGroup)
+            // onStart runs again after the dialog comes back to the foreground; only the first
+            // run starts an upload.
+            if (uploadHelper == null) startUpload(rootView as ViewGroup)
 
         }
     }
@@ -164,7 +165,7 @@ class UploadFileDialog : BaseDialog() {
     private fun initUploadFailView(contentView: ViewGroup){
         // The failure callback may run off the main thread. Posting to a Handler on the main
         // looper moves the view changes onto the UI thread.
-        val handler = Handler()
+        val handler = Handler(Looper.getMainLooper())
         handler.post {
             contentView.findViewById<View>(R.id.view_line).visible()
 
