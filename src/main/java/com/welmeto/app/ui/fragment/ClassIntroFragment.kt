@@ -29,9 +29,9 @@ class ClassIntroFragment : MVPBaseFragment<ClassIntroFragment, ClassIntroPresent
     }
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        // Both lists are cast without a null check, so newInstance must be given non-null lists; a
-        // null authList passed there throws here.
-        val authList: ArrayList<ClassDetailB.AuthorListBean> = arguments!!.getSerializable("authList") as ArrayList<ClassDetailB.AuthorListBean>
+        // comList is cast without a null check, so newInstance must be given a non-null comList; a
+        // null authList leaves the author area empty.
+        val authList: ArrayList<ClassDetailB.AuthorListBean> = arguments!!.getSerializable("authList") as ArrayList<ClassDetailB.AuthorListBean>? ?: ArrayList()
         val comList: ArrayList<ClassDetailB.BookComListBean> = arguments!!.getSerializable("comList") as ArrayList<ClassDetailB.BookComListBean>
         // intro may be null, which leaves the description text empty.
         val intro: String? = arguments!!.getString("intro")
