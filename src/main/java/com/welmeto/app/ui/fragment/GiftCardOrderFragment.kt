@@ -79,6 +79,7 @@ class GiftCardOrderFragment : MVPEventFragment<GiftCardOrderFragment, GiftCardOr
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshGiftCardOrderList(event: RefreshGiftCardOrderEventB) {
+        if (!::listDelegate.isInitialized) return
         requestFirstPage()
     }
 
