@@ -105,9 +105,11 @@ class PublishListFragment : MVPBaseFragment<PublishListFragment, PublishListPres
     }
 
     override fun onFontSizeChange(currentFontSize: Int) {
-        // Font size is applied when items bind, so every visible item is rebound; calling this
-        // before the lazy load throws, as mAdapter is still uninitialised.
-        mAdapter.refreshAllItem()
+        // Font size is applied when items bind, so every visible item is rebound; before the
+        // lazy load there is nothing to rebind, as mAdapter is still uninitialised.
+        if (::mAdapter.isInitialized) {
+            mAdapter.refreshAllItem()
+        }
     }
 
 }
