@@ -59,12 +59,13 @@ abstract class ShareWithImageFragmentCase : BaseViewFragment() {
         }
 
         // Keeps what comes before the first ".suffix" and after the last slash, then re-adds the
-        // suffix: "/docs/report.pdf" gives "report.pdf".
+        // suffix: "/docs/report.pdf" gives "report.pdf". Without a suffix the last segment is kept whole.
         val fileName = attachInfo.url!!.run {
-            substring(0, this.indexOf(".$suffix"))
+            val end = this.indexOf(".$suffix")
+            if (suffix.isEmpty() || end < 0) this else substring(0, end)
         }.run {
             substring(this.lastIndexOf("/") + 1)
-        } + "." + suffix
+        } + (if (suffix.isEmpty()) "" else ".$suffix")
         fileView.findViewById<TextView>(R.id.tv_name).text = fileName
         fileView.findViewById<TextView>(R.id.tv_file_size).text = attachInfo.size
         return fileView
