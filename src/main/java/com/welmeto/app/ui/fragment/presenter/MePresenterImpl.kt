@@ -52,7 +52,7 @@ class MePresenterImpl : BasePresenter<MeFragment>(), LifecycleObserver {
                 override fun onSucceed(result: UserInfoB.PostCount?): Boolean {
                     // The count is written onto the same UserInfoB instance that was stored in
                     // UserCenter.
-                    userInfoB.postCount = result!!
+                    result?.let { userInfoB.postCount = it }
                     mView?.loadUserInfo(userInfoB)
                     return true
                 }
