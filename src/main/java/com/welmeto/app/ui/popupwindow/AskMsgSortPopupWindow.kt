@@ -30,7 +30,7 @@ class AskMsgSortPopupWindow(context: Context, currentSortType: Int, selectListen
         contentView = LayoutInflater.from(context).inflate(R.layout.popupwindow_ask_msg_sort, null)
 
         // Highlight the currently selected sort option
-        if (currentSortType == POST_SORT_TYPE.MSG_EXPIRED.type) {
+        if (currentSortType == POST_SORT_TYPE.MSG_ALL.type) {
             contentView.findViewById<TextView>(R.id.tv_post_time).setTextColor(0xFFFA3232.toInt())
             contentView.findViewById<TextView>(R.id.tv_post_time).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_tag, 0)
         } else if (currentSortType == POST_SORT_TYPE.MSG_ANSWER.type) {
