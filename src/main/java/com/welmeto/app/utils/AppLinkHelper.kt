@@ -30,7 +30,11 @@ class AppLinkHelper private constructor() {
         // QR-scanned post links skip the prefix check and open the post with toShare set, so an
         // expired-membership result of "3" leads to the share page.
         if (appLink.contains("ex-post")) {
-            parsePost(context, appLink, true)
+            try {
+                parsePost(context, appLink, true)
+            } catch (e: Exception) {
+                jumpToPage(context, UIHelper.getWebViewActivityIntent(context, appLink))
+            }
         } else {
             receiveAppLink(context, appLink)
         }
