@@ -70,8 +70,8 @@ object FloatAudioViewHelper {
     }
 
     fun detach(container: ViewGroup?) {
-        // Removes the view only while it is attached to a window.
-        if (container != null && ViewCompat.isAttachedToWindow(floatAudioView))
+        // Removes the view only while the given container holds it.
+        if (container != null && floatAudioView.parent === container)
             container.removeView(floatAudioView)
         // Forgets the container only if it is the one remembered.
         if (getContainer() === container) {
