@@ -54,8 +54,8 @@ object PaymentHelper {
                 val uid = data["openid"]
                 val unionid = data["uid"]
                 val name = data["name"] ?: ""
-                // A missing gender defaults to male; a value matching neither word must be numeric
-                // or toInt throws.
+                // A missing gender defaults to male; a value matching neither word is read as a
+                // number, and a non-numeric one also defaults to male.
                 val origin = data["gender"] ?: "male"
                 // "female" 包含 "male"，需先判断女性
                 val gender =
@@ -63,7 +63,7 @@ object PaymentHelper {
                         0
                     } else if (origin.contains("男") || origin.contains("male")) {
                         1
-                    } else origin.toInt()
+                    } else origin.toIntOrNull() ?: 1
 
                 val icon = data["iconurl"] ?: ""
                 Logger.d("uid=$unionid \nname=$name \nsex=$gender \niconurl=$icon \nopenid=$uid\n")
