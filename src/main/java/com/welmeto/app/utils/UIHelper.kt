@@ -228,6 +228,7 @@ object UIHelper {
         if (context is Activity) {
             context.startActivityForResult(intent, INTENT_TO_REALNAME_AUTH)
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
     }
@@ -684,7 +685,7 @@ object UIHelper {
         if (context is Activity) {
             context.startActivityForResult(getRenewCircleActivityIntent(context, gid), Const.INTENT_TO_RENEW_CIRCLE)
         } else {
-            context.startActivity(getRenewCircleActivityIntent(context, gid))
+            context.startActivity(getRenewCircleActivityIntent(context, gid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 
