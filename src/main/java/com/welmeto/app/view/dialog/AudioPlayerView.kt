@@ -1,5 +1,6 @@
 package com.welmeto.app.view.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -150,6 +151,17 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             setTimeText(currentPosition)
             // Reposts itself every 100 ms until removeCallbacks stops it.
             updatePlayProgressHandler.postDelayed(this, 100)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Only a closing screen stops the shared player; a row scrolled out of a list plays on.
+        if ((context as? Activity)?.isFinishing == true && currentPlayView?.get() === this) {
+            resetAudio()
+            mediaPlayer.setOnPreparedListener(null)
+            mediaPlayer.setOnCompletionListener(null)
+            mediaPlayer.setOnErrorListener(null)
         }
     }
 
