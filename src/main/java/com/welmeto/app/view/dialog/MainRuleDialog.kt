@@ -91,9 +91,10 @@ class MainRuleDialog : BottomUpDialog() {
                 return@setOnClickListener
             }
 
-            // Dismissed before navigating; request must have been set through setRequest first, or
-            // this lateinit read throws.
+            // Dismissed before navigating; without a request set through setRequest (as after
+            // recreation) there is nothing to navigate with.
             this@MainRuleDialog.dismiss()
+            if (!::request.isInitialized) return@setOnClickListener
             // Free circles go straight to editing; any other type first picks a paid type.
             if (request.type == CircleCreationRequestB.TYPE.FREE.code) {
                 UIHelper.gotoCircleCreationEditActivity(context!!, this@MainRuleDialog.request)
