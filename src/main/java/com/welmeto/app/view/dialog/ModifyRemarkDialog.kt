@@ -35,8 +35,8 @@ class ModifyRemarkDialog : BaseDialog() {
 
     override fun getTagName(): String = "modifyRemark"
 
-    // Must be called before the dialog is shown: the view holder reads ask with a non-null
-    // assertion, and the confirm click asserts mPosition too.
+    // Must be called before the dialog is shown: the view holder prefills the remark from ask,
+    // and the confirm click asserts mPosition.
     fun transmitData(ask: AskB?, position: Int?): ModifyRemarkDialog {
         this.ask = ask
         this.mPosition = position
@@ -48,7 +48,7 @@ class ModifyRemarkDialog : BaseDialog() {
         init {
             // A null remark leaves the field empty; setSelectionEnd then puts the cursor after any
             // prefilled text.
-            ask!!.remark?.let { itemView.et_remark.setText(it) }
+            ask?.remark?.let { itemView.et_remark.setText(it) }
             itemView.et_remark.setSelectionEnd()
             itemView.tv_confirm.setOnClickListener {
                 val text = itemView.et_remark.text
