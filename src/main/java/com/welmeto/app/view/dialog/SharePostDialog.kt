@@ -145,9 +145,9 @@ class SharePostDialog : BottomUpDialog() {
                 itemView.findViewById<TextView>(R.id.tv_share_earn)
                     .dye(earnText.indexOf(" "), earnText.length, R.color.colorFA3232)
                 // The detail text shows fee minus discountFee, e.g. fee 99.00 and discountFee
-                // 30.00 give "69.0". A null fee counts as 0.00.
-                val minusFee = BigDecimal(circleInfoB?.fee ?: 0.00)
-                    .subtract(BigDecimal(circleInfoB?.discountFee)).toString()
+                // 30.00 give "69.00". A null fee or an empty discountFee counts as 0.00.
+                val minusFee = BigDecimal.valueOf(circleInfoB?.fee ?: 0.00)
+                    .subtract(circleInfoB?.discountFee?.toBigDecimalOrNull() ?: BigDecimal.ZERO).toString()
                 itemView.findViewById<TextView>(R.id.tv_share_earn_detail).text =
                     "圈主已开通 #邀请返现#，好友通过你的分享打开链接加入小红圈，他将获得 ${minusFee}元 的限时特价，同时你将获得 ${circleInfoB?.cashbackFee}元 赏金。"
                 // These listeners replace the identical ones set just above; both toggle the
@@ -431,7 +431,7 @@ class SharePostDialog : BottomUpDialog() {
                 itemView.findViewById<TextView>(R.id.tv_delete).visible()
             }
             //自己的帖子
-            postItem!!.uid == userInfo!!.uid -> {
+            userInfo != null && postItem!!.uid == userInfo.uid -> {
                 //删除
                 itemView.findViewById<TextView>(R.id.tv_delete).visible()
                 //编辑
