@@ -78,6 +78,8 @@ class TranspondView : ConstraintLayout {
         // A deleted item hides the preview views and keeps only the empty state and the help link.
         if (itemData.isDel == 1) {
             showEmptyView()
+            setOnClickListener(null)
+            isClickable = false
             tv_help.setOnClickListener {
                 UIHelper.gotoWebViewActivity(context!!, "https://m.app.example/announcement/13", "")
             }
