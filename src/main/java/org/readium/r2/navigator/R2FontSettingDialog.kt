@@ -31,6 +31,13 @@ class R2FontSettingDialog : BottomUpDialog() {
 
     private var contentView: View? = null
     private lateinit var userSetting: UserSettingB
+    private var fontTypeDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        fontTypeDisposable?.dispose()
+        fontTypeDisposable = null
+        super.onDestroyView()
+    }
 
     override fun getTagName(): String {
         return "r2FontSettingDialog"
@@ -157,6 +164,8 @@ class R2FontSettingDialog : BottomUpDialog() {
                     override fun onComplete() {}
 
                     override fun onSubscribe(d: Disposable) {
+                        fontTypeDisposable?.dispose()
+                        fontTypeDisposable = d
                     }
 
                     override fun onNext(t: NormalResponseB<FontTypeListB>) {
