@@ -90,7 +90,7 @@ class ReadFinishFragment : BaseViewFragment() {
         val bookId = (context as Activity).intent.getStringExtra("bookId")
         // A missing "bookId" extra is sent as an empty string instead of failing.
         val body = RequestBodyHelper().addRaw("bookId", bookId ?: "").builder()
-        // The call is fire-and-forget: it has no result or error handler.
-        RepositoryFactory.remote().discover().readFinish(body).subscribe()
+        // The call is fire-and-forget: its result and any error are ignored.
+        RepositoryFactory.remote().discover().readFinish(body).subscribe({}, {})
     }
 }
