@@ -73,11 +73,11 @@ abstract class ReaderHelper(val context: BaseActivity) : CoroutineScope {
                 prepareAndStartActivity(pub, pubPath,pub.publication, bookId,bookName)
             }
         } then {
-            context.hideProgressBar()
+            mainThread { context.hideProgressBar() }
         } fail {
-            context.hideProgressBar()
-            // fail callbacks may run off the UI thread, so the toast is posted to the main thread.
+            // fail callbacks may run off the UI thread, so the UI work is posted to the main thread.
             mainThread {
+                context.hideProgressBar()
                 toastFail(context, it.message.toString())
                 it.printStackTrace()
             }
