@@ -166,7 +166,7 @@ class NativeWebViewActivity : BaseEventActivity() {
         webSettings.loadWithOverviewMode = true
         webSettings.useWideViewPort = true
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         //cookie 同步
         CookieCenter.getInstance().synCookies(context, targetUrl)
