@@ -60,7 +60,7 @@ class AskListPresenterImpl : BasePresenter<AskListActivity>(), LifecycleObserver
     }
 
     fun getAskList(gid: Int, index: Int, pageSize: Int) {
-        if (!combineDisposable.isDisposable("getLikeList")) return
+        if (!combineDisposable.isDisposable("getAskListPage")) return
 
         // Paging is 1-based. Index 1 replaces the list and drives the refresh animation; any other
         // index appends and uses the loading footer.
@@ -69,7 +69,7 @@ class AskListPresenterImpl : BasePresenter<AskListActivity>(), LifecycleObserver
             .subscribe(object : OnRequestObserver<PageB<AskB>>() {
                 override fun onStart(d: Disposable) {
                     super.onStart(d)
-                    combineDisposable.addDisposable("getLikeList", d)
+                    combineDisposable.addDisposable("getAskListPage", d)
 
                     // The content view is shown first so that an earlier empty or error view is
                     // replaced before loading starts.
