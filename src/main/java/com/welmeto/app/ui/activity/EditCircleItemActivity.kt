@@ -110,7 +110,7 @@ class EditCircleItemActivity : BaseViewActivity() {
         circleInfo.intro = edt_intro.text.toString()
         var b =
             RequestBodyHelper().addRaw("gid", circleInfo.gid!!).addRaw("name", circleInfo.name!!)
-                .addRaw("bgColor", (circleInfo.bgColor!! as String).substring(2))
+                .addRaw("bgColor", circleInfo.bgColor.substring(2))
                 .addRaw("intro", circleInfo.intro!!).builder()
 
         RepositoryFactory.remote().circle().editCircle(b).subscribe(object :
