@@ -425,6 +425,7 @@ class CircleAdminJobsTest {
         edit.findViewById<View>(R.id.ll_circle_name).performClick()
         AppDriver.next(edit).let { it.findViewById<EditText>(R.id.edt_name).setText("周末读书会"); it.findViewById<View>(R.id.tv_save).performClick() }
         AppDriver.waitFor { edit.findViewById<TextView>(R.id.tv_circle_name).text == "周末读书会" }
+        assertEquals("3A7BD5", circle()["bgColor"].asString) // a colour outside the palette is kept
         edit.findViewById<View>(R.id.ll_circle_desc).performClick()
         AppDriver.next(edit).let { it.findViewById<EditText>(R.id.edt_intro).setText("每周共读两本书"); it.findViewById<View>(R.id.tv_save).performClick() }
         AppDriver.waitFor { circle()["intro"].asString == "每周共读两本书" }
@@ -528,7 +529,7 @@ class CircleAdminJobsTest {
     }
 
     @Test
-    fun `C32 a member's page in the circle shows the header and their posts`() {
+    fun `C32 a member's page in the circle shows the header and their posts, and rewards them`() {
         seedMembers(); seedPosts()
         val m = more()
         m.findViewById<View>(R.id.cl_crew).performClick()
@@ -540,6 +541,13 @@ class CircleAdminJobsTest {
         find(page.window.decorView, "第一篇读后感")
         find(page.window.decorView, "第二篇读后感")
         assertTrue(AppDriver.texts(page).any { it.startsWith("2 主题") })
+        page.findViewById<View>(R.id.tv_reward).performClick()
+        val reward = AppDriver.dialog(page, "RewardDialog")
+        AppDriver.waitFor { reward.findViewById<TextView>(R.id.tv_random_price).text.isNotEmpty() }
+        reward.findViewById<View>(R.id.tv_to_custom_price).performClick()
+        reward.findViewById<TextView>(R.id.edt_price).text = "5"
+        reward.findViewById<View>(R.id.tv_reward).performClick()
+        assertEquals("5", AppDriver.next(page).findViewById<TextView>(R.id.tv_price).text.toString()) // the cashier
     }
 
     @Test

@@ -311,6 +311,15 @@ class WalletJobsTest {
     }
 
     @Test
+    fun `with no change and no bound card the withdraw screen offers binding one and keeps its button off`() {
+        BackendStub.control("seed", """{"user":[{"uid":10005,"mobile":"13500000000","password":"secret5","authStatus":9}]}""")
+        val withdraw = open(AppDriver.loggedIn("13500000000", "secret5"), WithDrawActivity::class.java)
+        AppDriver.waitFor { textOf(withdraw, R.id.tv_wechat_pay_v2) == "绑定银行卡" }
+        withdraw.findViewById<TextView>(R.id.et_withdraw_money).text = "10"
+        assertFalse(withdraw.findViewById<View>(R.id.btn_withdraw).isEnabled)
+    }
+
+    @Test
     fun `an already signed contract (status 13) goes straight to binding a card`() {
         BackendStub.control("seed", """{"user":[{"uid":10005,"mobile":"13500000000","password":"secret5","authStatus":9,"yunSignStatus":1}]}""")
         val contract = open(AppDriver.loggedIn("13500000000", "secret5"), WithdrawContractActivity::class.java)
