@@ -49,12 +49,12 @@ class CircleInnerSearchFileAdapter(mContext: Context, val circleInfo: CircleInfo
             holder.itemView.setPadding(padding, 0, padding, padding)
         }
         val url = item.url!!
-        val s = url.findUrlSuffix()
+        val suffix = url.findUrlSuffix()
         var file = FILE.UNKNOW
         // An unknown or missing suffix makes valueOf or the !! throw, and the catch leaves the
         // type as FILE.UNKNOW, so one bad url never breaks binding.
         try {
-            file = FILE.valueOf(s!!.toUpperCase())
+            file = FILE.valueOf(suffix!!.toUpperCase())
         } catch (e: Exception) {
         }
 
@@ -71,20 +71,20 @@ class CircleInnerSearchFileAdapter(mContext: Context, val circleInfo: CircleInfo
             holder.itemView.findViewById<TextView>(R.id.tv_file_type).visible()
             holder.itemView.findViewById<TextView>(R.id.tv_file_type).setText(file.shortName)
         }
-        var s1 = ""
+        var fileName = ""
         if (url != "") {
             // The first ".suffix" in the whole url is used, so a host or folder that contains it
             // (e.g. "x.mp3host/a.mp3") cuts the name short. Without a suffix, i is -1 and
             // the last path segment of the url is shown as it is.
-            val i = if (s.isEmpty()) -1 else url.indexOf(".$s")
-            val s2 = if (i >= 0) url.substring(0, i) else url
-            val i1 = s2.lastIndexOf("/") + 1
-            val length = s2.length
-            val s3 = s2.substring(i1, length)
-            s1 = if (i >= 0) "$s3.$s" else s3
+            val suffixIndex = if (suffix.isEmpty()) -1 else url.indexOf(".$suffix")
+            val urlWithoutSuffix = if (suffixIndex >= 0) url.substring(0, suffixIndex) else url
+            val nameStart = urlWithoutSuffix.lastIndexOf("/") + 1
+            val length = urlWithoutSuffix.length
+            val baseName = urlWithoutSuffix.substring(nameStart, length)
+            fileName = if (suffixIndex >= 0) "$baseName.$suffix" else baseName
         }
         // Every match of the search keywords in the name is coloured red.
-        holder.itemView.findViewById<TextView>(R.id.tv_name).text = s1.dyeAllStr(keyWords, 0xFFFA3232.toInt())
+        holder.itemView.findViewById<TextView>(R.id.tv_name).text = fileName.dyeAllStr(keyWords, 0xFFFA3232.toInt())
 
         holder.itemView.setOnClickListener {
             // Audio files open the player with a one-entry list built from this row; every other
@@ -102,10 +102,10 @@ class CircleInnerSearchFileAdapter(mContext: Context, val circleInfo: CircleInfo
 
     private fun getAudioList(item: CircleInnerSearchFileB): java.util.ArrayList<AudioItemB> {
         val list = java.util.ArrayList<AudioItemB>()
-        val list1 = arrayListOf<CircleInnerSearchFileB>(item)
+        val attachList = arrayListOf<CircleInnerSearchFileB>(item)
         // The group id and circle name come from the circle this adapter was built for, while the
         // cid and cover image come from the row. A missing photo becomes an empty image string.
-        convertToAudioList(list, list1, circleInfo.gid, item.cid, item.photoUrl ?: "", circleInfo.name)
+        convertToAudioList(list, attachList, circleInfo.gid, item.cid, item.photoUrl ?: "", circleInfo.name)
         return list
     }
 
@@ -113,14 +113,14 @@ class CircleInnerSearchFileAdapter(mContext: Context, val circleInfo: CircleInfo
         attachList?.let {
             attachList.forEach { attachInfoB ->
                 val url = attachInfoB.url!!
-                val s = url.findUrlSuffix()
+                val suffix = url.findUrlSuffix()
                 var fileType = FILE.UNKNOW
                 try {
-                    fileType = FILE.valueOf(s!!.toUpperCase())
+                    fileType = FILE.valueOf(suffix!!.toUpperCase())
                 } catch (e: Exception) {
                 }
                 if (checkFormatIsAudio(fileType)) {
-                    audioList.add(buildAudioItem(attachInfoB, s, gid, cid, image, circle))
+                    audioList.add(buildAudioItem(attachInfoB, suffix, gid, cid, image, circle))
                 }
             }
         }
@@ -132,19 +132,19 @@ class CircleInnerSearchFileAdapter(mContext: Context, val circleInfo: CircleInfo
      */
     private fun buildAudioItem(attachInfoB: CircleInnerSearchFileB, suffix: String?, gid: Int, cid: Int, image: String, circle: String?): AudioItemB {
         val url = attachInfoB.url!!
-        var s = ""
+        var fileName = ""
         if (url != "") {
-            val i = url.indexOf(".$suffix")
-            val s1 = url.substring(0, i)
-            val i1 = s1.lastIndexOf("/") + 1
-            val length = s1.length
-            val s2 = s1.substring(i1, length)
-            s = "$s2.$suffix"
+            val suffixIndex = url.indexOf(".$suffix")
+            val urlWithoutSuffix = url.substring(0, suffixIndex)
+            val nameStart = urlWithoutSuffix.lastIndexOf("/") + 1
+            val length = urlWithoutSuffix.length
+            val baseName = urlWithoutSuffix.substring(nameStart, length)
+            fileName = "$baseName.$suffix"
         }
         // The display name is the file name cut at its last underscore, if it has one
         var lastIndexOfLine = -1
-        for (i in s.length - 1 downTo 0) {
-            if (s.get(i) == '_') {
+        for (i in fileName.length - 1 downTo 0) {
+            if (fileName.get(i) == '_') {
                 lastIndexOfLine = i
                 break
             }
@@ -155,7 +155,7 @@ class CircleInnerSearchFileAdapter(mContext: Context, val circleInfo: CircleInfo
         b.audioId = attachInfoB.attachId?.toLong() ?: 0
         b.image = image
         b.circle = circle
-        b.name = if (lastIndexOfLine == -1) s else s.substring(0, lastIndexOfLine)
+        b.name = if (lastIndexOfLine == -1) fileName else fileName.substring(0, lastIndexOfLine)
         b.duration = attachInfoB.soundTime?.toInt() ?: 0
         b.audioUrl = attachInfoB.url
         b.gid = gid
