@@ -68,12 +68,12 @@ class AnswerDialog : BottomUpDialog() {
         if (!picList.isNullOrEmpty()) {
             this.picList.addAll(picList.map {
                 // the picture url is the part before the first "-" after the last "."
-                val i1 = it.lastIndexOf(".")
+                val pointIndex = it.lastIndexOf(".")
                 // Finds the first "-" at or after the last "."; if there is none, indexOf returns
                 // -1 and substring throws.
-                val i = it.indexOf("-", i1, false)
-                val s = it.substring(0, i)
-                PicBean(picUrl = s, showPicUrl = it)
+                val dashIndex = it.indexOf("-", pointIndex, false)
+                val picUrl = it.substring(0, dashIndex)
+                PicBean(picUrl = picUrl, showPicUrl = it)
             })
         }
         return this
