@@ -91,6 +91,9 @@ object AppDriver {
         return Robolectric.buildActivity(cls, intent).also { started += it }.setup().visible().get()
     }
 
+    /** The host's part of a rotation: [activity] saves its state and is made anew from it, dialogs and all. */
+    fun recreate(activity: Activity): Activity = started.first { it.get() === activity }.recreate().get()
+
     /** Destroys the activities started so far, so the app's static activity list and event bus forget them. */
     fun closeAll() {
         started.asReversed().forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }

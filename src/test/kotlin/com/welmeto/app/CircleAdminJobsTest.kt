@@ -179,6 +179,10 @@ class CircleAdminJobsTest {
         assertEquals(0, memberRow(10002)["isPermanent"].asInt)
         operate(list, "小明", "设为联合圈主")
         AppDriver.waitFor { memberRow(10002)["role"].asInt == 0 }
+        rowOf(list.window.decorView, "小红").findViewById<View>(R.id.iv_more).performClick()
+        AppDriver.dialog(list, "memberOperation")
+        val turned = AppDriver.recreate(list) // the screen turns with the sheet open: the sheet has lost its member and closes
+        AppDriver.waitFor { (turned as FragmentActivity).supportFragmentManager.findFragmentByTag("memberOperation") == null }
     }
 
     @Test

@@ -396,6 +396,9 @@ class PostJobsTest {
         topic.getChildAt(2).performClick() // its tick
         move.findViewById<View>(R.id.btn_confirm).performClick()
         AppDriver.waitFor { state("post").contains("\"plateId\":5") }
+        menu(detail).findViewById<View>(R.id.tv_change_topic).performClick()
+        dialog(detail, "ChangeTopicDialog")
+        seen(AppDriver.recreate(detail), "小红的分享") // the screen turns with the sheet open
     }
 
     /** 小明 commented on the first post; 小红 replied to him, and the owner to 小红. */

@@ -381,6 +381,10 @@ class QaMediaJobsTest {
         price.findViewById<View>(R.id.tv_save).performClick()
         AppDriver.waitFor { price.isFinishing }
         assertEquals(listOf(9.0, 39.0, 99.0), member(10003)["askPrices"].asJsonArray.map { it.asDouble })
+        ask.findViewById<View>(R.id.cl_free_ask_cnt).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the sheet opens 300 ms after the tap
+        AppDriver.dialog(ask, "FreeAskTimesDialog")
+        AppDriver.dialog(AppDriver.recreate(ask), "FreeAskTimesDialog") // the screen turns with the sheet open
     }
 
     @Test

@@ -345,8 +345,8 @@ class WalletJobsTest {
         assertFalse(stored("user", "uid" to "10004", "bankStatus" to "1"))
     }
 
-    @Test
-    fun `a WeChat-only merchant hides Alipay, WeChat's unpaid answer offers a retry, sent marked failed, and its paid answer shows the card`() {
+    /** A gift card for 夜跑团, whose merchant takes WeChat only, bought with WeChat: unpaid. */
+    private fun unpaidGiftCard(): BuyGiftCardActivity {
         BackendStub.control("seed", """{"circle":[{"gid":202,"ownerUid":10004,"name":"夜跑团","type":1,"fee":30.0,"feeType":1,"giftCardStatus":1,"isWeixinMerchantId":1}]}""")
         val buy = AppDriver.start(Intent(AppDriver.loggedIn(), BuyGiftCardActivity::class.java).putExtra("gid", 202)) as BuyGiftCardActivity
         AppDriver.waitFor { textOf(buy, R.id.tv_price) == "¥30.00" }
@@ -357,6 +357,19 @@ class WalletJobsTest {
         cashier.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(AppDriver.next(cashier) is WXPayEntryActivity) // WeChat answers in the app's result screen: unpaid
         assertTrue(cashier.isFinishing)
+        return buy
+    }
+
+    @Test
+    fun `the retry offered after an unpaid answer comes back when the screen turns, and closes`() {
+        val turned = AppDriver.recreate(unpaidGiftCard().also { AppDriver.dialog(it, "PayRetryDialog") })
+        AppDriver.dialog(turned, "PayRetryDialog").findViewById<View>(R.id.btn_confirm).performClick()
+        AppDriver.waitFor { (turned as FragmentActivity).supportFragmentManager.findFragmentByTag("PayRetryDialog") == null }
+    }
+
+    @Test
+    fun `a WeChat-only merchant hides Alipay, WeChat's unpaid answer offers a retry, sent marked failed, and its paid answer shows the card`() {
+        val buy = unpaidGiftCard()
         assertTrue(stored("order", "cardNo" to buy.cardNum, "from" to "1", "status" to "unpaid"))
         BackendStub.control("pay", """{"mode":"paid"}""") // the test's own say-so: orders are paid as they are made
         AppDriver.dialog(buy, "PayRetryDialog").findViewById<View>(R.id.btn_confirm).performClick()

@@ -36,6 +36,8 @@ class ChangeTopicDialog(
 ) :
     BottomUpDialog() {
 
+    constructor() : this(ArrayList(), 0, 0, {})
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
         isCancelable = true

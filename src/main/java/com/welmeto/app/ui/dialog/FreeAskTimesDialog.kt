@@ -20,6 +20,8 @@ import com.wx.wheelview.widget.WheelView
  */
 class FreeAskTimesDialog(val item: Pair<Int, String>) : BottomUpDialog() {
 
+    constructor() : this(0 to "无限制")
+
     /**
      * Entry 0 means no limit and comes first, then 30 down to 1, giving 31 entries; wheel
      * positions index this list directly.

@@ -29,6 +29,8 @@ import com.welmeto.app.utils.UIHelper
  * dialog and reports the plate and its position to onPlateSelect.
  */
 class PlateMenuDialog(val circleInfo: CircleInfoB, val plates: List<PlateB>, val currentIndex: Int, val onPlateSelect: (PlateB, Int) -> Unit) : BottomUpDialog() {
+    constructor() : this(CircleInfoB(), listOf(), 0, { _, _ -> })
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
         isCancelable = true

@@ -72,6 +72,8 @@ class MemberOperationDialog : BottomUpDialog() {
     var holder : ViewHolder? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the system, the sheet has lost its member and its listener: it closes.
+        if (!::circleMemberB.isInitialized) return super.onCreateDialog(savedInstanceState).also { dismissAllowingStateLoss() }
         val builder = AlertDialog.Builder(activity)
         isCancelable = true
 

@@ -12,6 +12,8 @@ import com.welmeto.app.R
  */
 class PayRetryDialog(onRetry: () -> Unit) : TwoBtnDialog() {
 
+    constructor() : this({})
+
     override fun getTagName() = "PayRetryDialog"
 
     init {
