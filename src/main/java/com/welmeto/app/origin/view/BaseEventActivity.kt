@@ -11,11 +11,9 @@ import com.pelvovel.universalib.utils.EventBusPro
 abstract class BaseEventActivity : BaseViewActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only one onCreate overload registers, chosen by SDK level, so the same instance is not
-        // registered twice.
-        if (Build.VERSION.SDK_INT > 19) {
-            EventBusPro.register(this)
-        }
+        // Registers on every SDK level: the two-argument onCreate exists only from API 21, and
+        // there it calls this one, so the instance is registered once.
+        EventBusPro.register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {

@@ -12,11 +12,9 @@ abstract class MVPEventActivity<Self : MVPBaseActivity<Self, T>, T : BasePresent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only one onCreate overload registers, depending on SDK level, so the activity is
-        // registered once.
-        if (Build.VERSION.SDK_INT > 19) {
-            EventBusPro.register(this)
-        }
+        // Registers on every SDK level: the two-argument onCreate exists only from API 21, and
+        // there it calls this one, so the instance is registered once.
+        EventBusPro.register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
