@@ -136,8 +136,8 @@ import com.welmeto.app.view.widget.WaterMarkDrawable
         // Drops comments that were added locally so the server copies are not shown twice. The
         // cast depends on filter producing an ArrayList.
         dataList = dataList.filter { !it.isLocalAdd } as ArrayList<CommentItemB>
-        // The footer is left out of the range, so only comment rows are redrawn.
-        notifyItemRangeChanged(0, itemCount - footViewSize)
+        // Rows were removed, so the whole list is redrawn.
+        notifyDataSetChanged()
     }
 
     protected fun initMyselfReward(item: PostItemB, headerView: View) {

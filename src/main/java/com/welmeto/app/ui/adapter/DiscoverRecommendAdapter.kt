@@ -131,6 +131,7 @@ class DiscoverRecommendAdapter : BaseRecyclerWithFooterAdapter<DiscoverRecommend
                 itemView.findViewById<LinearLayout>(R.id.ll_class).gone()
                 return
             }
+            itemView.findViewById<LinearLayout>(R.id.ll_class).visible()
             // recycleview
             itemView.findViewById<RecyclerView>(R.id.rv_recommend_class).also {
                 it.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.VERTICAL, false)
@@ -195,7 +196,7 @@ class DiscoverRecommendAdapter : BaseRecyclerWithFooterAdapter<DiscoverRecommend
 
             // 指示器
             itemView.findViewById<PageIndicatorView>(R.id.pageIndicatorView).also {
-                it.setCount(bannerList!!.size)
+                it.setCount(bannerList?.size ?: 0)
             }
             itemView.findViewById<ConvenientBanner>(R.id.banner).let {
                 it.setOnPageChangeListener(object : OnPageChangeListener {
