@@ -480,6 +480,20 @@ class MainTabsJobsTest {
     }
 
     @Test
+    fun `I3 once the app is upgraded to the offered version it is up to date`() {
+        config("version", """{"version":"1.3.36.0","url":"","remark":""}""")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.3.36.0" // the installed app
+        val settings = settingsPage()
+        assertTrue("V 1.3.36.0" in AppDriver.texts(settings))
+        tap(settings, "关于我们")
+        val about = AppDriver.next(settings)
+        AppDriver.waitFor { about.findViewById<View>(R.id.fl_update).hasOnClickListeners() }
+        click(about, R.id.fl_update)
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun `I4 account management opens password, phone and deletion pages`() {
         val settings = settingsPage()
         tap(settings, "账号管理")

@@ -1,6 +1,7 @@
 package com.welmeto.app.utils
 
 import com.orhanobut.logger.Logger
+import com.welmeto.app.AppData
 
 object MiscUtil {
     /**
@@ -11,7 +12,7 @@ object MiscUtil {
             return false
         }
         try {
-            val vName = "1.3.35.0";
+            val vName = AppData.context.packageManager.getPackageInfo(AppData.context.packageName, 0).versionName
             val targetNumbers = targetVersion.split(".")
             val localNumbers = vName.split(".")
 

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_about_us.*
 
 class AboutUsActivity : BaseViewActivity() {
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        tv_version.text = "V 1.3.35.0"
+        tv_version.text = "V " + packageManager.getPackageInfo(packageName, 0).versionName
 
         StatusBarCenter.setColor(currentActivity, R.color.white)
         ToolBarManager.with(currentActivity, contentView)

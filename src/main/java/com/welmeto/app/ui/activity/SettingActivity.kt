@@ -60,7 +60,7 @@ class SettingActivity : BaseViewActivity() {
             UserCenter.logOut()
         }
 
-        tv_version.text = "V 1.3.35.0"
+        tv_version.text = "V " + packageManager.getPackageInfo(packageName, 0).versionName
 
         //字体大小设置
         val fontConfig = AppData.appSettingData.fontSize
