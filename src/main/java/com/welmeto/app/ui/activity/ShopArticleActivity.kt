@@ -1,5 +1,6 @@
 package com.welmeto.app.ui.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
@@ -109,7 +110,9 @@ class ShopArticleActivity : BaseEventActivity() {
                     toolBar?.setTitle(title!!)
                 }
                 val user = UserCenter.getUser()
-                if (user?.access_token != null && user.refresh_token != null) {
+                // The tokens go only to pages of the product page's own scheme and host.
+                val page = Uri.parse(url ?: ""); val own = Uri.parse(WebStatics.getSharePost(gid, cid))
+                if (user?.access_token != null && user.refresh_token != null && page.scheme == own.scheme && page.host == own.host) {
                     actionHelper?.setToken(user.access_token!!, user.refresh_token!!)
                 }
                 actionHelper?.setPostInfo(gid, cid, 0)
