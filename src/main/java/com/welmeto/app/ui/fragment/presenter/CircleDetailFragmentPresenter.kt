@@ -155,8 +155,8 @@ class CircleDetailFragmentPresenter : BasePresenter<CircleDetailFragment>(), Lif
                         listAction?.showErrorFooter()
                     }
                 }
-                // Runs after success or failure: page 1 stops the refresh animation, later pages
-                // hide the footer, which follows any footer state set earlier.
+                // BaseObserver runs this before the success or failure callbacks: page 1 stops the
+                // refresh animation, later pages hide the footer until those callbacks set theirs.
                 override fun onFinish() {
                     super.onFinish()
                     if (index == 1) {
